@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -74,12 +73,8 @@ public class BillingClient {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        Purchase bought = BillingTestHook.buy(params.getSkuDetails());
-        if (bought == null) {
-            return new BillingResult(BillingResponseCode.ITEM_UNAVAILABLE, "Item is not available for purchase");
-        }
-        main.post(() -> listener.onPurchasesUpdated(OK, Collections.singletonList(bought)));
-        return OK;
+        // Nothing is sold here: a purchase exists only when a test's own call adds one.
+        return new BillingResult(BillingResponseCode.ITEM_UNAVAILABLE, "Item is not available for purchase");
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener responseListener) {

@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * For tests only; nothing in src/main calls it. The shop sells the products a test adds, and the
- * account owns the purchases a test adds or buys through a billing flow of such a product.
+ * account owns the purchases a test adds.
  * Consuming a purchase ends its ownership and puts it in the history.
  */
 public final class BillingTestHook {
@@ -52,16 +52,6 @@ public final class BillingTestHook {
 
     static synchronized List<PurchaseHistoryRecord> history() {
         return new ArrayList<>(history);
-    }
-
-    /** Buys a product on sale, owned from now; null when it is not on sale. */
-    static synchronized Purchase buy(SkuDetails product) {
-        if (product == null || !prices.containsKey(product.getSku())) {
-            return null;
-        }
-        Purchase p = new Purchase(product.getSku(), Purchase.PurchaseState.PURCHASED, System.currentTimeMillis());
-        owned.add(p);
-        return p;
     }
 
     /** Uses up the owned purchase with this token; false when there is none. */
