@@ -95,13 +95,16 @@ public class ActivityDataBackupMyMoneyLogG extends AppCompatActivity {
                         .show();
             }
         });
-        btnRestore.setOnClickListener(v -> new AlertDialog.Builder(this)
-                .setTitle(R.string.recovery)
-                .setIcon(R.drawable.publib_ic_warn)
-                .setMessage(remoteFile.getName() + "\n" + getString(R.string.recovery_remind_info___))
-                .setPositiveButton(R.string.execute, (d, w) -> restore(remoteFile))
-                .setNegativeButton(android.R.string.cancel, null)
-                .show());
+        btnRestore.setOnClickListener(v -> {
+            File file = remoteFile;
+            new AlertDialog.Builder(this)
+                    .setTitle(R.string.recovery)
+                    .setIcon(R.drawable.publib_ic_warn)
+                    .setMessage(file.getName() + "\n" + getString(R.string.recovery_remind_info___))
+                    .setPositiveButton(R.string.execute, (d, w) -> restore(file))
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .show();
+        });
 
         swAutoBackup.setChecked(DataAccess.getConfig_GDRIVE_AUTO_BACKUP(this));
         swOnlyInBg.setChecked(DataAccess.getConfig_GDRIVE_AUTO_BACKUP_ONLY_IN_BG(this));

@@ -19,11 +19,10 @@ public class ActivityMyViewChartDetail extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        setTitle(R.string.chart);
-
         myView = new MyViewChartDetail(this, MyViewChartDetail.class.getName());
         setContentView(myView);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setTitle(R.string.chart);
 
         if (savedInstanceState != null) {
             myView.setState(savedInstanceState.getBundle("myView"));
