@@ -35,6 +35,7 @@ import tw.com.galberia.mymoneylog.model.dao.App;
 import tw.com.galberia.mymoneylog.model.dao.DataAccess;
 import tw.com.galberia.publib.AutoGDriveBackup;
 import tw.com.galberia.publib.DriveServiceHelper;
+import tw.com.galberia.publib.PubDataAccess;
 import tw.com.galberia.publib.PubTool;
 
 /**
@@ -159,7 +160,7 @@ public class ActivityDataBackupMyMoneyLogG extends AppCompatActivity {
             tvAccount.setText(R.string.act_gdrive_not_signed_in);
             return;
         }
-        tvAccount.setText(PubTool.GetEmptyStrIfNullOrOri(account.getEmail()));
+        tvAccount.setText(account.getAccount() == null ? "" : account.getAccount().name);
         setBusy(true);
         AutoGDriveBackup.findBackupFileInfo(this, googleBackupFileName, result -> {
             setBusy(false);
@@ -207,7 +208,8 @@ public class ActivityDataBackupMyMoneyLogG extends AppCompatActivity {
         GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(this, Collections.singleton(DriveScopes.DRIVE_FILE));
         credential.setSelectedAccount(GoogleSignIn.getLastSignedInAccount(this).getAccount());
         Drive drive = new Drive.Builder(new NetHttpTransport(), new GsonFactory(), credential)
-                .setApplicationName(getPackageName()).build();
+                .setApplicationName(getPackageName())
+                .setRootUrl(PubDataAccess.getConfig_DRIVE_ROOT_URL(this)).build();
         String tmpPath = getCacheDir().getAbsolutePath() + "/gdrive_restore.db";
         String dbPath = dbDirPath + "/" + dbName;
         new DriveServiceHelper(drive).readFile(file.getId(), tmpPath).addOnCompleteListener(this, task -> {
