@@ -1302,6 +1302,7 @@ public class ActivityVip extends AppCompatActivity implements
                         new GsonFactory(),
                         googleAccCredential)
                         .setApplicationName(getPackageName())
+                        .setRootUrl(PubDataAccess.getConfig_DRIVE_ROOT_URL(ActivityVip.this))
                         .build();
 
                 driveServiceHelper = new DriveServiceHelper(googleDriveService);

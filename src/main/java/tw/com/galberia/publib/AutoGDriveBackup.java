@@ -49,7 +49,8 @@ public class AutoGDriveBackup {
         // This throws if no account has signed in. findBackupFileInfo checks for that first.
         credential.setSelectedAccount(GoogleSignIn.getLastSignedInAccount(context).getAccount());
         Drive googleDriveService = new Drive.Builder(new NetHttpTransport(),
-                new GsonFactory(), credential).setApplicationName(context.getPackageName()).build();
+                new GsonFactory(), credential).setApplicationName(context.getPackageName())
+                .setRootUrl(PubDataAccess.getConfig_DRIVE_ROOT_URL(context)).build();
         DriveServiceHelper mDriveServiceHelper = new DriveServiceHelper(googleDriveService);
         // A random code is written into the file description as "<vercode=...>" and handed to the
         // success callback. Later runs compare it with the stored setting to tell whether another
@@ -287,6 +288,7 @@ public class AutoGDriveBackup {
             Drive googleDriveService =
                     new Drive.Builder(new NetHttpTransport(),
                             new GsonFactory(), credential).setApplicationName(context.getPackageName())
+                            .setRootUrl(PubDataAccess.getConfig_DRIVE_ROOT_URL(context))
                             .build();
 
             DriveServiceHelper mDriveServiceHelper = new DriveServiceHelper(googleDriveService);

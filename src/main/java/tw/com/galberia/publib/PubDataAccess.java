@@ -3,6 +3,8 @@ package tw.com.galberia.publib;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.api.services.drive.Drive;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -334,6 +336,21 @@ public class PubDataAccess
         {
             editor.remove("NEED_LOG_TO_SERVER_TIME_FLAG");
         } else editor.putLong("NEED_LOG_TO_SERVER_TIME_FLAG", newVal);
+        editor.commit();
+    }
+
+    /** Root URL the Drive client talks to; only the start and the tests point it at a local server. */
+    public static String getConfig_DRIVE_ROOT_URL(Context context)
+    {
+        return context.getSharedPreferences(CONFIG_FILE_NAME, Context.MODE_PRIVATE)
+                .getString("DRIVE_ROOT_URL", Drive.DEFAULT_ROOT_URL);
+    }
+
+    public static void setConfig_DRIVE_ROOT_URL(Context context, String newVal)
+    {
+        SharedPreferences sp = context.getSharedPreferences(CONFIG_FILE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString("DRIVE_ROOT_URL", newVal);
         editor.commit();
     }
 }
