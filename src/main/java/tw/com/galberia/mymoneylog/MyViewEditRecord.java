@@ -25,7 +25,6 @@ import android.widget.Toast;
 import androidx.cardview.widget.CardView;
 
 import com.canhub.cropper.CropImage;
-import com.canhub.cropper.CropImageView;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -549,10 +548,7 @@ public class MyViewEditRecord extends MyView {
                 @Override
                 public void onClickChooseMy(){
                     super.onClickChooseMy();
-                    Intent intent = CropImage.activity()
-                            .setAspectRatio(1,1)
-                            .setGuidelines(CropImageView.Guidelines.ON)
-                            .getIntent(getActivity());
+                    Intent intent = Tool.getCropImageIntent(getActivity());
                     getActivity().startActivityForResult(intent,igetRequestCode_1.getImgReqCode());
                 }
             };
@@ -800,7 +796,7 @@ public class MyViewEditRecord extends MyView {
                 }} else if (requestCode == this.igetRequestCode_1.getImgReqCode()) {
                 // The crop result is read before resultCode is checked, since an error case needs
                 // it too. 204 is the crop library's error result code.
-                CropImage.ActivityResult rslt = CropImage.INSTANCE.getActivityResult(data);
+                CropImage.ActivityResult rslt = data == null ? null : data.getParcelableExtra(CropImage.CROP_IMAGE_EXTRA_RESULT);
                 if (resultCode == Activity.RESULT_OK) {
                     Uri imgUri = rslt.getUriContent();
                     Bitmap original = PubTool.decodeMyBitmap(this.getActivity(),imgUri);

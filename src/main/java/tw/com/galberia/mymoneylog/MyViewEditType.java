@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.canhub.cropper.CropImage;
-import com.canhub.cropper.CropImageView;
 
 import java.util.ArrayList;
 
@@ -157,10 +156,7 @@ public class MyViewEditType extends MyView {
                     public void onClickChooseMy() {
                         super.onClickChooseMy();
 
-                        Intent intent = CropImage.activity()
-                                .setAspectRatio(1,1)
-                                .setGuidelines(CropImageView.Guidelines.ON)
-                                .getIntent(MyViewEditType.this.getActivity());   //Important, use getActivity rather getContext
+                        Intent intent = Tool.getCropImageIntent(MyViewEditType.this.getActivity());   //Important, use getActivity rather getContext
                         // The result comes back through the activity to passActivityResult,
                         // matched by getImgReqCode, so the host must forward it.
                         MyViewEditType.this.getActivity().startActivityForResult( intent, MyViewEditType.this.igetRequestCode_1.getImgReqCode());
@@ -328,7 +324,7 @@ public class MyViewEditType extends MyView {
             }else if(requestCode == igetRequestCode_1.getImgReqCode()){
                 // The crop result is read before checking resultCode so an error result can still
                 // report aRes.getError().
-                CropImage.ActivityResult aRes = CropImage.INSTANCE.getActivityResult(data);
+                CropImage.ActivityResult aRes = data == null ? null : data.getParcelableExtra(CropImage.CROP_IMAGE_EXTRA_RESULT);
                 //If not ok, check log cat.
                 if (resultCode == Activity.RESULT_OK) {
                     Uri resultUri = aRes.getUriContent();

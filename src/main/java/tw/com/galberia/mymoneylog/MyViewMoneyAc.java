@@ -307,7 +307,7 @@ public class MyViewMoneyAc extends MyView {
                                         DataAccess.updateMoneyAc(ac);
                                         Toast.makeText(getActivity(), R.string.done, Toast.LENGTH_SHORT).show();
                                         //刷新
-                                        update();
+                                        MyViewMoneyAc.this.update();
                                     }
                                 }.show();
                             } else if (which == 5) {//刪除帳戶
@@ -382,7 +382,7 @@ public class MyViewMoneyAc extends MyView {
                 DataAccess.insertMoneyAc(name, -1, startTime, startBalance);
                 Toast.makeText(getActivity(), R.string.done, Toast.LENGTH_SHORT).show();
                 //刷新
-                update();
+                MyViewMoneyAc.this.update();
             }
         }.show());
     }

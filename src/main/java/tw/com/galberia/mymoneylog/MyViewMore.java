@@ -21,7 +21,6 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import com.canhub.cropper.CropImage;
-import com.canhub.cropper.CropImageView;
 import com.google.android.material.navigation.NavigationView;
 
 import java.io.File;
@@ -239,10 +238,7 @@ public class MyViewMore extends MyView {
                         @Override
                         public void onClickChooseMy() {
                             super.onClickChooseMy();
-                            Intent intent = CropImage.activity()
-                                    .setAspectRatio(1, 1)
-                                    .setGuidelines(CropImageView.Guidelines.ON)
-                                    .getIntent(MyViewMore.this.getActivity());
+                            Intent intent = Tool.getCropImageIntent(MyViewMore.this.getActivity());
                             MyViewMore.this.getActivity().startActivityForResult(intent, igetRequestCode.getRequestCode(0));
                         }
                     }.show();
@@ -263,10 +259,7 @@ public class MyViewMore extends MyView {
                         @Override
                         public void onClickChooseMy() {
                             super.onClickChooseMy();
-                            Intent intent = CropImage.activity()
-                                    .setAspectRatio(1, 1)
-                                    .setGuidelines(CropImageView.Guidelines.ON)
-                                    .getIntent(MyViewMore.this.getActivity());
+                            Intent intent = Tool.getCropImageIntent(MyViewMore.this.getActivity());
                             MyViewMore.this.getActivity().startActivityForResult(intent, igetRequestCode.getRequestCode(1));
                         }
                     }.show();
@@ -368,7 +361,7 @@ public class MyViewMore extends MyView {
         try {
             if (requestCode == igetRequestCode.getRequestCode(0)
                     || requestCode == igetRequestCode.getRequestCode(1)) {
-                CropImage.ActivityResult result = CropImage.INSTANCE.getActivityResult(data);
+                CropImage.ActivityResult result = data == null ? null : data.getParcelableExtra(CropImage.CROP_IMAGE_EXTRA_RESULT);
                 if (resultCode == Activity.RESULT_OK) {
                     Uri resultUri = result.getUriContent();
                     Bitmap bitmapBig = PubTool.decodeMyBitmap(getActivity(), resultUri);

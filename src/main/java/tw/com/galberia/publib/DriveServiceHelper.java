@@ -70,4 +70,16 @@ public class DriveServiceHelper {
             return driveService.files().create(metadata).setFields("id").execute();
         });
     }
+
+    /**
+     * Downloads the content of a Drive file into a local file.
+     */
+    public Task<Void> readFile(String fileId, String localFilePath) {
+        return Tasks.call(executor, () -> {
+            try (java.io.OutputStream out = new java.io.FileOutputStream(localFilePath)) {
+                driveService.files().get(fileId).executeMediaAndDownloadTo(out);
+            }
+            return null;
+        });
+    }
 }

@@ -2,6 +2,7 @@ package tw.com.galberia.mymoneylog.model;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -18,6 +19,11 @@ import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+
+import com.canhub.cropper.CropImageContract;
+import com.canhub.cropper.CropImageContractOptions;
+import com.canhub.cropper.CropImageOptions;
+import com.canhub.cropper.CropImageView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -729,6 +735,20 @@ public class Tool
             PubTool.handleException(DefaultLogTag, ex);
             rpOk.runNoError();
         }
+    }
+
+    /**
+     * The cropper's screen for an own icon: the user picks an image, then crops it at 1:1 with
+     * guidelines on. The result comes back under CropImage.CROP_IMAGE_EXTRA_RESULT.
+     */
+    public static Intent getCropImageIntent(Context context)
+    {
+        CropImageOptions options = new CropImageOptions();
+        options.fixAspectRatio = true;
+        options.aspectRatioX = 1;
+        options.aspectRatioY = 1;
+        options.guidelines = CropImageView.Guidelines.ON;
+        return new CropImageContract().createIntent(context, new CropImageContractOptions(null, options));
     }
 
     /**
