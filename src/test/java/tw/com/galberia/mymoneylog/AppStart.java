@@ -1,11 +1,8 @@
 package tw.com.galberia.mymoneylog;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 
@@ -21,7 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * The app's start in its host: Robolectric plays the phone. App.onCreate runs first (new
@@ -39,7 +35,7 @@ public class AppStart {
         File dir = new File("target/screens");
         dir.mkdirs();
         ActivityMultiPage activity = Robolectric.buildActivity(ActivityMultiPage.class).setup().get();
-        settle();
+        AsUser.settle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             save(dialog.getWindow().getDecorView(), new File(dir, "dialog.png"));
@@ -48,16 +44,8 @@ public class AppStart {
         Menu menu = ((NavigationView) activity.findViewById(R.id.activity_multi_page_nav_view)).getMenu();
         for (int i = 0; i < 10; i++) {
             activity.onNavigationItemSelected(menu.getItem(i));
-            settle();
+            AsUser.settle();
             save(activity.getWindow().getDecorView(), new File(dir, "page-" + i + ".png"));
-        }
-    }
-
-    /** Lets the pages' worker threads finish and the pager's scroll end, as a user would wait. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 5; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         }
     }
 
