@@ -279,7 +279,7 @@ public class MyViewMoneyAc extends MyView {
                                         DataAccess.insertMoneyAcRecord(ac.getId(), timeMs, val, note);
                                         Toast.makeText(getActivity(), R.string.done, Toast.LENGTH_SHORT).show();
                                         //刷新
-                                        update();
+                                        MyViewMoneyAc.this.update();
                                     }
                                 }.show();
                             } else if (which == 2) {//帳戶轉移
@@ -289,7 +289,7 @@ public class MyViewMoneyAc extends MyView {
                                         super.OnInputDone();
                                         Toast.makeText(getActivity(), R.string.done, Toast.LENGTH_SHORT).show();
                                         //刷新
-                                        update();
+                                        MyViewMoneyAc.this.update();
                                     }
                                 }.show();
                             } else if (which == 3) {//檢視所有修正記錄
@@ -493,7 +493,7 @@ public class MyViewMoneyAc extends MyView {
                                 DataAccess.updateMoneyAcRecord(delRe);
                                 Toast.makeText(getActivity(), R.string.done, Toast.LENGTH_SHORT).show();
                                 //刷新
-                                update();
+                                MyViewMoneyAc.this.update();
                                 //執行刷新
                                 if (update != null) {
                                     update.run();

@@ -1,0 +1,460 @@
+package tw.com.galberia.mymoneylog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import tw.com.galberia.mymoneylog.model.Tool;
+import tw.com.galberia.mymoneylog.model.dao.App;
+import tw.com.galberia.mymoneylog.model.dao.CycleRecord;
+import tw.com.galberia.mymoneylog.model.dao.DataAccess;
+import tw.com.galberia.mymoneylog.model.dao.Record;
+
+/** Jobs 10, 11 and 15 of issue 9: budgets, money accounts, recurring records and auto-add. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1600dp")
+public class MoneyJobsTest {
+    private static final int[] KEYS = {R.id.dialog_calculator_btn_0, R.id.dialog_calculator_btn_1,
+            R.id.dialog_calculator_btn_2, R.id.dialog_calculator_btn_3, R.id.dialog_calculator_btn_4,
+            R.id.dialog_calculator_btn_5, R.id.dialog_calculator_btn_6, R.id.dialog_calculator_btn_7,
+            R.id.dialog_calculator_btn_8, R.id.dialog_calculator_btn_9};
+    private static final String BREAKFAST = "Expense > Food > Breakfast";
+
+    @After
+    public void stopAutoAdd() {
+        // the timer thread would outlive this test's app
+        App.getApp().stopTimerAutoAdd();
+    }
+
+    @Test
+    public void budgetWeeklyWithCustomPeriodValueShowsRemainingThenSpent() throws Exception {
+        ActivityMultiPage a = AsUser.start();
+        ListView lv = AsUser.page(a, 6).findViewById(R.id.myview_budget_lv);
+        assertEquals("Not set", text(row(lv, R.id.budget_each_tv_item, BREAKFAST), R.id.budget_each_tv_setting));
+
+        // weekly budget of 1000 on the sub type whose sample breakfast of 65 is today
+        AsUser.click(row(lv, R.id.budget_each_tv_item, BREAKFAST).findViewById(R.id.budget_each_iv_setting));
+        Dialog d = AsUser.dialog();
+        ((EditText) d.findViewById(R.id.dialog_budget_setting_et_budget)).setText("1000");
+        AsUser.click(d.findViewById(R.id.dialog_budget_setting_btn_save));
+        View row = row(lv, R.id.budget_each_tv_item, BREAKFAST);
+        assertEquals("Every week：1,000", text(row, R.id.budget_each_tv_setting));
+        assertEquals("935 (93.5%)", text(row, R.id.budget_each_tv_current));
+
+        // a custom value of 500 for the current week (the dialog opens on it)
+        AsUser.click(row.findViewById(R.id.budget_each_iv_setting));
+        item(1);
+        d = AsUser.dialog();
+        assertTrue(text(d, R.id.dialog_budget_cust_val_setting_tv_dates).contains("(current period)"));
+        ((EditText) d.findViewById(R.id.dialog_budget_cust_val_setting_et_val)).setText("500");
+        AsUser.click(d.findViewById(R.id.dialog_budget_cust_val_setting_btn_save));
+        row = row(lv, R.id.budget_each_tv_item, BREAKFAST);
+        assertEquals("Every week", text(row, R.id.budget_each_tv_setting));
+        assertTrue(text(row, R.id.budget_each_tv_current_head).endsWith("(500，current period)"));
+        assertEquals("435 (87%)", text(row, R.id.budget_each_tv_current));
+        assertEquals("1,000 (100%)", text(row, R.id.budget_each_tv_cur_less_1));
+
+        // options "more": spent instead of remaining
+        shadowOf(a).clickMenuItem(R.id.menu_multi_page_action_more);
+        item(1);
+        AsUser.settle();
+        row = row(lv, R.id.budget_each_tv_item, BREAKFAST);
+        assertEquals("Spent", text(row, R.id.budget_each_tv_budget_rem_or_spt));
+        assertEquals("65 (13%)", text(row, R.id.budget_each_tv_current));
+    }
+
+    @Test
+    public void budgetOutOfRangeValuesRefusedThenClearedAndFiltered() throws Exception {
+        ActivityMultiPage a = AsUser.start();
+        ListView lv = AsUser.page(a, 6).findViewById(R.id.myview_budget_lv);
+        AsUser.click(row(lv, R.id.budget_each_tv_item, BREAKFAST).findViewById(R.id.budget_each_iv_setting));
+        Dialog d = AsUser.dialog();
+        for (String bad : new String[]{"", "0", "100000000"}) {
+            ((EditText) d.findViewById(R.id.dialog_budget_setting_et_budget)).setText(bad);
+            AsUser.click(d.findViewById(R.id.dialog_budget_setting_btn_save));
+            assertEquals("Invalid input：Budget\n(0.0001~99,999,999)", ShadowToast.getTextOfLatestToast());
+            assertTrue(d.isShowing());
+        }
+        ((EditText) d.findViewById(R.id.dialog_budget_setting_et_budget)).setText("99999999");
+        AsUser.click(d.findViewById(R.id.dialog_budget_setting_btn_save));
+        assertEquals("Every week：99,999,999", text(row(lv, R.id.budget_each_tv_item, BREAKFAST), R.id.budget_each_tv_setting));
+
+        // a custom value of 0 for a period is refused, naming the period
+        AsUser.click(row(lv, R.id.budget_each_tv_item, BREAKFAST).findViewById(R.id.budget_each_iv_setting));
+        item(1);
+        d = AsUser.dialog();
+        String dates = text(d, R.id.dialog_budget_cust_val_setting_tv_dates).split("\n")[0];
+        ((EditText) d.findViewById(R.id.dialog_budget_cust_val_setting_et_val)).setText("0");
+        AsUser.click(d.findViewById(R.id.dialog_budget_cust_val_setting_btn_save));
+        assertEquals("Invalid input：\n(0.0001~99,999,999)\n" + dates + "\n", ShadowToast.getTextOfLatestToast());
+        assertTrue(d.isShowing());
+        AsUser.click(d.findViewById(R.id.dialog_budget_cust_val_setting_btn_close));
+
+        // only budgets that are set: the sample overall one and this one; cleared, it goes
+        AsUser.click(AsUser.page(a, 6).findViewById(R.id.myview_budget_sh_only_show_set));
+        assertEquals(2, lv.getAdapter().getCount());
+        AsUser.click(row(lv, R.id.budget_each_tv_item, BREAKFAST).findViewById(R.id.budget_each_iv_setting));
+        item(2);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, lv.getAdapter().getCount());
+        assertNull(row(lv, R.id.budget_each_tv_item, BREAKFAST));
+    }
+
+    @Test
+    public void moneyAccountsEnableAddEditCorrectTransferDetailsSortDelete() throws Exception {
+        ActivityMultiPage a = AsUser.start();
+        View page = AsUser.page(a, 7);
+        AsUser.click(page.findViewById(R.id.myview_money_ac_cb));
+        AsUser.settle();
+        RecyclerView rv = page.findViewById(R.id.myview_money_ac_rv);
+        // samples: cash 10000 + 1500 - 100, bank 90073, credit card -1955, stored-value card 403
+        assertEquals("11,400", balance(rv, "Cash"));
+        assertEquals("Total：99,921", text(page, R.id.myview_money_ac_tv_sum));
+
+        AsUser.click(page.findViewById(R.id.myview_money_ac_fab));
+        Dialog d = AsUser.dialog();
+        ((EditText) d.findViewById(R.id.dialog_edit_money_ac_et_name)).setText("Wallet");
+        AsUser.click(d.findViewById(R.id.dialog_edit_money_ac_tv_start_balance));
+        calc("200");
+        AsUser.click(d.findViewById(R.id.dialog_edit_money_ac_btn_save));
+        assertEquals("200", balance(rv, "Wallet"));
+
+        menu(rv, "Wallet", 4); // edit
+        d = AsUser.dialog();
+        ((EditText) d.findViewById(R.id.dialog_edit_money_ac_et_name)).setText("Purse");
+        AsUser.click(d.findViewById(R.id.dialog_edit_money_ac_btn_save));
+        assertNull(row(rv, R.id.money_ac_each_tv_name, "Wallet"));
+
+        menu(rv, "Purse", 1); // adjust balance by +50
+        d = AsUser.dialog();
+        AsUser.click(d.findViewById(R.id.dialog_edit_ac_record_tv_amount));
+        calc("50");
+        AsUser.click(d.findViewById(R.id.dialog_edit_ac_record_btn_save));
+        assertEquals("250", balance(rv, "Purse"));
+
+        menu(rv, "Purse", 2); // transfer 30 to the first other account, Cash
+        d = AsUser.dialog();
+        assertEquals("Cash", text(d, R.id.dialog_edit_ac_record_trans_tv_account_to));
+        AsUser.click(d.findViewById(R.id.dialog_edit_ac_record_trans_tv_amount_from));
+        calc("30");
+        AsUser.click(d.findViewById(R.id.dialog_edit_ac_record_trans_btn_save));
+        assertEquals("220", balance(rv, "Purse"));
+        assertEquals("11,430", balance(rv, "Cash"));
+        assertEquals("Total：100,171", text(page, R.id.myview_money_ac_tv_sum));
+
+        menu(rv, "Purse", 0); // details: the transfer and the adjustment
+        ListAdapter details = ((AlertDialog) AsUser.dialog()).getListView().getAdapter();
+        assertEquals(2, details.getCount());
+        assertTrue(details.getItem(0).toString().startsWith("【 -30 】"));
+        assertTrue(details.getItem(1).toString().startsWith("【 50 】Adjust balance"));
+        item(1); // the adjustment: edit it to +60
+        item(0);
+        d = AsUser.dialog();
+        AsUser.click(d.findViewById(R.id.dialog_edit_ac_record_tv_amount));
+        calc("60");
+        AsUser.click(d.findViewById(R.id.dialog_edit_ac_record_btn_save));
+        assertEquals("230", balance(rv, "Purse"));
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        menu(rv, "Purse", 6); // sort: the last one to the first place
+        press(DialogInterface.BUTTON_NEUTRAL);
+        assertEquals("Purse", text(rv.getChildAt(0), R.id.money_ac_each_tv_name));
+
+        menu(rv, "Purse", 5); // delete
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(4, rv.getAdapter().getItemCount());
+        assertNull(row(rv, R.id.money_ac_each_tv_name, "Purse"));
+        assertEquals("Total：99,951", text(page, R.id.myview_money_ac_tv_sum));
+    }
+
+    @Test
+    public void moneyAccountInputsRefusedAndDeletedAccountKeepsItsRecords() throws Exception {
+        ActivityMultiPage a = AsUser.start();
+        View page = AsUser.page(a, 7);
+        shadowOf(a).clickMenuItem(R.id.menu_multi_page_action_more);
+        assertEquals("Unable to process the request", ShadowToast.getTextOfLatestToast());
+        AsUser.click(page.findViewById(R.id.myview_money_ac_cb));
+        AsUser.settle();
+        RecyclerView rv = page.findViewById(R.id.myview_money_ac_rv);
+
+        AsUser.click(page.findViewById(R.id.myview_money_ac_fab));
+        Dialog d = AsUser.dialog();
+        ((EditText) d.findViewById(R.id.dialog_edit_money_ac_et_name)).setText("  ");
+        AsUser.click(d.findViewById(R.id.dialog_edit_money_ac_btn_save));
+        assertEquals("Invalid input：Name", ShadowToast.getTextOfLatestToast());
+        assertTrue(d.isShowing());
+        d.dismiss();
+
+        menu(rv, "Cash", 1); // adjust balance: nothing entered, then 0
+        d = AsUser.dialog();
+        AsUser.click(d.findViewById(R.id.dialog_edit_ac_record_btn_save));
+        assertEquals("Invalid input：Amount", ShadowToast.getTextOfLatestToast());
+        AsUser.click(d.findViewById(R.id.dialog_edit_ac_record_tv_amount));
+        calc("0");
+        assertEquals("Invalid input\n(±0.0001~±99,999,999)", ShadowToast.getTextOfLatestToast());
+        d.dismiss();
+
+        menu(rv, "Cash", 2); // transfer to itself, then without an amount
+        d = AsUser.dialog();
+        AsUser.click(d.findViewById(R.id.dialog_edit_ac_record_trans_tv_account_to));
+        item(0);
+        AsUser.click(d.findViewById(R.id.dialog_edit_ac_record_trans_btn_save));
+        assertEquals("Invalid input：Accounts", ShadowToast.getTextOfLatestToast());
+        AsUser.click(d.findViewById(R.id.dialog_edit_ac_record_trans_tv_account_to));
+        item(1);
+        AsUser.click(d.findViewById(R.id.dialog_edit_ac_record_trans_btn_save));
+        assertEquals("Invalid input：Amount", ShadowToast.getTextOfLatestToast());
+        d.dismiss();
+        assertEquals("11,400", balance(rv, "Cash"));
+        assertEquals(4, DataAccess.selectMoneyAc().size());
+
+        // deleting Cash keeps its two records, now without an account
+        long cash = DataAccess.selectMoneyAc().get(0).getId();
+        menu(rv, "Cash", 5);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(3, rv.getAdapter().getItemCount());
+        int withoutAccount = 0;
+        for (Record r : allRecords()) {
+            assertTrue(r.getMoneyAcId() != cash);
+            if (r.getMoneyAcId() == -1) withoutAccount++;
+        }
+        assertEquals(9, allRecords().size());
+        assertEquals(2, withoutAccount);
+    }
+
+    @Test
+    public void recurringRecordAddedAutoAddedEditedAndDeleted() throws Exception {
+        ActivityMultiPage a = AsUser.start();
+        AsUser.click(AsUser.page(a, 9).findViewById(R.id.myview_more_ll_auto_add));
+        ActivityController<ActivityCycleRecordList> lc = Robolectric.buildActivity(ActivityCycleRecordList.class,
+                shadowOf(a).getNextStartedActivity()).setup();
+        AsUser.settle();
+        ActivityCycleRecordList list = lc.get();
+        RecyclerView rv = list.findViewById(R.id.activity_cycle_record_list_rv);
+
+        AsUser.click(list.findViewById(R.id.activity_cycle_record_list_btn_add));
+        ActivityMaintainCycleRecord m = AsUser.next(list, ActivityMaintainCycleRecord.class);
+        AsUser.click(m.findViewById(R.id.activity_maintain_cycle_record_tv_type));
+        item(label("Expense > Food > Lunch"));
+        AsUser.click(m.findViewById(R.id.activity_maintain_cycle_record_tv_amount));
+        calc("12");
+        AsUser.click(m.findViewById(R.id.activity_maintain_cycle_record_tv_note));
+        Dialog d = AsUser.dialog();
+        ((EditText) d.findViewById(tw.com.galberia.publib.R.id.publib_dialog_input_text_et)).setText("Gym");
+        AsUser.click(d.findViewById(tw.com.galberia.publib.R.id.publib_dialog_input_text_btn_ok));
+        // every day at the coming minute, picked with time to save before it
+        AsUser.click(m.findViewById(R.id.activity_maintain_cycle_record_tv_mode));
+        Calendar due = Calendar.getInstance();
+        while (due.get(Calendar.SECOND) >= 40 || due.get(Calendar.HOUR_OF_DAY) * 60 + due.get(Calendar.MINUTE) == 1439) {
+            Thread.sleep(1000);
+            due = Calendar.getInstance();
+        }
+        due.add(Calendar.MINUTE, 1);
+        item(0);
+        d = AsUser.dialog();
+        TimePicker tp = d.findViewById(tw.com.galberia.publib.R.id.publib_dialog_choose_time_tp);
+        tp.setHour(due.get(Calendar.HOUR_OF_DAY));
+        tp.setMinute(due.get(Calendar.MINUTE));
+        AsUser.click(d.findViewById(tw.com.galberia.publib.R.id.publib_dialog_choose_time_btn_ok));
+        AsUser.click(m.findViewById(R.id.activity_maintain_cycle_record_btn_save));
+        assertTrue(m.isFinishing());
+        lc.pause().resume();
+        AsUser.settle();
+        assertEquals(1, rv.getAdapter().getItemCount());
+        assertEquals("Expense > Food > Lunch", text(rv.getChildAt(0), R.id.adapter_cycle_record_tv_type));
+
+        // auto-add on: App's timer adds the occurrence once it is due (its round is every 60 s)
+        AsUser.click(list.findViewById(R.id.activity_cycle_record_list_sw_auto_add));
+        long until = System.currentTimeMillis() + 130_000;
+        while (gym().isEmpty() && System.currentTimeMillis() < until) {
+            Thread.sleep(1000);
+        }
+        assertEquals(1, gym().size());
+        assertEquals(due.get(Calendar.MINUTE), minuteOf(gym().get(0).getTime()));
+        View today = AsUser.page(a, 3);
+        assertEquals("2 records", text(today, R.id.myview_record_list_tv_records));
+        assertEquals("77", text(today, R.id.myview_record_list_tv_sum_out));
+
+        // edit the amount, then delete
+        AsUser.click(rv.getChildAt(0).findViewById(R.id.adapter_cycle_record_ll_outer));
+        item(0);
+        m = AsUser.next(list, ActivityMaintainCycleRecord.class);
+        AsUser.click(m.findViewById(R.id.activity_maintain_cycle_record_tv_amount));
+        calc("15");
+        AsUser.click(m.findViewById(R.id.activity_maintain_cycle_record_btn_save));
+        lc.pause().resume();
+        AsUser.settle();
+        assertEquals("15", text(rv.getChildAt(0), R.id.adapter_cycle_record_tv_amount));
+        AsUser.click(rv.getChildAt(0).findViewById(R.id.adapter_cycle_record_ll_outer));
+        item(1);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, rv.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.activity_cycle_record_list_tv_no_data).getVisibility());
+        AsUser.click(list.findViewById(R.id.activity_cycle_record_list_sw_auto_add));
+        assertFalse(DataAccess.getConfig_AUTO_ADD_ENABLE(list));
+    }
+
+    @Test
+    public void recurringRecordWithoutAmountRefused() throws Exception {
+        ActivityMultiPage a = AsUser.start();
+        AsUser.click(AsUser.page(a, 9).findViewById(R.id.myview_more_ll_auto_add));
+        ActivityCycleRecordList list = AsUser.next(a, ActivityCycleRecordList.class);
+        AsUser.click(list.findViewById(R.id.activity_cycle_record_list_btn_add));
+        ActivityMaintainCycleRecord m = AsUser.next(list, ActivityMaintainCycleRecord.class);
+        AsUser.click(m.findViewById(R.id.activity_maintain_cycle_record_btn_save));
+        assertEquals("Invalid input : [Amount]\n(0.0001~99,999,999)", ShadowToast.getTextOfLatestToast());
+        AsUser.click(m.findViewById(R.id.activity_maintain_cycle_record_tv_amount));
+        calc("0");
+        assertEquals("Invalid input\n(0.0001~99,999,999)", ShadowToast.getTextOfLatestToast());
+        assertFalse(m.isFinishing());
+        assertTrue(DataAccess.selectCycleRecord().isEmpty());
+    }
+
+    @Test
+    public void autoAddAddsEachDueOccurrenceOnceAfterCheckTimeUpToDeadline() throws Exception {
+        AsUser.start();
+        long stype = DataAccess.selectUndef(false).getId();
+        long h = 3600_000L;
+        // every day at 09:00, checked 2025-03-10 10:00, ends 2025-03-12 23:59:59
+        CycleRecord daily = new CycleRecord(null, 1, "", -1, stype, 0, -1, 9 * h,
+                at(2025, 3, 10, 10), at(2025, 3, 13, 0) - 1000, -1);
+        // Mondays (Sunday + 1) at 08:00, checked Wednesday 2025-01-01
+        CycleRecord weekly = new CycleRecord(null, 2, "", -1, stype, 1, 1, 8 * h,
+                at(2025, 1, 1, 0), at(2030, 1, 1, 0), -1);
+        // the 5th of each month (start + 4 days) at 00:00, checked 2025-01-05 00:00 exactly
+        CycleRecord monthly = new CycleRecord(null, 3, "", -1, stype, 2, 4, 0,
+                at(2025, 1, 5, 0), at(2030, 1, 1, 0), -1);
+        // the last day of each month at 20:00, checked 2025-01-15
+        CycleRecord lastDay = new CycleRecord(null, 4, "", -1, stype, 3, -1, 20 * h,
+                at(2025, 1, 15, 0), at(2030, 1, 1, 0), -1);
+        List<CycleRecord> cycles = java.util.Arrays.asList(daily, weekly, monthly, lastDay);
+        List<String> added = new ArrayList<>();
+        long now = at(2025, 3, 31, 21);
+        Tool.execAutoAddWork(cycles, now, (c, date) -> added.add((int) c.getVal() + "@" + String.format("%tF %<tH", date)),
+                c -> c.setCheckTime(now));
+        assertEquals(java.util.Arrays.asList(
+                "1@2025-03-11 09", "1@2025-03-12 09",
+                "2@2025-01-06 08", "2@2025-01-13 08", "2@2025-01-20 08", "2@2025-01-27 08", "2@2025-02-03 08",
+                "2@2025-02-10 08", "2@2025-02-17 08", "2@2025-02-24 08", "2@2025-03-03 08", "2@2025-03-10 08",
+                "2@2025-03-17 08", "2@2025-03-24 08", "2@2025-03-31 08",
+                "3@2025-02-05 00", "3@2025-03-05 00",
+                "4@2025-01-31 20", "4@2025-02-28 20", "4@2025-03-31 20"), added);
+        added.clear();
+        Tool.execAutoAddWork(cycles, now, (c, date) -> added.add("again"), c -> added.add("checked again"));
+        assertTrue(added.isEmpty());
+    }
+
+    // ---- the user's hands on this app's dialogs (framework AlertDialogs, calculator) ----
+
+    /** Taps item i of the framework AlertDialog on top. */
+    static void item(int i) throws InterruptedException {
+        ((AlertDialog) AsUser.dialog()).getListView().performItemClick(null, i, i);
+        AsUser.settle();
+    }
+
+    /** The position of the item with this text in the AlertDialog on top. */
+    static int label(String text) {
+        ListAdapter items = ((AlertDialog) AsUser.dialog()).getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (text.equals(items.getItem(i).toString())) return i;
+        }
+        throw new AssertionError("no item " + text);
+    }
+
+    /** Presses a button of the framework AlertDialog on top. */
+    static void press(int which) throws InterruptedException {
+        ((AlertDialog) AsUser.dialog()).getButton(which).performClick();
+        AsUser.settle();
+    }
+
+    /** Types digits into the calculator on top (after clearing it) and presses DONE. */
+    static void calc(String digits) throws InterruptedException {
+        Dialog c = AsUser.dialog();
+        TextView display = c.findViewById(R.id.dialog_calculator_tv_main);
+        while (display.length() > 0) c.findViewById(R.id.dialog_calculator_btn_c).performClick();
+        for (char k : digits.toCharArray()) c.findViewById(KEYS[k - '0']).performClick();
+        AsUser.click(c.findViewById(R.id.dialog_calculator_btn_done));
+    }
+
+    /** The shown row of a list whose text view textId reads text, or null. */
+    static View row(ViewGroup list, int textId, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView tv = list.getChildAt(i).findViewById(textId);
+            if (tv != null && text.contentEquals(tv.getText())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static String text(Dialog d, int id) {
+        return text(d.getWindow().getDecorView(), id);
+    }
+
+    private static String balance(RecyclerView rv, String account) {
+        View row = row(rv, R.id.money_ac_each_tv_name, account);
+        assertNotNull(account, row);
+        return text(row, R.id.money_ac_each_tv_val);
+    }
+
+    /** Taps an account and picks item i of its menu. */
+    private static void menu(RecyclerView rv, String account, int i) throws InterruptedException {
+        AsUser.click(row(rv, R.id.money_ac_each_tv_name, account));
+        item(i);
+    }
+
+    static List<Record> allRecords() {
+        return DataAccess.selectRecord(-1, -1, -1, Tool.defaultQueryStartDateMin, Tool.defaultQueryEndTimeMax, null);
+    }
+
+    private static List<Record> gym() {
+        List<Record> gym = new ArrayList<>();
+        for (Record r : allRecords()) if ("Gym".equals(r.getNote())) gym.add(r);
+        return gym;
+    }
+
+    private static int minuteOf(long time) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(time);
+        return c.get(Calendar.MINUTE);
+    }
+
+    private static long at(int year, int month, int day, int hour) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(year, month - 1, day, hour, 0, 0);
+        return c.getTimeInMillis();
+    }
+}
