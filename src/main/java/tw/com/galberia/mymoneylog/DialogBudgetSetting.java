@@ -65,7 +65,6 @@ public class DialogBudgetSetting extends Dialog {
         // These are defaults: weekly cycle with the week spinner shown. The init block at the end
         // may override them.
         sprCycle.setSelection(0);
-        sprStartW.setSelection(7);
         sprStartM.setSelection(0);
         sprStartW.setVisibility(View.VISIBLE);
         sprStartM.setVisibility(View.GONE);
@@ -119,6 +118,7 @@ public class DialogBudgetSetting extends Dialog {
         };
         arraySprStartW.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sprStartW.setAdapter(arraySprStartW);
+        sprStartW.setSelection(7);  // after setAdapter, which resets the selection to 0
 
         ArrayAdapter<String> arraySprStartM = new ArrayAdapter<String>(this.getContext(), android.R.layout.simple_spinner_item,
                 getContext().getResources().getStringArray(R.array.month_start_date)) {

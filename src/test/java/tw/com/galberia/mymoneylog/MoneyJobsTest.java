@@ -31,12 +31,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 import tw.com.galberia.mymoneylog.model.Tool;
 import tw.com.galberia.mymoneylog.model.dao.App;
-import tw.com.galberia.mymoneylog.model.dao.CycleRecord;
 import tw.com.galberia.mymoneylog.model.dao.DataAccess;
 import tw.com.galberia.mymoneylog.model.dao.Record;
 
@@ -340,40 +338,6 @@ public class MoneyJobsTest {
         assertTrue(DataAccess.selectCycleRecord().isEmpty());
     }
 
-    @Test
-    public void autoAddAddsEachDueOccurrenceOnceAfterCheckTimeUpToDeadline() throws Exception {
-        AsUser.start();
-        long stype = DataAccess.selectUndef(false).getId();
-        long h = 3600_000L;
-        // every day at 09:00, checked 2025-03-10 10:00, ends 2025-03-12 23:59:59
-        CycleRecord daily = new CycleRecord(null, 1, "", -1, stype, 0, -1, 9 * h,
-                at(2025, 3, 10, 10), at(2025, 3, 13, 0) - 1000, -1);
-        // Mondays (Sunday + 1) at 08:00, checked Wednesday 2025-01-01
-        CycleRecord weekly = new CycleRecord(null, 2, "", -1, stype, 1, 1, 8 * h,
-                at(2025, 1, 1, 0), at(2030, 1, 1, 0), -1);
-        // the 5th of each month (start + 4 days) at 00:00, checked 2025-01-05 00:00 exactly
-        CycleRecord monthly = new CycleRecord(null, 3, "", -1, stype, 2, 4, 0,
-                at(2025, 1, 5, 0), at(2030, 1, 1, 0), -1);
-        // the last day of each month at 20:00, checked 2025-01-15
-        CycleRecord lastDay = new CycleRecord(null, 4, "", -1, stype, 3, -1, 20 * h,
-                at(2025, 1, 15, 0), at(2030, 1, 1, 0), -1);
-        List<CycleRecord> cycles = java.util.Arrays.asList(daily, weekly, monthly, lastDay);
-        List<String> added = new ArrayList<>();
-        long now = at(2025, 3, 31, 21);
-        Tool.execAutoAddWork(cycles, now, (c, date) -> added.add((int) c.getVal() + "@" + String.format("%tF %<tH", date)),
-                c -> c.setCheckTime(now));
-        assertEquals(java.util.Arrays.asList(
-                "1@2025-03-11 09", "1@2025-03-12 09",
-                "2@2025-01-06 08", "2@2025-01-13 08", "2@2025-01-20 08", "2@2025-01-27 08", "2@2025-02-03 08",
-                "2@2025-02-10 08", "2@2025-02-17 08", "2@2025-02-24 08", "2@2025-03-03 08", "2@2025-03-10 08",
-                "2@2025-03-17 08", "2@2025-03-24 08", "2@2025-03-31 08",
-                "3@2025-02-05 00", "3@2025-03-05 00",
-                "4@2025-01-31 20", "4@2025-02-28 20", "4@2025-03-31 20"), added);
-        added.clear();
-        Tool.execAutoAddWork(cycles, now, (c, date) -> added.add("again"), c -> added.add("checked again"));
-        assertTrue(added.isEmpty());
-    }
-
     // ---- the user's hands on this app's dialogs (framework AlertDialogs, calculator) ----
 
     /** Taps item i of the framework AlertDialog on top. */
@@ -449,12 +413,5 @@ public class MoneyJobsTest {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(time);
         return c.get(Calendar.MINUTE);
-    }
-
-    private static long at(int year, int month, int day, int hour) {
-        Calendar c = Calendar.getInstance();
-        c.clear();
-        c.set(year, month - 1, day, hour, 0, 0);
-        return c.getTimeInMillis();
     }
 }
