@@ -1,0 +1,422 @@
+package tw.com.galberia.mymoneylog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.haibin.calendarview.WeekBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Map;
+
+import tw.com.galberia.mymoneylog.model.PwdChecker;
+import tw.com.galberia.mymoneylog.model.dao.DataAccess;
+import tw.com.galberia.publib.ActivityDataBackup_FI;
+import tw.com.galberia.publib.DialogButtonsMenu;
+import tw.com.galberia.publib.DialogChooseDateRange;
+import tw.com.galberia.publib.DialogInputText;
+import tw.com.galberia.publib.PubTool;
+
+/** Issue 9, jobs 16 to 19: the jobs of page 9 (more): CSV export, local backup, settings, password. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** FileProvider keeps each authority's folders for the process; each test has new folders. */
+    @Before
+    public void setUp() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        newProcess();
+    }
+
+    // ---- helpers, AppJobsTest uses them too ----
+
+    /** PwdChecker lives in the process: a new one, as when the app's process starts again. */
+    static void newProcess() throws Exception {
+        Field inst = PwdChecker.class.getDeclaredField("inst");
+        inst.setAccessible(true);
+        inst.set(null, null);
+    }
+
+    /** Opens the activity `from` just started and keeps its controller (to pause it later). */
+    static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) throws InterruptedException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(type.getSimpleName() + " did not start", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        AsUser.settle();
+        return c;
+    }
+
+    /** The android.app.AlertDialog on top, or null. */
+    static AlertDialog alert() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** Taps item i of the list in the AlertDialog on top. */
+    static void item(int i) throws InterruptedException {
+        shadowOf(alert()).clickOnItem(i);
+        AsUser.settle();
+    }
+
+    /** Presses a button of the android.app.AlertDialog on top. */
+    static void press(int whichButton) throws InterruptedException {
+        AsUser.click(alert().getButton(whichButton));
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static void type(View root, int id, String s) {
+        ((EditText) root.findViewById(id)).setText(s);
+    }
+
+    /** An app on the phone that receives shared files. */
+    private static void shareTargetInstalled(Application app) throws Exception {
+        ComponentName c = new ComponentName("com.example.mail", "com.example.mail.Compose");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(c);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("*/*");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(c, filter);
+    }
+
+    /** The file shared through the chooser started last: checks the intent and returns its Uri. */
+    private static Uri sharedUri(Activity a) {
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertNotNull(ShadowToast.getTextOfLatestToast(), chooser);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertEquals(a.getPackageName() + ".fileProvider", uri.getAuthority());
+        return uri;
+    }
+
+    // ---- 16. CSV export ----
+
+    private static Date daysAgo(int days) {
+        return PubTool.getTodayNoTimeThenAddUsePool(-days, 0, 0, 0);
+    }
+
+    private static void pick(Dialog d, int pickerId, Date date) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(date);
+        ((DatePicker) d.findViewById(pickerId)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+    }
+
+    /** Page 9, backup row, "export CSV": the date range dialog with the range picked. */
+    private static Dialog csvRange(ActivityMultiPage a, Date from, Date to) throws InterruptedException {
+        AsUser.click(AsUser.page(a, 9).findViewById(R.id.myview_more_ll_backup));
+        item(1);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d instanceof DialogChooseDateRange);
+        pick(d, R.id.publib_dialog_choose_date_range_dp_s, from);
+        pick(d, R.id.publib_dialog_choose_date_range_dp_e, to);
+        AsUser.click(d.findViewById(R.id.publib_dialog_choose_date_range_btn_ok));
+        return d;
+    }
+
+    @Test
+    public void csvOfADateRangeIsOfferedToShare() throws Exception {
+        shareTargetInstalled(app);
+        ActivityMultiPage a = AsUser.start();
+        csvRange(a, daysAgo(4), daysAgo(2));
+        press(DialogInterface.BUTTON_POSITIVE);                 // the note on the file, "continue"
+
+        Uri uri = sharedUri(a);
+        File f = new File(a.getCacheDir(), "MyMoneyLog.csv");
+        assertEquals("/cache/MyMoneyLog.csv", uri.getPath());
+        String[] lines = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).split("\r\n");
+        // the samples in those three days, oldest first: time, in/out, main and sub type, amount, note
+        SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd ");
+        String[][] expected = {
+                {day.format(daysAgo(4)) + "12:10:00", "Expense", "100"},
+                {day.format(daysAgo(4)) + "15:30:00", "Income", "73"},
+                {day.format(daysAgo(3)) + "21:45:00", "Expense", "920"},
+                {day.format(daysAgo(2)) + "20:20:00", "Income", "1500"}};
+        assertEquals(expected.length, lines.length);
+        for (int i = 0; i < lines.length; i++) {
+            String[] cells = lines[i].split("\t", -1);
+            assertEquals(lines[i], 6, cells.length);          // accounts are off: no account column
+            assertEquals(expected[i][0], cells[0]);
+            assertEquals(expected[i][1], cells[1]);
+            assertEquals(expected[i][2], cells[4]);
+        }
+    }
+
+    @Test
+    public void csvRefusesAReversedOrEmptyRangeAndNeedsAnAppToShareWith() throws Exception {
+        ActivityMultiPage a = AsUser.start();
+        Dialog d = csvRange(a, daysAgo(2), daysAgo(4));
+        assertEquals(a.getString(R.string.invalid_date_range), ShadowToast.getTextOfLatestToast());
+        assertTrue(d.isShowing());
+
+        csvRange(a, daysAgo(40), daysAgo(35));                  // no records then
+        assertEquals(a.getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(a.getCacheDir(), "MyMoneyLog.csv").exists());
+
+        csvRange(a, daysAgo(4), daysAgo(2));                    // nothing on the phone takes a file
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(a.getString(R.string.unable_to_process_request), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    // ---- 17. Local backup ----
+
+    /** Page 9, backup row, "backup and recovery", "local file". */
+    private static ActivityDataBackupMyMoneyLog openBackup(ActivityMultiPage a) throws InterruptedException {
+        AsUser.click(AsUser.page(a, 9).findViewById(R.id.myview_more_ll_backup));
+        item(0);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu instanceof DialogButtonsMenu);
+        AsUser.click(menu.findViewById(R.id.publib_dialog_buttons_menu_btn1));
+        return open(a, ActivityDataBackupMyMoneyLog.class).get();
+    }
+
+    /** Backup button, then OK on the proposed name, or on the given one. */
+    private static void backUp(ActivityDataBackupMyMoneyLog b, String name) throws InterruptedException {
+        AsUser.click(b.findViewById(R.id.publib_activity_data_backup_fi_btn_backup));
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d instanceof DialogInputText);
+        if (name != null) type(d.getWindow().getDecorView(), R.id.publib_dialog_input_text_et, name);
+        AsUser.click(d.findViewById(R.id.publib_dialog_input_text_btn_ok));
+    }
+
+    private static File[] backups(Activity b) {
+        return new File(ActivityDataBackup_FI.createBackupsDirPath(b)).listFiles();
+    }
+
+    private static int listed(View page) {
+        return ((RecyclerView) page.findViewById(R.id.myview_record_list_rv)).getAdapter().getItemCount();
+    }
+
+    /** Taps the backup file in row 0, selected already, and picks an item of its menu. */
+    private static void rowMenu(ActivityDataBackupMyMoneyLog b, int item) throws InterruptedException {
+        RecyclerView rv = b.findViewById(R.id.publib_activity_data_backup_fi_rv_files);
+        AsUser.click(rv.findViewHolderForAdapterPosition(0).itemView);
+        item(item);
+    }
+
+    @Test
+    public void backUpChangeDataThenRestoreBringsTheDataBack() throws Exception {
+        ActivityMultiPage a = AsUser.start();
+        int before = listed(AsUser.page(a, 2));
+        ActivityDataBackupMyMoneyLog b = openBackup(a);
+        backUp(b, null);
+        assertEquals("MyMoneyLog.db", backups(b)[0].getName());
+
+        // change data: delete the first record of the list on page 2 (row menu, delete, yes)
+        View list = AsUser.page(a, 2);
+        RecyclerView rv = list.findViewById(R.id.myview_record_list_rv);
+        AsUser.click(rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.adapter_record_ll_content));
+        item(2);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(before - 1, listed(list));
+
+        AsUser.click(b.findViewById(R.id.publib_activity_data_backup_fi_btn_recovery));
+        press(DialogInterface.BUTTON_POSITIVE);
+        AsUser.settle();
+        assertEquals(b.getString(R.string.done), ShadowToast.getTextOfLatestToast());
+        AsUser.page(a, 1);
+        assertEquals(before, listed(AsUser.page(a, 2)));
+    }
+
+    @Test
+    public void aBackupFileIsRenamedSharedAndDeleted() throws Exception {
+        shareTargetInstalled(app);
+        ActivityMultiPage a = AsUser.start();
+        ActivityDataBackupMyMoneyLog b = openBackup(a);
+        backUp(b, null);
+
+        rowMenu(b, 3);                                           // change name
+        Dialog d = ShadowDialog.getLatestDialog();
+        type(d.getWindow().getDecorView(), R.id.publib_dialog_input_text_et, "before-trip.db");
+        AsUser.click(d.findViewById(R.id.publib_dialog_input_text_btn_ok));
+        assertEquals("before-trip.db", backups(b)[0].getName());
+        assertEquals("before-trip.db", text(b.getWindow().getDecorView(), R.id.publib_data_backup_f_each_tv_file_name));
+
+        rowMenu(b, 2);                                           // share
+        assertEquals("/backups/before-trip.db", sharedUri(b).getPath());
+
+        rowMenu(b, 1);                                           // delete, OK
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, backups(b).length);
+        assertEquals(View.VISIBLE, b.findViewById(R.id.publib_activity_data_backup_fi_tv_no_data).getVisibility());
+    }
+
+    @Test
+    public void backupNamesMustBeFreeAndEndInDotDb() throws Exception {
+        ActivityMultiPage a = AsUser.start();
+        ActivityDataBackupMyMoneyLog b = openBackup(a);
+        AsUser.click(b.findViewById(R.id.publib_activity_data_backup_fi_btn_recovery));
+        assertEquals(b.getString(R.string.please_select_backup_file), ShadowToast.getTextOfLatestToast());
+
+        for (String bad : new String[]{"", ".db", "backup.txt", "a:b.db"}) {
+            backUp(b, bad);
+            assertTrue(bad, ShadowToast.getTextOfLatestToast().startsWith(b.getString(R.string.error)));
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        assertEquals(0, backups(b).length);
+
+        backUp(b, "one.db");
+        backUp(b, "two.db");
+        String first = text(b.getWindow().getDecorView(), R.id.publib_data_backup_f_each_tv_file_name);
+        rowMenu(b, 3);                                           // rename it to the other, taken name
+        Dialog d = ShadowDialog.getLatestDialog();
+        type(d.getWindow().getDecorView(), R.id.publib_dialog_input_text_et, first.equals("one.db") ? "two.db" : "one.db");
+        AsUser.click(d.findViewById(R.id.publib_dialog_input_text_btn_ok));
+        assertEquals(b.getString(R.string.the_name_has_been_duplicated), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, backups(b).length);
+    }
+
+    // ---- 18. Settings ----
+
+    @Test
+    public void textSizeWeekStartAndStartPageTakeEffect() throws Exception {
+        ActivityMultiPage a = AsUser.start();
+        float note = ((TextView) a.findViewById(R.id.myview_edit_record_et_note)).getTextSize();
+        View more = AsUser.page(a, 9);
+        AsUser.click(more.findViewById(R.id.myview_more_ll_enlarge_size));
+        item(3);                                                 // +3
+        ((Spinner) more.findViewById(R.id.myview_more_spr_week_start)).setSelection(1);  // Saturday
+        AsUser.settle();
+        AsUser.click(more.findViewById(R.id.myview_more_ll_start_page));
+        item(5);                                                 // chart (item 0 is the default)
+
+        WeekBar bar = (WeekBar) ((ViewGroup) AsUser.page(a, 3).findViewById(R.id.myview_record_list_calendar_view)).getChildAt(0);
+        assertEquals(a.getResources().getStringArray(R.array.week_string_array)[6], ((TextView) bar.getChildAt(0)).getText().toString());
+
+        ActivityMultiPage again = AsUser.start();                // the app opened again
+        assertEquals(4, ((ViewPager) again.findViewById(R.id.activity_multi_page_vp)).getCurrentItem());
+        assertEquals(again.getString(R.string.chart), again.getSupportActionBar().getTitle().toString());
+        TextView bigger = AsUser.page(again, 0).findViewById(R.id.myview_edit_record_et_note);
+        assertTrue(bigger.getTextSize() > note);
+    }
+
+    // ---- 19. Password ----
+
+    private static ActivitySetPwd openSetPwd(ActivityMultiPage a) throws InterruptedException {
+        AsUser.click(AsUser.page(a, 9).findViewById(R.id.myview_more_ll_set_password));
+        return AsUser.next(a, ActivitySetPwd.class);
+    }
+
+    private static void save(ActivitySetPwd s, String pwd, String again) throws InterruptedException {
+        View v = s.getWindow().getDecorView();
+        type(v, R.id.activity_set_pwd_et_pwd, pwd);
+        type(v, R.id.activity_set_pwd_et_pwd_confirm, again);
+        AsUser.click(v.findViewById(R.id.activity_set_pwd_btn_save));
+    }
+
+    /** The app opened again later (a new process): the launcher and what it started. */
+    private static ActivityController<ActivityMultiPage> reopen() throws Exception {
+        newProcess();
+        ActivityController<ActivityMultiPage> c = Robolectric.buildActivity(ActivityMultiPage.class).setup();
+        AsUser.settle();
+        return c;
+    }
+
+    @Test
+    public void aSetPasswordIsAskedOnReturnWrongRightAndBackClosesTheApp() throws Exception {
+        newProcess();
+        ActivityMultiPage a = AsUser.start();
+        ActivitySetPwd set = openSetPwd(a);
+        save(set, "2468", "2468");
+        assertEquals(set.getString(R.string.act_password_is_set), text(set.getWindow().getDecorView(), R.id.activity_set_pwd_tv_status));
+
+        ActivityController<ActivityMultiPage> home = reopen();
+        home.pause();                                            // under the check screen
+        ActivityController<ActivityChkPwd> chk = open(home.get(), ActivityChkPwd.class);
+        View v = chk.get().getWindow().getDecorView();
+        type(v, R.id.activity_chk_pwd_et_pwd, "1357");
+        AsUser.click(v.findViewById(R.id.activity_chk_pwd_btn_ok));
+        assertEquals(chk.get().getString(R.string.input_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(chk.get().isFinishing());
+        type(v, R.id.activity_chk_pwd_et_pwd, "2468");
+        AsUser.click(v.findViewById(R.id.activity_chk_pwd_btn_ok));
+        assertTrue(chk.get().isFinishing());
+        chk.pause().stop();
+        home.resume();
+        AsUser.settle();
+        assertFalse(home.get().isFinishing());
+        assertNull(shadowOf(home.get()).getNextStartedActivity());   // not asked again at once
+
+        home = reopen();
+        home.pause();
+        chk = open(home.get(), ActivityChkPwd.class);
+        chk.get().onBackPressed();                               // back on the check screen
+        assertTrue(chk.get().isFinishing());
+        chk.pause().stop();
+        home.resume();                                           // the page under it closes too
+        AsUser.settle();
+        assertTrue(home.get().isFinishing());
+    }
+
+    @Test
+    public void aPasswordMustBeTypedTwiceAlikeAndClearingItEndsTheCheck() throws Exception {
+        ActivityMultiPage a = AsUser.start();
+        ActivitySetPwd set = openSetPwd(a);
+        save(set, "", "");
+        assertEquals(set.getString(R.string.input_error), ShadowToast.getTextOfLatestToast());
+        save(set, "2468", "2486");
+        assertEquals(set.getString(R.string.input_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("", DataAccess.getConfig_USER_PWD(set));
+
+        save(set, "2468", "2468");
+        AsUser.click(set.findViewById(R.id.activity_set_pwd_btn_clear));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(set.getString(R.string.act_password_not_set), text(set.getWindow().getDecorView(), R.id.activity_set_pwd_tv_status));
+        ActivityController<ActivityMultiPage> home = reopen();
+        assertNull(shadowOf(home.get()).getNextStartedActivity());   // no check screen
+    }
+}
