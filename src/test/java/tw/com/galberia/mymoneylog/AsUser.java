@@ -3,6 +3,7 @@ package tw.com.galberia.mymoneylog;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,8 +14,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -37,10 +36,12 @@ final class AsUser {
     static ActivityMultiPage start() throws InterruptedException {
         ActivityMultiPage activity = Robolectric.buildActivity(ActivityMultiPage.class).setup().get();
         settle();
-        Dialog welcome = ShadowDialog.getLatestDialog();
-        if (welcome instanceof AlertDialog && welcome.isShowing()) {
-            ((AlertDialog) welcome).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            settle();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing()
+                    && activity.getString(R.string.welcome).contentEquals(shadowOf((AlertDialog) d).getTitle())) {
+                ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                settle();
+            }
         }
         return activity;
     }
@@ -56,7 +57,7 @@ final class AsUser {
     /** Lets worker threads finish and posted work and animations run, as a user would wait. */
     static void settle() throws InterruptedException {
         for (int i = 0; i < 5; i++) {
-            Thread.sleep(100);
+            Thread.sleep(40);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         }
     }
@@ -73,7 +74,7 @@ final class AsUser {
         return d != null && d.isShowing() ? d : null;
     }
 
-    /** Presses a button (DialogInterface.BUTTON_POSITIVE, ...) of the AlertDialog on top. */
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE, ...) of the app's AlertDialog on top. */
     static void answer(int whichButton) throws InterruptedException {
         ((AlertDialog) dialog()).getButton(whichButton).performClick();
         settle();
