@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static tw.com.galberia.mymoneylog.MoreJobsTest.alert;
 import static tw.com.galberia.mymoneylog.MoreJobsTest.item;
 import static tw.com.galberia.mymoneylog.MoreJobsTest.open;
-import static tw.com.galberia.mymoneylog.MoreJobsTest.press;
-import static tw.com.galberia.mymoneylog.MoreJobsTest.text;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -126,9 +124,9 @@ public class AppJobsTest {
         ActivityMultiPage a = AsUser.start();
         ActivityController<ActivityVipMyMoneyLog> vip = openVip(a);
         View v = vip.get().getWindow().getDecorView();
-        assertEquals("$－", text(v, R.id.publib_activity_vip_tv_3y_amount));
+        assertEquals("$－", AsUser.text(v, R.id.publib_activity_vip_tv_3y_amount));
         assertFalse(v.findViewById(R.id.publib_activity_vip_btn_3y).isEnabled());
-        assertEquals("• " + a.getString(R.string.ad_is_working), text(v, R.id.publib_activity_vip_tv_status_content));
+        assertEquals("• " + a.getString(R.string.ad_is_working), AsUser.text(v, R.id.publib_activity_vip_tv_status_content));
         assertEquals(0, DataAccess.getNoAdDeadline(a));
         vip.pause().stop().destroy();
         assertTrue(bannerAsked(a));
@@ -139,7 +137,7 @@ public class AppJobsTest {
         v = vip.get().getWindow().getDecorView();
         long deadline = DataAccess.getNoAdDeadline(a);
         assertTrue(String.valueOf(deadline), deadline > now + 364L * 86400000 && deadline < now + 368L * 86400000);
-        assertTrue(text(v, R.id.publib_activity_vip_tv_status_content).startsWith("• " + a.getString(R.string.no_ads)));
+        assertTrue(AsUser.text(v, R.id.publib_activity_vip_tv_status_content).startsWith("• " + a.getString(R.string.no_ads)));
         vip.pause().stop().destroy();
         assertFalse(bannerAsked(a));
     }
@@ -223,7 +221,7 @@ public class AppJobsTest {
 
         AsUser.start();
         assertEquals(2, count(AlertDialog.class, whatsNew));
-        press(DialogInterface.BUTTON_POSITIVE);                  // got it
+        AsUser.answer(DialogInterface.BUTTON_POSITIVE);                  // got it
         assertEquals("51", DataAccess.getConfig_VERSION_NEWS(app));
         AsUser.start();
         assertEquals(2, count(AlertDialog.class, whatsNew));
@@ -233,7 +231,7 @@ public class AppJobsTest {
     public void rateMoreAppsAndPrivacyOpenTheirPages() throws Exception {
         ActivityMultiPage a = AsUser.start();
         AsUser.page(a, 12);                                      // feedback, then continue
-        press(DialogInterface.BUTTON_POSITIVE);
+        AsUser.answer(DialogInterface.BUTTON_POSITIVE);
         AsUser.page(a, 13);                                      // more apps
         AsUser.page(a, 14);                                      // privacy policy
         // the latest first
@@ -256,7 +254,7 @@ public class AppJobsTest {
                 new ArrayList<>(Arrays.asList("lunch with Amy", "launch with Amy")));
         shadowOf(a).receiveResult(ask, Activity.RESULT_OK, heard);
         AsUser.settle();
-        assertEquals("lunch with Amy", text(add, R.id.myview_edit_record_et_note));
+        assertEquals("lunch with Amy", AsUser.text(add, R.id.myview_edit_record_et_note));
     }
 
     @Test
@@ -283,7 +281,7 @@ public class AppJobsTest {
         a.onBackPressed();                                       // the tenth exit
         AsUser.settle();
         assertEquals(a.getString(R.string.before_exit), shadowOf(alert()).getTitle().toString());
-        press(DialogInterface.BUTTON_NEUTRAL);                   // remind me later
+        AsUser.answer(DialogInterface.BUTTON_NEUTRAL);                   // remind me later
         assertTrue(a.isFinishing());
     }
 

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -78,6 +79,15 @@ final class AsUser {
     static void answer(int whichButton) throws InterruptedException {
         ((AlertDialog) dialog()).getButton(whichButton).performClick();
         settle();
+    }
+
+    /** The text of the TextView with this id under root (a page, a row, an activity's decor). */
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Dialog dialog, int id) {
+        return text(dialog.getWindow().getDecorView(), id);
     }
 
     /** Opens the activity that the given one just started, as the system would, and returns it. */

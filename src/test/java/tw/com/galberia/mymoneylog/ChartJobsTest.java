@@ -9,7 +9,6 @@ import static tw.com.galberia.mymoneylog.AsUser.settle;
 import static tw.com.galberia.mymoneylog.AsUser.start;
 import static tw.com.galberia.mymoneylog.ViewJobsTest.TODAY;
 import static tw.com.galberia.mymoneylog.ViewJobsTest.customRange;
-import static tw.com.galberia.mymoneylog.ViewJobsTest.text;
 
 import android.content.Intent;
 import android.view.View;
@@ -60,7 +59,7 @@ public class ChartJobsTest {
 
         ActivityMyViewChartDetail d = detail(a, chart, R.id.myview_chart_btn_chart_main, 0);
         assertEquals(List.of("Food:220", "Transport:880", "Home:952", "Uncategorized:100"), bars(d));
-        assertEquals("Expense\nTotal：2,152", text(d.getWindow().getDecorView(), R.id.myview_chart_detail_tv_mainifno));
+        assertEquals("Expense\nTotal：2,152", AsUser.text(d.getWindow().getDecorView(), R.id.myview_chart_detail_tv_mainifno));
 
         d = detail(a, chart, R.id.myview_chart_btn_chart_sub, 1);
         assertEquals(mtypeId("Food"), d.getIntent().getLongExtra("mtype", -9));
@@ -133,7 +132,7 @@ public class ChartJobsTest {
         View st = page(a, 5);
         customRange(st.findViewById(R.id.myview_statistics_tlt), TODAY.minusDays(6), TODAY);
         click(st.findViewById(R.id.myview_statistics_btn_in));
-        assertEquals("Total 7 days", text(st, R.id.myview_statistics_tv_days_info));
+        assertEquals("Total 7 days", AsUser.text(st, R.id.myview_statistics_tv_days_info));
         ListView lv = st.findViewById(R.id.myview_statistics_lv);
         // Income: 11,573 in 3 records over 7 days.
         assertEquals(List.of("Income ...(all)", "3", "11,573", "2.33", "3,857.67", "1,653.29"), cells(lv, 0));
@@ -191,7 +190,7 @@ public class ChartJobsTest {
         List<String> out = new ArrayList<>();
         for (int id : new int[]{R.id.statistics_each_item, R.id.statistics_each_total_count, R.id.statistics_each_total_val,
                 R.id.statistics_each_avg_interval_days, R.id.statistics_each_avg_val_per_log, R.id.statistics_each_avg_val_per_day}) {
-            out.add(text(row, id));
+            out.add(AsUser.text(row, id));
         }
         return out;
     }

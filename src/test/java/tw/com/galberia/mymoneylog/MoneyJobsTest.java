@@ -58,7 +58,7 @@ public class MoneyJobsTest {
     public void budgetWeeklyWithCustomPeriodValueShowsRemainingThenSpent() throws Exception {
         ActivityMultiPage a = AsUser.start();
         ListView lv = AsUser.page(a, 6).findViewById(R.id.myview_budget_lv);
-        assertEquals("Not set", text(row(lv, R.id.budget_each_tv_item, BREAKFAST), R.id.budget_each_tv_setting));
+        assertEquals("Not set", AsUser.text(row(lv, R.id.budget_each_tv_item, BREAKFAST), R.id.budget_each_tv_setting));
 
         // weekly budget of 1000 on the sub type whose sample breakfast of 65 is today
         AsUser.click(row(lv, R.id.budget_each_tv_item, BREAKFAST).findViewById(R.id.budget_each_iv_setting));
@@ -66,29 +66,29 @@ public class MoneyJobsTest {
         ((EditText) d.findViewById(R.id.dialog_budget_setting_et_budget)).setText("1000");
         AsUser.click(d.findViewById(R.id.dialog_budget_setting_btn_save));
         View row = row(lv, R.id.budget_each_tv_item, BREAKFAST);
-        assertEquals("Every week：1,000", text(row, R.id.budget_each_tv_setting));
-        assertEquals("935 (93.5%)", text(row, R.id.budget_each_tv_current));
+        assertEquals("Every week：1,000", AsUser.text(row, R.id.budget_each_tv_setting));
+        assertEquals("935 (93.5%)", AsUser.text(row, R.id.budget_each_tv_current));
 
         // a custom value of 500 for the current week (the dialog opens on it)
         AsUser.click(row.findViewById(R.id.budget_each_iv_setting));
         item(1);
         d = AsUser.dialog();
-        assertTrue(text(d, R.id.dialog_budget_cust_val_setting_tv_dates).contains("(current period)"));
+        assertTrue(AsUser.text(d, R.id.dialog_budget_cust_val_setting_tv_dates).contains("(current period)"));
         ((EditText) d.findViewById(R.id.dialog_budget_cust_val_setting_et_val)).setText("500");
         AsUser.click(d.findViewById(R.id.dialog_budget_cust_val_setting_btn_save));
         row = row(lv, R.id.budget_each_tv_item, BREAKFAST);
-        assertEquals("Every week", text(row, R.id.budget_each_tv_setting));
-        assertTrue(text(row, R.id.budget_each_tv_current_head).endsWith("(500，current period)"));
-        assertEquals("435 (87%)", text(row, R.id.budget_each_tv_current));
-        assertEquals("1,000 (100%)", text(row, R.id.budget_each_tv_cur_less_1));
+        assertEquals("Every week", AsUser.text(row, R.id.budget_each_tv_setting));
+        assertTrue(AsUser.text(row, R.id.budget_each_tv_current_head).endsWith("(500，current period)"));
+        assertEquals("435 (87%)", AsUser.text(row, R.id.budget_each_tv_current));
+        assertEquals("1,000 (100%)", AsUser.text(row, R.id.budget_each_tv_cur_less_1));
 
         // options "more": spent instead of remaining
         shadowOf(a).clickMenuItem(R.id.menu_multi_page_action_more);
         item(1);
         AsUser.settle();
         row = row(lv, R.id.budget_each_tv_item, BREAKFAST);
-        assertEquals("Spent", text(row, R.id.budget_each_tv_budget_rem_or_spt));
-        assertEquals("65 (13%)", text(row, R.id.budget_each_tv_current));
+        assertEquals("Spent", AsUser.text(row, R.id.budget_each_tv_budget_rem_or_spt));
+        assertEquals("65 (13%)", AsUser.text(row, R.id.budget_each_tv_current));
     }
 
     @Test
@@ -105,13 +105,13 @@ public class MoneyJobsTest {
         }
         ((EditText) d.findViewById(R.id.dialog_budget_setting_et_budget)).setText("99999999");
         AsUser.click(d.findViewById(R.id.dialog_budget_setting_btn_save));
-        assertEquals("Every week：99,999,999", text(row(lv, R.id.budget_each_tv_item, BREAKFAST), R.id.budget_each_tv_setting));
+        assertEquals("Every week：99,999,999", AsUser.text(row(lv, R.id.budget_each_tv_item, BREAKFAST), R.id.budget_each_tv_setting));
 
         // a custom value of 0 for a period is refused, naming the period
         AsUser.click(row(lv, R.id.budget_each_tv_item, BREAKFAST).findViewById(R.id.budget_each_iv_setting));
         item(1);
         d = AsUser.dialog();
-        String dates = text(d, R.id.dialog_budget_cust_val_setting_tv_dates).split("\n")[0];
+        String dates = AsUser.text(d, R.id.dialog_budget_cust_val_setting_tv_dates).split("\n")[0];
         ((EditText) d.findViewById(R.id.dialog_budget_cust_val_setting_et_val)).setText("0");
         AsUser.click(d.findViewById(R.id.dialog_budget_cust_val_setting_btn_save));
         assertEquals("Invalid input：\n(0.0001~99,999,999)\n" + dates + "\n", ShadowToast.getTextOfLatestToast());
@@ -123,7 +123,7 @@ public class MoneyJobsTest {
         assertEquals(2, lv.getAdapter().getCount());
         AsUser.click(row(lv, R.id.budget_each_tv_item, BREAKFAST).findViewById(R.id.budget_each_iv_setting));
         item(2);
-        press(DialogInterface.BUTTON_POSITIVE);
+        AsUser.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, lv.getAdapter().getCount());
         assertNull(row(lv, R.id.budget_each_tv_item, BREAKFAST));
     }
@@ -137,7 +137,7 @@ public class MoneyJobsTest {
         RecyclerView rv = page.findViewById(R.id.myview_money_ac_rv);
         // samples: cash 10000 + 1500 - 100, bank 90073, credit card -1955, stored-value card 403
         assertEquals("11,400", balance(rv, "Cash"));
-        assertEquals("Total：99,921", text(page, R.id.myview_money_ac_tv_sum));
+        assertEquals("Total：99,921", AsUser.text(page, R.id.myview_money_ac_tv_sum));
 
         AsUser.click(page.findViewById(R.id.myview_money_ac_fab));
         Dialog d = AsUser.dialog();
@@ -162,13 +162,13 @@ public class MoneyJobsTest {
 
         menu(rv, "Purse", 2); // transfer 30 to the first other account, Cash
         d = AsUser.dialog();
-        assertEquals("Cash", text(d, R.id.dialog_edit_ac_record_trans_tv_account_to));
+        assertEquals("Cash", AsUser.text(d, R.id.dialog_edit_ac_record_trans_tv_account_to));
         AsUser.click(d.findViewById(R.id.dialog_edit_ac_record_trans_tv_amount_from));
         calc("30");
         AsUser.click(d.findViewById(R.id.dialog_edit_ac_record_trans_btn_save));
         assertEquals("220", balance(rv, "Purse"));
         assertEquals("11,430", balance(rv, "Cash"));
-        assertEquals("Total：100,171", text(page, R.id.myview_money_ac_tv_sum));
+        assertEquals("Total：100,171", AsUser.text(page, R.id.myview_money_ac_tv_sum));
 
         menu(rv, "Purse", 0); // details: the transfer and the adjustment
         ListAdapter details = ((AlertDialog) AsUser.dialog()).getListView().getAdapter();
@@ -182,17 +182,17 @@ public class MoneyJobsTest {
         calc("60");
         AsUser.click(d.findViewById(R.id.dialog_edit_ac_record_btn_save));
         assertEquals("230", balance(rv, "Purse"));
-        press(DialogInterface.BUTTON_POSITIVE);
+        AsUser.answer(DialogInterface.BUTTON_POSITIVE);
 
         menu(rv, "Purse", 6); // sort: the last one to the first place
-        press(DialogInterface.BUTTON_NEUTRAL);
-        assertEquals("Purse", text(rv.getChildAt(0), R.id.money_ac_each_tv_name));
+        AsUser.answer(DialogInterface.BUTTON_NEUTRAL);
+        assertEquals("Purse", AsUser.text(rv.getChildAt(0), R.id.money_ac_each_tv_name));
 
         menu(rv, "Purse", 5); // delete
-        press(DialogInterface.BUTTON_POSITIVE);
+        AsUser.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(4, rv.getAdapter().getItemCount());
         assertNull(row(rv, R.id.money_ac_each_tv_name, "Purse"));
-        assertEquals("Total：99,951", text(page, R.id.myview_money_ac_tv_sum));
+        assertEquals("Total：99,951", AsUser.text(page, R.id.myview_money_ac_tv_sum));
     }
 
     @Test
@@ -239,7 +239,7 @@ public class MoneyJobsTest {
         // deleting Cash keeps its two records, now without an account
         long cash = DataAccess.selectMoneyAc().get(0).getId();
         menu(rv, "Cash", 5);
-        press(DialogInterface.BUTTON_POSITIVE);
+        AsUser.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(3, rv.getAdapter().getItemCount());
         int withoutAccount = 0;
         for (Record r : allRecords()) {
@@ -289,7 +289,7 @@ public class MoneyJobsTest {
         lc.pause().resume();
         AsUser.settle();
         assertEquals(1, rv.getAdapter().getItemCount());
-        assertEquals("Expense > Food > Lunch", text(rv.getChildAt(0), R.id.adapter_cycle_record_tv_type));
+        assertEquals("Expense > Food > Lunch", AsUser.text(rv.getChildAt(0), R.id.adapter_cycle_record_tv_type));
 
         // auto-add on: App's timer adds the occurrence once it is due (its round is every 60 s)
         AsUser.click(list.findViewById(R.id.activity_cycle_record_list_sw_auto_add));
@@ -300,8 +300,8 @@ public class MoneyJobsTest {
         assertEquals(1, gym().size());
         assertEquals(due.get(Calendar.MINUTE), minuteOf(gym().get(0).getTime()));
         View today = AsUser.page(a, 3);
-        assertEquals("2 records", text(today, R.id.myview_record_list_tv_records));
-        assertEquals("77", text(today, R.id.myview_record_list_tv_sum_out));
+        assertEquals("2 records", AsUser.text(today, R.id.myview_record_list_tv_records));
+        assertEquals("77", AsUser.text(today, R.id.myview_record_list_tv_sum_out));
 
         // edit the amount, then delete
         AsUser.click(rv.getChildAt(0).findViewById(R.id.adapter_cycle_record_ll_outer));
@@ -312,10 +312,10 @@ public class MoneyJobsTest {
         AsUser.click(m.findViewById(R.id.activity_maintain_cycle_record_btn_save));
         lc.pause().resume();
         AsUser.settle();
-        assertEquals("15", text(rv.getChildAt(0), R.id.adapter_cycle_record_tv_amount));
+        assertEquals("15", AsUser.text(rv.getChildAt(0), R.id.adapter_cycle_record_tv_amount));
         AsUser.click(rv.getChildAt(0).findViewById(R.id.adapter_cycle_record_ll_outer));
         item(1);
-        press(DialogInterface.BUTTON_POSITIVE);
+        AsUser.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, rv.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, list.findViewById(R.id.activity_cycle_record_list_tv_no_data).getVisibility());
         AsUser.click(list.findViewById(R.id.activity_cycle_record_list_sw_auto_add));
@@ -355,12 +355,6 @@ public class MoneyJobsTest {
         throw new AssertionError("no item " + text);
     }
 
-    /** Presses a button of the framework AlertDialog on top. */
-    static void press(int which) throws InterruptedException {
-        ((AlertDialog) AsUser.dialog()).getButton(which).performClick();
-        AsUser.settle();
-    }
-
     /** Types digits into the calculator on top (after clearing it) and presses DONE. */
     static void calc(String digits) throws InterruptedException {
         Dialog c = AsUser.dialog();
@@ -379,18 +373,11 @@ public class MoneyJobsTest {
         return null;
     }
 
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static String text(Dialog d, int id) {
-        return text(d.getWindow().getDecorView(), id);
-    }
 
     private static String balance(RecyclerView rv, String account) {
         View row = row(rv, R.id.money_ac_each_tv_name, account);
         assertNotNull(account, row);
-        return text(row, R.id.money_ac_each_tv_val);
+        return AsUser.text(row, R.id.money_ac_each_tv_val);
     }
 
     /** Taps an account and picks item i of its menu. */

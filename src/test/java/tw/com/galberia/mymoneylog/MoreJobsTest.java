@@ -107,14 +107,6 @@ public class MoreJobsTest {
         AsUser.settle();
     }
 
-    /** Presses a button of the android.app.AlertDialog on top. */
-    static void press(int whichButton) throws InterruptedException {
-        AsUser.click(alert().getButton(whichButton));
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     static void type(View root, int id, String s) {
         ((EditText) root.findViewById(id)).setText(s);
@@ -172,7 +164,7 @@ public class MoreJobsTest {
         shareTargetInstalled(app);
         ActivityMultiPage a = AsUser.start();
         csvRange(a, daysAgo(4), daysAgo(2));
-        press(DialogInterface.BUTTON_POSITIVE);                 // the note on the file, "continue"
+        AsUser.answer(DialogInterface.BUTTON_POSITIVE);                 // the note on the file, "continue"
 
         Uri uri = sharedUri(a);
         File f = new File(a.getCacheDir(), "MyMoneyLog.csv");
@@ -207,7 +199,7 @@ public class MoreJobsTest {
         assertFalse(new File(a.getCacheDir(), "MyMoneyLog.csv").exists());
 
         csvRange(a, daysAgo(4), daysAgo(2));                    // nothing on the phone takes a file
-        press(DialogInterface.BUTTON_POSITIVE);
+        AsUser.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(a.getString(R.string.unable_to_process_request), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
     }
@@ -261,11 +253,11 @@ public class MoreJobsTest {
         RecyclerView rv = list.findViewById(R.id.myview_record_list_rv);
         AsUser.click(rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.adapter_record_ll_content));
         item(2);
-        press(DialogInterface.BUTTON_POSITIVE);
+        AsUser.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(before - 1, listed(list));
 
         AsUser.click(b.findViewById(R.id.publib_activity_data_backup_fi_btn_recovery));
-        press(DialogInterface.BUTTON_POSITIVE);
+        AsUser.answer(DialogInterface.BUTTON_POSITIVE);
         AsUser.settle();
         assertEquals(b.getString(R.string.done), ShadowToast.getTextOfLatestToast());
         AsUser.page(a, 1);
@@ -284,13 +276,13 @@ public class MoreJobsTest {
         type(d.getWindow().getDecorView(), R.id.publib_dialog_input_text_et, "before-trip.db");
         AsUser.click(d.findViewById(R.id.publib_dialog_input_text_btn_ok));
         assertEquals("before-trip.db", backups(b)[0].getName());
-        assertEquals("before-trip.db", text(b.getWindow().getDecorView(), R.id.publib_data_backup_f_each_tv_file_name));
+        assertEquals("before-trip.db", AsUser.text(b.getWindow().getDecorView(), R.id.publib_data_backup_f_each_tv_file_name));
 
         rowMenu(b, 2);                                           // share
         assertEquals("/backups/before-trip.db", sharedUri(b).getPath());
 
         rowMenu(b, 1);                                           // delete, OK
-        press(DialogInterface.BUTTON_POSITIVE);
+        AsUser.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, backups(b).length);
         assertEquals(View.VISIBLE, b.findViewById(R.id.publib_activity_data_backup_fi_tv_no_data).getVisibility());
     }
@@ -311,7 +303,7 @@ public class MoreJobsTest {
 
         backUp(b, "one.db");
         backUp(b, "two.db");
-        String first = text(b.getWindow().getDecorView(), R.id.publib_data_backup_f_each_tv_file_name);
+        String first = AsUser.text(b.getWindow().getDecorView(), R.id.publib_data_backup_f_each_tv_file_name);
         rowMenu(b, 3);                                           // rename it to the other, taken name
         Dialog d = ShadowDialog.getLatestDialog();
         type(d.getWindow().getDecorView(), R.id.publib_dialog_input_text_et, first.equals("one.db") ? "two.db" : "one.db");
@@ -372,7 +364,7 @@ public class MoreJobsTest {
         ActivityMultiPage a = AsUser.start();
         ActivitySetPwd set = openSetPwd(a);
         save(set, "2468", "2468");
-        assertEquals(set.getString(R.string.act_password_is_set), text(set.getWindow().getDecorView(), R.id.activity_set_pwd_tv_status));
+        assertEquals(set.getString(R.string.act_password_is_set), AsUser.text(set.getWindow().getDecorView(), R.id.activity_set_pwd_tv_status));
 
         ActivityController<ActivityMultiPage> home = reopen();
         home.pause();                                            // under the check screen
@@ -414,8 +406,8 @@ public class MoreJobsTest {
 
         save(set, "2468", "2468");
         AsUser.click(set.findViewById(R.id.activity_set_pwd_btn_clear));
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(set.getString(R.string.act_password_not_set), text(set.getWindow().getDecorView(), R.id.activity_set_pwd_tv_status));
+        AsUser.answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(set.getString(R.string.act_password_not_set), AsUser.text(set.getWindow().getDecorView(), R.id.activity_set_pwd_tv_status));
         ActivityController<ActivityMultiPage> home = reopen();
         assertNull(shadowOf(home.get()).getNextStartedActivity());   // no check screen
     }

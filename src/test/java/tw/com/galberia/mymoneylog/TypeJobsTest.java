@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static tw.com.galberia.mymoneylog.MoneyJobsTest.press;
 import static tw.com.galberia.mymoneylog.MoneyJobsTest.row;
 
 import android.app.Dialog;
@@ -76,10 +75,10 @@ public class TypeJobsTest {
 
         // delete the sub type Breakfast (its sample record of 65), then the main type Food (Dinner's 155)
         AsUser.click(sub("Food", "Breakfast").findViewById(R.id.adapter_type_stype_iv_del));
-        press(DialogInterface.BUTTON_POSITIVE);
+        AsUser.answer(DialogInterface.BUTTON_POSITIVE);
         assertNull(row(main("Food").findViewById(R.id.adapter_type_rv), R.id.adapter_type_stype_tv, "Breakfast"));
         AsUser.click(main("Food").findViewById(R.id.adapter_type_iv_del));
-        press(DialogInterface.BUTTON_POSITIVE);
+        AsUser.answer(DialogInterface.BUTTON_POSITIVE);
         assertNull(row(rv, R.id.adapter_type_tv_mtype, "Food"));
 
         Mtype animals = mtype("Animals");

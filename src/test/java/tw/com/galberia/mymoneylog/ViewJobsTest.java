@@ -78,9 +78,9 @@ public class ViewJobsTest {
             if (s[2] == 0) records.add(s);
         }
         records.add(new int[]{-8, 200, 0});
-        assertEquals("65", text(ov, R.id.myview_overview_tv_today));
-        assertEquals("155", text(ov, R.id.myview_overview_tv_yesterday));
-        assertEquals("-45 (22.5%)", text(ov, R.id.myview_overview_tv_yesterday_vs));
+        assertEquals("65", AsUser.text(ov, R.id.myview_overview_tv_today));
+        assertEquals("155", AsUser.text(ov, R.id.myview_overview_tv_yesterday));
+        assertEquals("-45 (22.5%)", AsUser.text(ov, R.id.myview_overview_tv_yesterday_vs));
         LocalDate w = t.with(TemporalAdjusters.previousOrSame(weekStart())), m = t.withDayOfMonth(1), y = t.withDayOfYear(1);
         LocalDate[][] periods = {
                 {t.minusDays(1), t.minusDays(1), t.minusDays(8), t.minusDays(8)},
@@ -100,7 +100,7 @@ public class ViewJobsTest {
                 {R.id.myview_overview_tv_last_year, R.id.myview_overview_tv_last_year_vs}};
         for (int i = 0; i < cards.length; i++) {
             long now = sum(records, periods[i][0], periods[i][1]), before = sum(records, periods[i][2], periods[i][3]);
-            assertEquals(String.format(Locale.US, "%,d", now), text(ov, cards[i][0]));
+            assertEquals(String.format(Locale.US, "%,d", now), AsUser.text(ov, cards[i][0]));
             int mark = now > before ? R.drawable.ic_up_sad : now < before ? R.drawable.ic_down_smile : R.drawable.ic_flat_smile;
             assertEquals("card " + i, mark, markOf(ov, cards[i][1]));
         }
@@ -116,7 +116,7 @@ public class ViewJobsTest {
         assertEquals(View.VISIBLE, ov.findViewById(R.id.myview_overview_cv_mtd).getVisibility());
         click(ov.findViewById(R.id.myview_overview_iv_maintain));
         pick(1);
-        press(DialogInterface.BUTTON_POSITIVE);
+        AsUser.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(View.VISIBLE, ov.findViewById(R.id.myview_overview_cv_wtd).getVisibility());
         assertEquals(View.GONE, ov.findViewById(R.id.myview_overview_iv_wtd_delete).getVisibility());
         assertEquals("Done", ShadowToast.getTextOfLatestToast());
@@ -129,7 +129,7 @@ public class ViewJobsTest {
         click(ov.findViewById(R.id.myview_overview_btn_in));
         // Yesterday's income 0 against 0 a week before: flat; the income of the last 7 days all
         // lies in this year unless the year began within them.
-        assertEquals("0", text(ov, R.id.myview_overview_tv_today));
+        assertEquals("0", AsUser.text(ov, R.id.myview_overview_tv_today));
         assertEquals(R.drawable.ic_flat_smile, markOf(ov, R.id.myview_overview_tv_yesterday_vs));
         LocalDate y = TODAY.withDayOfYear(1);
         long income = 0, balance = 0;
@@ -139,12 +139,12 @@ public class ViewJobsTest {
                 balance += s[2] == 1 ? s[1] : -s[1];
             }
         }
-        assertEquals(String.format(Locale.US, "%,d", income), text(ov, R.id.myview_overview_tv_ytd));
+        assertEquals(String.format(Locale.US, "%,d", income), AsUser.text(ov, R.id.myview_overview_tv_ytd));
         assertEquals(income > 0 ? R.drawable.ic_up_smile : R.drawable.ic_flat_smile, markOf(ov, R.id.myview_overview_tv_ytd_vs));
         // Balance: income minus expense; today only the 65 spent.
         click(ov.findViewById(R.id.myview_overview_btn_balance));
-        assertEquals("-65", text(ov, R.id.myview_overview_tv_today));
-        assertEquals(String.format(Locale.US, "%,d", balance), text(ov, R.id.myview_overview_tv_ytd));
+        assertEquals("-65", AsUser.text(ov, R.id.myview_overview_tv_today));
+        assertEquals(String.format(Locale.US, "%,d", balance), AsUser.text(ov, R.id.myview_overview_tv_ytd));
         // Back to expense: the yesterday card goes up by 155 from 0, a sad mark.
         click(ov.findViewById(R.id.myview_overview_btn_out));
         assertEquals(R.drawable.ic_up_sad, markOf(ov, R.id.myview_overview_tv_yesterday_vs));
@@ -158,7 +158,7 @@ public class ViewJobsTest {
         View list = page(a, 2);
         click(list.findViewById(R.id.myview_record_list_ll_seldays));
         click(dialog().findViewById(R.id.publib_dialog_seldays_btn_1));
-        assertEquals("Today", text(list, R.id.myview_record_list_tv_seldays));
+        assertEquals("Today", AsUser.text(list, R.id.myview_record_list_tv_seldays));
         assertSums(list, "0", "65", "-65", 1);
         click(list.findViewById(R.id.myview_record_list_ll_seldays));
         click(dialog().findViewById(R.id.publib_dialog_seldays_btn_2));
@@ -187,11 +187,11 @@ public class ViewJobsTest {
     public void customRangeEndingBeforeItsStartIsRefused() throws Exception {
         ActivityMultiPage a = start();
         View list = page(a, 2);
-        String before = text(list, R.id.myview_record_list_tv_seldays);
+        String before = AsUser.text(list, R.id.myview_record_list_tv_seldays);
         Dialog range = customRange(list.findViewById(R.id.myview_record_list_ll_seldays), TODAY, TODAY.minusDays(1));
         assertEquals("Invalid date range", ShadowToast.getTextOfLatestToast());
         assertTrue(range.isShowing());
-        assertEquals(before, text(list, R.id.myview_record_list_tv_seldays));
+        assertEquals(before, AsUser.text(list, R.id.myview_record_list_tv_seldays));
     }
 
     // ---- job 6: month calendar ----
@@ -203,7 +203,7 @@ public class ViewJobsTest {
         View left = cal.findViewById(R.id.myview_record_list_iv_calendar_left);
         View right = cal.findViewById(R.id.myview_record_list_iv_calendar_right);
         View today = cal.findViewById(R.id.myview_record_list_iv_today);
-        assertEquals(yearMonthText(TODAY), text(cal, R.id.myview_record_list_tv_calendar_year_month));
+        assertEquals(yearMonthText(TODAY), AsUser.text(cal, R.id.myview_record_list_tv_calendar_year_month));
         assertEquals(View.GONE, today.getVisibility());
         assertEquals(List.of("65"), rowValues(cal.findViewById(R.id.myview_record_list_rv)));
         assertTrue(drawnTexts(monthPage(cal, TODAY)).contains("-65"));
@@ -212,28 +212,28 @@ public class ViewJobsTest {
         // the + button lands on that day at noon and the day gets its mark.
         LocalDate first = TODAY.withDayOfMonth(1).plusMonths(1);
         click(right);
-        assertEquals(yearMonthText(first), text(cal, R.id.myview_record_list_tv_calendar_year_month));
+        assertEquals(yearMonthText(first), AsUser.text(cal, R.id.myview_record_list_tv_calendar_year_month));
         assertEquals(View.VISIBLE, today.getVisibility());
-        assertEquals("0 records", text(cal, R.id.myview_record_list_tv_records));
+        assertEquals("0 records", AsUser.text(cal, R.id.myview_record_list_tv_records));
         click(cal.findViewById(R.id.myview_record_list_fab));
         save(a, "321");
         assertEquals(List.of("321"), rowValues(cal.findViewById(R.id.myview_record_list_rv)));
         assertTrue(drawnTexts(monthPage(cal, first)).contains("-321"));
 
         tap(a, cal, first.withDayOfMonth(15));
-        assertEquals("0 records", text(cal, R.id.myview_record_list_tv_records));
+        assertEquals("0 records", AsUser.text(cal, R.id.myview_record_list_tv_records));
         tap(a, cal, first);
         assertEquals(List.of("321"), rowValues(cal.findViewById(R.id.myview_record_list_rv)));
 
         // Back one month: the current month selects today; once more, then the today button.
         click(left);
-        assertEquals(yearMonthText(TODAY), text(cal, R.id.myview_record_list_tv_calendar_year_month));
+        assertEquals(yearMonthText(TODAY), AsUser.text(cal, R.id.myview_record_list_tv_calendar_year_month));
         assertEquals(List.of("65"), rowValues(cal.findViewById(R.id.myview_record_list_rv)));
         click(left);
-        assertEquals(yearMonthText(TODAY.withDayOfMonth(1).minusMonths(1)), text(cal, R.id.myview_record_list_tv_calendar_year_month));
+        assertEquals(yearMonthText(TODAY.withDayOfMonth(1).minusMonths(1)), AsUser.text(cal, R.id.myview_record_list_tv_calendar_year_month));
         click(today);
-        assertEquals(yearMonthText(TODAY), text(cal, R.id.myview_record_list_tv_calendar_year_month));
-        assertEquals("1 records", text(cal, R.id.myview_record_list_tv_records));
+        assertEquals(yearMonthText(TODAY), AsUser.text(cal, R.id.myview_record_list_tv_calendar_year_month));
+        assertEquals("1 records", AsUser.text(cal, R.id.myview_record_list_tv_records));
     }
 
     // ---- job 7: extra filter ----
@@ -270,13 +270,13 @@ public class ViewJobsTest {
         pick("Credit card");
         click(f.findViewById(R.id.dialog_extra_filter_btn_ok));
         assertEquals(List.of("880", "155"), rowValues(list.findViewById(R.id.myview_record_list_rv)));
-        String info = text(list, R.id.myview_record_list_tv_extra_filter);
+        String info = AsUser.text(list, R.id.myview_record_list_tv_extra_filter);
         assertTrue(info, info.contains("Credit card") && info.contains("50") && info.contains("50 ～ 1000"));
 
         // "More" while a filter is on asks to close it; yes restores all nine.
         shadowOf(a).clickMenuItem(R.id.menu_multi_page_action_more);
         settle();
-        press(DialogInterface.BUTTON_POSITIVE);
+        AsUser.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(9, count(list));
         assertEquals(View.GONE, list.findViewById(R.id.myview_record_list_fl_extra_filter).getVisibility());
     }
@@ -384,11 +384,6 @@ public class ViewJobsTest {
         throw new AssertionError("no item " + label);
     }
 
-    /** Presses a button of the framework AlertDialog on top. */
-    private static void press(int which) throws Exception {
-        click(((android.app.AlertDialog) dialog()).getButton(which));
-    }
-
     /** Taps the day's cell on its month page, as a finger would (through the window). */
     private static void tap(ActivityMultiPage a, View cal, LocalDate day) throws Exception {
         // A frame of the screen first: it ends the pager's scroll to the page, as on a phone.
@@ -450,9 +445,6 @@ public class ViewJobsTest {
         return new SimpleDateFormat(RuntimeEnvironment.getApplication().getString(R.string.date_time_format_14)).format(d);
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     /** The drawable resource at the start of a comparison text. */
     private static int markOf(View root, int id) {
@@ -460,10 +452,10 @@ public class ViewJobsTest {
     }
 
     private static void assertSums(View list, String in, String out, String balance, int n) {
-        assertEquals(in, text(list, R.id.myview_record_list_tv_sum_in));
-        assertEquals(out, text(list, R.id.myview_record_list_tv_sum_out));
-        assertEquals(balance, text(list, R.id.myview_record_list_tv_sum_balance));
-        assertEquals(n + " records", text(list, R.id.myview_record_list_tv_records));
+        assertEquals(in, AsUser.text(list, R.id.myview_record_list_tv_sum_in));
+        assertEquals(out, AsUser.text(list, R.id.myview_record_list_tv_sum_out));
+        assertEquals(balance, AsUser.text(list, R.id.myview_record_list_tv_sum_balance));
+        assertEquals(n + " records", AsUser.text(list, R.id.myview_record_list_tv_records));
     }
 
     private static int count(View list) {
@@ -474,7 +466,7 @@ public class ViewJobsTest {
     private static List<String> rowValues(RecyclerView rv) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < rv.getChildCount(); i++) {
-            out.add(text(rv.getChildAt(i), R.id.adapter_record_tv_val));
+            out.add(AsUser.text(rv.getChildAt(i), R.id.adapter_record_tv_val));
         }
         return out;
     }
