@@ -19,8 +19,6 @@ import tw.com.galberia.mymoneylog.model.dao.DataAccess;
  */
 public class ActivityChkPwd extends AppCompatActivity {
 
-    private EditText etPwd;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -28,7 +26,7 @@ public class ActivityChkPwd extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView tvHeader = findViewById(R.id.activity_chk_pwd_tv_header);
-        etPwd = findViewById(R.id.activity_chk_pwd_et_pwd);
+        EditText etPwd = findViewById(R.id.activity_chk_pwd_et_pwd);
         Button btnOk = findViewById(R.id.activity_chk_pwd_btn_ok);
         Button btnCancel = findViewById(R.id.activity_chk_pwd_btn_cancel);
         Tool.addTextSizeForCfgMin8Max20(this, tvHeader, etPwd, btnOk, btnCancel);

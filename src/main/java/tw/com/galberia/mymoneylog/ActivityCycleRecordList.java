@@ -32,7 +32,6 @@ public class ActivityCycleRecordList extends AppCompatActivity {
 
     private final List<CycleRecord> records = new ArrayList<>();
     private AdapterCycleRecord adapter;
-    private Switch swAutoAdd;
     private TextView tvNoData;
 
     @Override
@@ -42,7 +41,7 @@ public class ActivityCycleRecordList extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.act_cycle_records);
 
-        swAutoAdd = findViewById(R.id.activity_cycle_record_list_sw_auto_add);
+        Switch swAutoAdd = findViewById(R.id.activity_cycle_record_list_sw_auto_add);
         tvNoData = findViewById(R.id.activity_cycle_record_list_tv_no_data);
         Button btnAdd = findViewById(R.id.activity_cycle_record_list_btn_add);
         RecyclerView rv = findViewById(R.id.activity_cycle_record_list_rv);

@@ -49,7 +49,6 @@ public class ActivityDataBackupMyMoneyLogG extends AppCompatActivity {
     private String dbDirPath, dbName, googleBackupFileName;
     private TextView tvAccount, tvRemoteInfo;
     private Button btnBackup, btnRestore;
-    private Switch swOnlyInBg;
     private View vgPbBlock;
     /**
      * Newest untrashed Drive file with the backup name; null when none was found.
@@ -74,7 +73,7 @@ public class ActivityDataBackupMyMoneyLogG extends AppCompatActivity {
         btnBackup = findViewById(R.id.activity_data_backup_my_money_log_g_btn_backup);
         btnRestore = findViewById(R.id.activity_data_backup_my_money_log_g_btn_restore);
         Switch swAutoBackup = findViewById(R.id.activity_data_backup_my_money_log_g_sw_auto_backup);
-        swOnlyInBg = findViewById(R.id.activity_data_backup_my_money_log_g_sw_only_in_bg);
+        Switch swOnlyInBg = findViewById(R.id.activity_data_backup_my_money_log_g_sw_only_in_bg);
         vgPbBlock = findViewById(R.id.activity_data_backup_my_money_log_g_fl_pb_block);
         Tool.addTextSizeForCfgMin8Max20(this, tvAlert, tvAccount, tvRemoteInfo, btnSignIn, btnBackup,
                 btnRestore, swAutoBackup, swOnlyInBg);
@@ -101,7 +100,7 @@ public class ActivityDataBackupMyMoneyLogG extends AppCompatActivity {
             new AlertDialog.Builder(this)
                     .setTitle(R.string.recovery)
                     .setIcon(R.drawable.publib_ic_warn)
-                    .setMessage(file.getName() + "\n" + getString(R.string.recovery_remind_info___))
+                    .setMessage(file.getName() + "\n\n" + getString(R.string.backup_info_2))
                     .setPositiveButton(R.string.execute, (d, w) -> restore(file))
                     .setNegativeButton(android.R.string.cancel, null)
                     .show();
@@ -160,7 +159,7 @@ public class ActivityDataBackupMyMoneyLogG extends AppCompatActivity {
             tvAccount.setText(R.string.act_gdrive_not_signed_in);
             return;
         }
-        tvAccount.setText(account.getAccount() == null ? "" : account.getAccount().name);
+        tvAccount.setText(account.getAccount().name);
         setBusy(true);
         AutoGDriveBackup.findBackupFileInfo(this, googleBackupFileName, result -> {
             setBusy(false);

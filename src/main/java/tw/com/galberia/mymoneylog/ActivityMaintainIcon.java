@@ -17,10 +17,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.canhub.cropper.CropImage;
-import com.canhub.cropper.CropImageContract;
-import com.canhub.cropper.CropImageContractOptions;
-import com.canhub.cropper.CropImageOptions;
-import com.canhub.cropper.CropImageView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -74,7 +70,7 @@ public class ActivityMaintainIcon extends AppCompatActivity {
         rvHidden.setLayoutManager(new LinearLayoutManager(this));
         rvHidden.setAdapter(adapterHidden);
 
-        btnAdd.setOnClickListener(v -> startCrop(REQ_CROP_ADD));
+        btnAdd.setOnClickListener(v -> startActivityForResult(Tool.getCropImageIntent(this), REQ_CROP_ADD));
 
         tvQuality.setOnClickListener(v -> {
             String[] items = new String[CUST_ICON_MAX_WH.length];
@@ -130,7 +126,7 @@ public class ActivityMaintainIcon extends AppCompatActivity {
             return;
         } else if (clickType == 6) {
             editIconId = iconId;
-            startCrop(REQ_CROP_EDIT);
+            startActivityForResult(Tool.getCropImageIntent(this), REQ_CROP_EDIT);
             return;
         }
         save();
@@ -165,15 +161,6 @@ public class ActivityMaintainIcon extends AppCompatActivity {
         tvQuality.setText(getString(R.string.act_cust_icon_quality) + "：" + getQualityText(DataAccess.getConfig_CUST_ICON_QUALITY(this)));
     }
 
-    private void startCrop(int requestCode) {
-        CropImageOptions options = new CropImageOptions();
-        options.fixAspectRatio = true;
-        options.aspectRatioX = 1;
-        options.aspectRatioY = 1;
-        options.guidelines = CropImageView.Guidelines.ON;
-        startActivityForResult(new CropImageContract().createIntent(this, new CropImageContractOptions(null, options)), requestCode);
-    }
-
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -181,8 +168,8 @@ public class ActivityMaintainIcon extends AppCompatActivity {
             return;
         }
         try {
+            CropImage.ActivityResult result = data == null ? null : data.getParcelableExtra(CropImage.CROP_IMAGE_EXTRA_RESULT);
             if (resultCode == RESULT_OK) {
-                CropImage.ActivityResult result = (CropImage.ActivityResult) data.getParcelableExtra(CropImage.CROP_IMAGE_EXTRA_RESULT);
                 Uri uri = result.getUriContent();
                 Bitmap bitmapBig = PubTool.decodeMyBitmap(this, uri);
                 int maxWH = Tool.getCustIconSaveMaxWH(this);
@@ -199,7 +186,6 @@ public class ActivityMaintainIcon extends AppCompatActivity {
                 Log.d("SuperBear", "For CropImage: deleted files count: " + PubTool.deleteFilesForUri(this, uri));
                 Toast.makeText(this, R.string.done, Toast.LENGTH_SHORT).show();
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                CropImage.ActivityResult result = (CropImage.ActivityResult) data.getParcelableExtra(CropImage.CROP_IMAGE_EXTRA_RESULT);
                 Toast.makeText(this, getString(R.string.error) + ":" + result.getError(), Toast.LENGTH_SHORT).show();
                 PubTool.handleException(result.getError());
             }

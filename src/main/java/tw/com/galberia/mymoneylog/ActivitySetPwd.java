@@ -29,18 +29,13 @@ public class ActivitySetPwd extends AppCompatActivity {
      */
     private static final int[] BUFFER_SEC = {10, 60, 300, 600, 1800};
 
-    private TextView tvStatus, tvBufferTimeHeader, tvBufferTime;
-    private EditText etPwd, etPwdConfirm;
-    private Button btnSave, btnClear;
+    private TextView tvStatus, tvBufferTime;
+    private Button btnClear;
 
     /**
-     * Seconds the app may stay in the background for the given PWD_PTCN_BUFFER_TIME setting; an
-     * unknown setting counts as the default.
+     * Seconds the app may stay in the background for the given PWD_PTCN_BUFFER_TIME setting.
      */
     public static int convertToSec(int bufferTimeSetting) {
-        if (bufferTimeSetting < 0 || bufferTimeSetting >= BUFFER_SEC.length) {
-            return BUFFER_SEC[1];
-        }
         return BUFFER_SEC[bufferTimeSetting];
     }
 
@@ -52,11 +47,11 @@ public class ActivitySetPwd extends AppCompatActivity {
         setTitle(R.string.act_password);
 
         tvStatus = findViewById(R.id.activity_set_pwd_tv_status);
-        etPwd = findViewById(R.id.activity_set_pwd_et_pwd);
-        etPwdConfirm = findViewById(R.id.activity_set_pwd_et_pwd_confirm);
-        btnSave = findViewById(R.id.activity_set_pwd_btn_save);
+        EditText etPwd = findViewById(R.id.activity_set_pwd_et_pwd);
+        EditText etPwdConfirm = findViewById(R.id.activity_set_pwd_et_pwd_confirm);
+        Button btnSave = findViewById(R.id.activity_set_pwd_btn_save);
         btnClear = findViewById(R.id.activity_set_pwd_btn_clear);
-        tvBufferTimeHeader = findViewById(R.id.activity_set_pwd_tv_buffer_time_header);
+        TextView tvBufferTimeHeader = findViewById(R.id.activity_set_pwd_tv_buffer_time_header);
         tvBufferTime = findViewById(R.id.activity_set_pwd_tv_buffer_time);
         Tool.addTextSizeForCfgMin8Max20(this, tvStatus, etPwd, etPwdConfirm, btnSave, btnClear,
                 tvBufferTimeHeader, tvBufferTime);
