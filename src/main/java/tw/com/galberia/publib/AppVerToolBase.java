@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
  * the new code.
  */
 public abstract class AppVerToolBase {
-    private static AppVerToolBase singleton;
     private final Application app;
 
     protected AppVerToolBase(Application app) {
@@ -27,7 +26,6 @@ public abstract class AppVerToolBase {
     protected abstract void onAppUpdate(Integer oldVerCode, int newVerCode);
 
     public static void setSingleton(AppVerToolBase inst) {
-        singleton = inst;
         try {
             inst.checkVersion();
         } catch (Exception e) {

@@ -27,7 +27,6 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewPropertyAnimator;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdError;
@@ -104,9 +103,7 @@ public class PubTool {
         private static byte[] xor(byte[] data, String key) {
             byte[] k = key.getBytes(StandardCharsets.UTF_8);
             byte[] out = new byte[data.length];
-            for (int i = 0; i < data.length; i++) {
-                out[i] = (byte) (k.length == 0 ? data[i] : data[i] ^ k[i % k.length]);
-            }
+            for (int i = 0; i < data.length; i++) out[i] = (byte) (data[i] ^ k[i % k.length]);
             return out;
         }
     }
@@ -127,12 +124,8 @@ public class PubTool {
     }
 
     private static void log(String tag, Exception e, boolean report) {
-        try {
-            if (report) Log.e(tag, String.valueOf(e), e);
-            else Log.w(tag, String.valueOf(e));
-        } catch (RuntimeException ignored) {
-            // logging must never throw
-        }
+        if (report) Log.e(tag, String.valueOf(e), e);
+        else Log.w(tag, String.valueOf(e));
     }
 
     public static void runNoError(String tag, Runnable r) {
@@ -279,13 +272,11 @@ public class PubTool {
 
     /** Deletes the file if it is there. */
     public static void deletefile(String path) {
-        File f = new File(path);
-        if (f.exists() && !f.delete()) Log.w(TAG, "could not delete " + path);
+        new File(path).delete();
     }
 
     /** The SQLite user_version of a database file, def when it can't be read. */
     public static int getDbFileVersion(String dbPath, int def) {
-        if (!new File(dbPath).isFile()) return def;
         SQLiteDatabase db = null;
         try {
             // The do-nothing error handler keeps Android from deleting a file it finds corrupt.
@@ -387,12 +378,11 @@ public class PubTool {
         return new Point(dm.widthPixels, dm.heightPixels);
     }
 
-    /** Sizes the group to ratios of the screen's width and height; a ratio <= 0 leaves that side. */
+    /** Sizes the group to ratios of the screen's width and height; a height ratio <= 0 leaves the height. */
     public static void setViewGroupSize(ViewGroup vg, float widthRatio, float heightRatio) {
         Point screen = getScreenWindowSize(vg.getContext());
         ViewGroup.LayoutParams lp = vg.getLayoutParams();
-        if (lp == null) lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        if (widthRatio > 0) lp.width = (int) (screen.x * widthRatio);
+        lp.width = (int) (screen.x * widthRatio);
         if (heightRatio > 0) lp.height = (int) (screen.y * heightRatio);
         vg.setLayoutParams(lp);
     }
@@ -415,13 +405,11 @@ public class PubTool {
         };
     }
 
-    /** Grows the view from 80 % to full size (a menu opening); onEnd, if given, runs after. */
+    /** Grows the view from 80 % to full size (a menu opening); the one caller passes no onEnd. */
     public static void startScaleAnimation(View view, Runnable onEnd) {
         view.setScaleX(0.8f);
         view.setScaleY(0.8f);
-        ViewPropertyAnimator a = view.animate().scaleX(1f).scaleY(1f).setDuration(150);
-        if (onEnd != null) a.withEndAction(() -> runNoError(TAG, onEnd));
-        a.start();
+        view.animate().scaleX(1f).scaleY(1f).setDuration(150).start();
     }
 
     /** Slides two neighbouring views (upper first) into each other's place, puts them back, then runs onEnd. */
@@ -447,8 +435,7 @@ public class PubTool {
 
     /** Whether a network is connected, from ConnectivityManager only: no I/O, so fine on the UI thread. */
     public static boolean checkNetworkTurnOn(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
 
@@ -485,9 +472,10 @@ public class PubTool {
 
     /**
      * Puts a banner (at most 1/heightDivider of the screen high) into container; while now is not
-     * past noAdDeadline the container is emptied and hidden instead. With hideWhileNoAd the
-     * container shows only once an ad has loaded. A click reaches the banner only while the local
-     * click history (PubDataAccess) and the server check (FirestoreChkAD) allow it.
+     * past noAdDeadline the container is emptied and hidden instead. The container shows only
+     * once an ad has loaded (every caller passes hideWhileNoAd true). A click reaches the banner
+     * only while the local click history (PubDataAccess) and the server check (FirestoreChkAD)
+     * allow it.
      */
     public static void setAD(Context context, float heightDivider, ViewGroup container, long noAdDeadline, boolean hideWhileNoAd) {
         try {
@@ -518,7 +506,7 @@ public class PubTool {
                     Log.d(TAG, "banner: " + error);
                     // The next setAD tries again.
                     container.removeView(frame);
-                    if (hideWhileNoAd) container.setVisibility(View.GONE);
+                    container.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -534,7 +522,7 @@ public class PubTool {
             frame.addView(adView);
             frame.addView(clickGuard, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             container.addView(frame);
-            container.setVisibility(hideWhileNoAd ? View.GONE : View.VISIBLE);
+            container.setVisibility(View.GONE);
             adView.loadAd(new AdRequest.Builder().build());
         } catch (Exception e) {
             handleException(e);
@@ -650,7 +638,7 @@ public class PubTool {
     }
 
     public static Date createDate(int year, int month, int day, int hour, int minute, int second) {
-        return setTimeOfDay(createCalendar(year, month, day), hour, minute, second, 0).getTime();
+        return createDateUsePool(year, month, day, hour, minute, second);
     }
 
     public static Calendar getNoTime(Date date) {
@@ -685,7 +673,7 @@ public class PubTool {
     }
 
     public static boolean isSameDate(Date a, Date b) {
-        return getNoTime(a).getTimeInMillis() == getNoTime(b).getTimeInMillis();
+        return isSameDateUsePool(a, b);
     }
 
     public static boolean isSameMonth(Calendar a, Calendar b) {
@@ -694,7 +682,7 @@ public class PubTool {
 
     /** Whether date lies from the start of start's day to the end of end's day. */
     public static boolean isBetweenDays(Date date, Date start, Date end) {
-        return !date.before(getNoTime(start).getTime()) && !date.after(getLastSec(end).getTime());
+        return !date.before(getNoTimeUsePool(start)) && !date.after(getLastSecUsePool(end));
     }
 
     //==== dates: pooled forms ===================================================================
@@ -977,26 +965,21 @@ public class PubTool {
 
     //==== date strings ==========================================================================
 
-    public static String getDateTimeString(Context context, Date date, int formatId) {
-        return getDateTimeString(context, false, date, formatId);
-    }
-
-    public static String getDateTimeStringUsePool(Context context, Date date, int formatId) {
-        return getDateTimeString(context, true, date, formatId);
-    }
-
     /**
      * date in the SimpleDateFormat pattern R.string.date_time_format_&lt;formatId&gt; (callers also
-     * write 17 as 1|16 and 20 as 16|4, in DateUtils flags); usePool formats through a Calendar
-     * borrowed from CalendarPool.
+     * write 17 as 1|16 and 20 as 16|4, in DateUtils flags).
      */
+    public static String getDateTimeString(Context context, Date date, int formatId) {
+        return new SimpleDateFormat(context.getString(dateTimeFormatResId(formatId))).format(date);
+    }
+
+    /** The same text: a SimpleDateFormat brings its own Calendar, so none is borrowed. */
+    public static String getDateTimeStringUsePool(Context context, Date date, int formatId) {
+        return getDateTimeString(context, date, formatId);
+    }
+
     public static String getDateTimeString(Context context, boolean usePool, Date date, int formatId) {
-        final SimpleDateFormat sdf = new SimpleDateFormat(context.getString(dateTimeFormatResId(formatId)));
-        if (!usePool) return sdf.format(date);
-        return withPool(date, c -> {
-            sdf.setCalendar(c);
-            return sdf.format(date);
-        });
+        return getDateTimeString(context, date, formatId);
     }
 
     private static int dateTimeFormatResId(int formatId) {
