@@ -97,9 +97,6 @@ public class CalendarView extends LinearLayout {
     }
 
     public void setWeekBar(Class<? extends WeekBar> cls) {
-        if (weekBar != null) {
-            removeView(weekBar);
-        }
         weekBar = create(cls);
         addView(weekBar, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         weekBar.onWeekStartChange(weekStart);
@@ -154,9 +151,7 @@ public class CalendarView extends LinearLayout {
     private void setWeekStart(int day) {
         if (weekStart != day) {
             weekStart = day;
-            if (weekBar != null) {
-                weekBar.onWeekStartChange(day);
-            }
+            weekBar.onWeekStartChange(day);
             redrawPages();
         }
     }
@@ -164,9 +159,7 @@ public class CalendarView extends LinearLayout {
     void select(int year, int month, int day, boolean isClick) {
         Calendar c = dayOf(new GregorianCalendar(year, month - 1, day), month);
         if (c.getYear() < MIN_YEAR || c.getYear() > MAX_YEAR) {
-            if (listener != null) {
-                listener.onCalendarOutOfRange(c);
-            }
+            listener.onCalendarOutOfRange(c);
             return;
         }
         selYear = c.getYear();
@@ -174,9 +167,7 @@ public class CalendarView extends LinearLayout {
         selDay = c.getDay();
         monthPager.setCurrentItem(pageOf(selYear, selMonth), false);
         redrawPages();
-        if (listener != null) {
-            listener.onCalendarSelect(c, isClick);
-        }
+        listener.onCalendarSelect(c, isClick);
     }
 
     boolean isSelected(Calendar c) {

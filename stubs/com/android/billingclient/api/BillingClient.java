@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing (3.x API): a client of a shop that has nothing unless a test stocks it.
+// Stand-in for Google Play Billing (3.x API): a client of a shop that sells nothing; the account owns only what a test gives it.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -6,11 +6,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Connects at once and answers from BillingTestHook: with nothing added, no products, no
- * purchases, no history, and a billing flow answers ITEM_UNAVAILABLE. Asynchronous answers
+ * Connects at once; sells no products, so a billing flow answers ITEM_UNAVAILABLE; purchases
+ * and history come from BillingTestHook (none unless a test adds them). Asynchronous answers
  * come on the main thread. Every product is in-app, so the sku types select nothing.
  */
 public class BillingClient {
@@ -27,10 +28,8 @@ public class BillingClient {
 
     private static final BillingResult OK = new BillingResult(BillingResponseCode.OK, "");
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final PurchasesUpdatedListener listener;
 
-    private BillingClient(PurchasesUpdatedListener listener) {
-        this.listener = listener;
+    private BillingClient() {
     }
 
     public static Builder newBuilder(Context context) {
@@ -38,20 +37,18 @@ public class BillingClient {
     }
 
     public static class Builder {
-        private PurchasesUpdatedListener listener;
-
         /** Pending purchases are always possible here. */
         public Builder enablePendingPurchases() {
             return this;
         }
 
+        /** No billing flow completes here, so the listener is never told anything. */
         public Builder setListener(PurchasesUpdatedListener listener) {
-            this.listener = listener;
             return this;
         }
 
         public BillingClient build() {
-            return new BillingClient(listener);
+            return new BillingClient();
         }
     }
 
@@ -68,12 +65,10 @@ public class BillingClient {
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
-        List<SkuDetails> products = BillingTestHook.products(params.getSkusList());
-        main.post(() -> responseListener.onSkuDetailsResponse(OK, products));
+        main.post(() -> responseListener.onSkuDetailsResponse(OK, new ArrayList<>()));
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        // Nothing is sold here: a purchase exists only when a test's own call adds one.
         return new BillingResult(BillingResponseCode.ITEM_UNAVAILABLE, "Item is not available for purchase");
     }
 

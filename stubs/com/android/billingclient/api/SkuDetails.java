@@ -1,20 +1,8 @@
-// Stand-in for Google Play Billing (3.x API): a product on sale and its price.
+// Stand-in for Google Play Billing (3.x API): a product on sale and its price; the stand-in sells none.
 package com.android.billingclient.api;
 
-public class SkuDetails {
-    private final String sku;
-    private final String price;
+public abstract class SkuDetails {
+    public abstract String getSku();
 
-    SkuDetails(String sku, String price) {
-        this.sku = sku;
-        this.price = price;
-    }
-
-    public String getSku() {
-        return sku;
-    }
-
-    public String getPrice() {
-        return price;
-    }
+    public abstract String getPrice();
 }

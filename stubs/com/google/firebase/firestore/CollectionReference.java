@@ -4,14 +4,13 @@ package com.google.firebase.firestore;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.util.ArrayList;
 import java.util.Map;
 import java.util.UUID;
 
 public class CollectionReference extends Query {
 
     CollectionReference(FirebaseFirestore store, String path) {
-        super(store, path, new ArrayList<>());
+        super(store, path, d -> true);
     }
 
     public DocumentReference document(String id) {
@@ -20,8 +19,8 @@ public class CollectionReference extends Query {
 
     /** Stores data as a new document under a fresh id. */
     public Task<DocumentReference> add(Map<String, Object> data) {
-        DocumentReference doc = document(UUID.randomUUID().toString().replace("-", ""));
-        store.write(path, doc.getId(), data, false);
+        DocumentReference doc = document(UUID.randomUUID().toString());
+        store.write(path, doc.getId(), data);
         return Tasks.forResult(doc);
     }
 }

@@ -27,7 +27,7 @@ public class DocumentReference {
 
     /** options is always merge() here: the given fields are written, the others kept. */
     public Task<Void> set(Map<String, Object> data, SetOptions options) {
-        store.write(collection, id, data, true);
+        store.write(collection, id, data);
         return Tasks.forResult(null);
     }
 

@@ -2,7 +2,6 @@
 package com.google.firebase.firestore;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.UnaryOperator;
 
@@ -48,8 +47,11 @@ public final class FieldValue {
         return old instanceof List ? new ArrayList<>((List<?>) old) : new ArrayList<>();
     }
 
-    @SuppressWarnings("unchecked")
     private static List<Object> storedList(Object[] elements) {
-        return (List<Object>) FirebaseFirestore.stored(Arrays.asList(elements));
+        List<Object> res = new ArrayList<>();
+        for (Object e : elements) {
+            res.add(FirebaseFirestore.stored(e));
+        }
+        return res;
     }
 }

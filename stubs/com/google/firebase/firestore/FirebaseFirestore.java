@@ -11,8 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Documents are kept by collection path ("AD/OPEN_HISTORY/USER") and id. Values are stored as
- * Firestore returns them: a Date as a Timestamp, an Integer as a Long, lists element by element.
+ * Documents are kept by collection path ("AD/OPEN_HISTORY/USER") and id.
  */
 public class FirebaseFirestore {
     private static final FirebaseFirestore INSTANCE = new FirebaseFirestore();
@@ -28,48 +27,31 @@ public class FirebaseFirestore {
 
     synchronized List<QueryDocumentSnapshot> read(String collection) {
         List<QueryDocumentSnapshot> res = new ArrayList<>();
-        Map<String, Map<String, Object>> docs = collections.get(collection);
-        if (docs != null) {
-            for (Map.Entry<String, Map<String, Object>> e : docs.entrySet()) {
-                res.add(new QueryDocumentSnapshot(e.getKey(), new HashMap<>(e.getValue())));
-            }
+        for (Map.Entry<String, Map<String, Object>> e : docs(collection).entrySet()) {
+            res.add(new QueryDocumentSnapshot(e.getKey(), new HashMap<>(e.getValue())));
         }
         return res;
     }
 
-    /** Writes the fields of data; merge keeps the document's other fields, else they are dropped. */
-    synchronized void write(String collection, String id, Map<String, Object> data, boolean merge) {
-        Map<String, Map<String, Object>> docs = collections.computeIfAbsent(collection, k -> new LinkedHashMap<>());
-        Map<String, Object> old = docs.get(id);
-        Map<String, Object> doc = merge && old != null ? new HashMap<>(old) : new HashMap<>();
+    /** Writes the fields of data and keeps the document's others. */
+    synchronized void write(String collection, String id, Map<String, Object> data) {
+        Map<String, Object> doc = docs(collection).computeIfAbsent(id, k -> new HashMap<>());
         for (Map.Entry<String, Object> e : data.entrySet()) {
             Object v = e.getValue();
             doc.put(e.getKey(), v instanceof FieldValue ? ((FieldValue) v).applyTo(doc.get(e.getKey())) : stored(v));
         }
-        docs.put(id, doc);
     }
 
     synchronized void delete(String collection, String id) {
-        Map<String, Map<String, Object>> docs = collections.get(collection);
-        if (docs != null) {
-            docs.remove(id);
-        }
+        docs(collection).remove(id);
     }
 
+    private Map<String, Map<String, Object>> docs(String collection) {
+        return collections.computeIfAbsent(collection, k -> new LinkedHashMap<>());
+    }
+
+    /** A Date is kept as a Timestamp, as Firestore returns it. */
     static Object stored(Object value) {
-        if (value instanceof Date) {
-            return new Timestamp((Date) value);
-        }
-        if (value instanceof Integer) {
-            return ((Integer) value).longValue();
-        }
-        if (value instanceof List) {
-            List<Object> res = new ArrayList<>();
-            for (Object o : (List<?>) value) {
-                res.add(stored(o));
-            }
-            return res;
-        }
-        return value;
+        return value instanceof Date ? new Timestamp((Date) value) : value;
     }
 }

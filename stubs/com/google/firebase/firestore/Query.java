@@ -3,55 +3,39 @@ package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.Timestamp;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Date;
 import java.util.Objects;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 /**
- * whereLessThan passes only documents whose field holds a value of the same kind that sorts
- * before the given one. get() answers through a Task whose listeners run on the main thread.
+ * get() answers through a Task whose listeners run on the main thread.
  */
 public class Query {
     final FirebaseFirestore store;
     final String path;
-    private final List<Predicate<DocumentSnapshot>> conditions;
+    private final Predicate<DocumentSnapshot> condition;
 
-    Query(FirebaseFirestore store, String path, List<Predicate<DocumentSnapshot>> conditions) {
+    Query(FirebaseFirestore store, String path, Predicate<DocumentSnapshot> condition) {
         this.store = store;
         this.path = path;
-        this.conditions = conditions;
+        this.condition = condition;
     }
 
     public Query whereEqualTo(String field, Object value) {
-        Object v = FirebaseFirestore.stored(value);
-        return where(d -> Objects.equals(d.get(field), v));
+        return new Query(store, path, condition.and(d -> Objects.equals(d.get(field), value)));
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
+    /** value is a Date: passes documents whose field holds an earlier time. */
     public Query whereLessThan(String field, Object value) {
-        Object v = FirebaseFirestore.stored(value);
-        return where(d -> {
-            Object a = d.get(field);
-            return a != null && a.getClass() == v.getClass() && a instanceof Comparable && ((Comparable) a).compareTo(v) < 0;
-        });
+        Timestamp v = new Timestamp((Date) value);
+        return new Query(store, path, condition.and(d -> d.get(field) instanceof Timestamp && ((Timestamp) d.get(field)).compareTo(v) < 0));
     }
 
     /** The store is in memory, so every source reads the same documents. */
     public Task<QuerySnapshot> get(Source source) {
-        List<QueryDocumentSnapshot> res = new ArrayList<>();
-        for (QueryDocumentSnapshot d : store.read(path)) {
-            if (conditions.stream().allMatch(c -> c.test(d))) {
-                res.add(d);
-            }
-        }
-        return Tasks.forResult(new QuerySnapshot(res));
-    }
-
-    private Query where(Predicate<DocumentSnapshot> condition) {
-        List<Predicate<DocumentSnapshot>> all = new ArrayList<>(conditions);
-        all.add(condition);
-        return new Query(store, path, all);
+        return Tasks.forResult(new QuerySnapshot(store.read(path).stream().filter(condition).collect(Collectors.toList())));
     }
 }

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Each entry is a bar one unit wide (85% filled) centred on its x, rising from zero to its y,
- * with its value text past its end; the x axis, when enabled, labels each whole x. Data sets
+ * with its value text past its end; the x axis, when enabled, labels each whole x below. Data sets
  * share the positions and are drawn in order. No value axis is drawn.
  */
 public class BarChart extends Chart<BarData> {
@@ -71,15 +71,8 @@ public class BarChart extends Chart<BarData> {
         float unit = area.width() / (maxX - minX + 1);
         if (xAxis.isEnabled()) {
             text(xAxis.getTextSize(), TEXT_COLOR, Paint.Align.CENTER);
-            float band = paint.getFontSpacing();
-            float baseline;
-            if (xAxis.getPosition() == XAxis.XAxisPosition.TOP) {
-                baseline = area.top - paint.ascent();
-                area.top += band;
-            } else {
-                area.bottom -= band;
-                baseline = area.bottom - paint.ascent();
-            }
+            area.bottom -= paint.getFontSpacing();
+            float baseline = area.bottom - paint.ascent();
             for (float x = (float) Math.ceil(minX); x <= maxX; x++) {
                 canvas.drawText(xAxis.getFormattedLabel(x), area.left + (x - minX + 0.5f) * unit, baseline, paint);
             }

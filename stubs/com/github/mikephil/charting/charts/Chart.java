@@ -24,7 +24,7 @@ public abstract class Chart<T> extends View {
     protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     protected final float density;
     private T data;
-    private Description description = new Description();
+    private Description description;
     private final Legend legend = new Legend();
 
     public Chart(Context context, AttributeSet attrs) {
@@ -72,14 +72,10 @@ public abstract class Chart<T> extends View {
             return;
         }
         RectF area = new RectF(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
-        if (legend.isEnabled()) {
-            area.bottom -= drawLegend(canvas, area);
-        }
-        if (description.isEnabled() && description.getText().length() > 0) {
-            text(description.getTextSize(), 0xFF666666, Paint.Align.RIGHT);
-            canvas.drawText(description.getText(), area.right, area.bottom - paint.descent(), paint);
-            area.bottom -= paint.getFontSpacing();
-        }
+        area.bottom -= drawLegend(canvas, area);
+        text(description.getTextSize(), 0xFF666666, Paint.Align.RIGHT);
+        canvas.drawText(description.getText(), area.right, area.bottom - paint.descent(), paint);
+        area.bottom -= paint.getFontSpacing();
         drawData(canvas, data, area);
     }
 

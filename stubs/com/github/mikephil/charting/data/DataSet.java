@@ -12,8 +12,8 @@ import java.util.List;
 public abstract class DataSet<T extends Entry> {
     private final List<T> entries;
     private final String label;
-    private List<Integer> colors = Collections.singletonList(0xFF8CEAFF);
-    private float valueTextSize = 10f;
+    private List<Integer> colors;
+    private float valueTextSize;
     private IValueFormatter valueFormatter;
 
     public DataSet(List<T> entries, String label) {
@@ -45,10 +45,10 @@ public abstract class DataSet<T extends Entry> {
         valueFormatter = formatter;
     }
 
-    /** The text drawn at entry index: the formatter's, else the value itself. */
+    /** The text drawn at entry index. */
     public String getValueText(int index) {
         T e = entries.get(index);
-        return valueFormatter != null ? valueFormatter.getFormattedValue(e.getY(), e, 0, null) : String.valueOf(e.getY());
+        return valueFormatter.getFormattedValue(e.getY(), e, 0, null);
     }
 
     public int getEntryCount() {

@@ -1,19 +1,15 @@
-// Stand-in for the Google Mobile Ads SDK: an ad error.
+// Stand-in for the Google Mobile Ads SDK: an ad error, known by its message.
 package com.google.android.gms.ads;
 
 public class AdError {
-    private final int code;
     private final String message;
-    private final String domain;
 
-    public AdError(int code, String message, String domain) {
-        this.code = code;
+    AdError(String message) {
         this.message = message;
-        this.domain = domain;
     }
 
     @Override
     public String toString() {
-        return "AdError{code=" + code + ", message=" + message + ", domain=" + domain + "}";
+        return message;
     }
 }

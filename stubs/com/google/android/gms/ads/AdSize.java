@@ -1,16 +1,11 @@
-// Stand-in for the Google Mobile Ads SDK: a banner size in dp.
+// Stand-in for the Google Mobile Ads SDK: a banner size; no banner is shown here, so it keeps none.
 package com.google.android.gms.ads;
 
 public final class AdSize {
-    private final int width;
-    private final int height;
-
-    private AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
+    private AdSize() {
     }
 
     public static AdSize getInlineAdaptiveBannerAdSize(int width, int maxHeight) {
-        return new AdSize(width, maxHeight);
+        return new AdSize();
     }
 }

@@ -7,24 +7,25 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
-    private AdSize adSize;
-    private String adUnitId;
     private AdListener adListener;
 
     public AdView(Context context) {
         super(context);
     }
 
-    public void setAdSize(AdSize adSize) { this.adSize = adSize; }
+    /** No ad is loaded, so size and unit are not kept. */
+    public void setAdSize(AdSize adSize) {
+    }
 
-    public void setAdUnitId(String adUnitId) { this.adUnitId = adUnitId; }
+    public void setAdUnitId(String adUnitId) {
+    }
 
-    public void setAdListener(AdListener adListener) { this.adListener = adListener; }
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
 
     /** No ad service here: the listener hears "no fill" on the main looper. */
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (adListener != null) adListener.onAdFailedToLoad(LoadAdError.noFill());
-        });
+        new Handler(Looper.getMainLooper()).post(() -> adListener.onAdFailedToLoad(LoadAdError.noFill()));
     }
 }

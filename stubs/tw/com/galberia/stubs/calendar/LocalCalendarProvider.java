@@ -11,17 +11,19 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.provider.CalendarContract;
 
+import java.util.Arrays;
+
 /**
  * Rows start empty: calendars come in as a sync adapter inserts them. An event is its own single
- * instance; the Instances URI "instances/when/begin/end" gives the events that overlap the range.
+ * instance; the Instances URI "instances/when/begin/end" gives the events of the selection that
+ * overlap the range. A delete takes the event id at the end of the URI.
  */
 public class LocalCalendarProvider extends ContentProvider {
-    private static final int CALENDARS = 1, EVENTS = 2, EVENT_ID = 3, INSTANCES = 4;
+    private static final int CALENDARS = 1, EVENTS = 2, INSTANCES = 3;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
     static {
         MATCHER.addURI(CalendarContract.AUTHORITY, "calendars", CALENDARS);
         MATCHER.addURI(CalendarContract.AUTHORITY, "events", EVENTS);
-        MATCHER.addURI(CalendarContract.AUTHORITY, "events/#", EVENT_ID);
         MATCHER.addURI(CalendarContract.AUTHORITY, "instances/when/#/#", INSTANCES);
     }
     private static final String INSTANCES_TABLE = "(SELECT _id AS event_id, dtstart AS begin, dtend AS end, title, calendar_id,"
@@ -57,16 +59,10 @@ public class LocalCalendarProvider extends ContentProvider {
             case EVENTS:
                 return db.query("Events", projection, selection, selectionArgs, null, null, sortOrder);
             case INSTANCES:
-                String range = "begin <= ? AND end >= ?";
-                String[] args = {uri.getPathSegments().get(3), uri.getPathSegments().get(2)};
-                if (selection != null) {
-                    range = "(" + selection + ") AND " + range;
-                    String[] all = new String[selectionArgs.length + 2];
-                    System.arraycopy(selectionArgs, 0, all, 0, selectionArgs.length);
-                    System.arraycopy(args, 0, all, selectionArgs.length, 2);
-                    args = all;
-                }
-                return db.query(INSTANCES_TABLE, projection, range, args, null, null, sortOrder == null ? "begin" : sortOrder);
+                String[] args = Arrays.copyOf(selectionArgs, selectionArgs.length + 2);
+                args[args.length - 2] = uri.getPathSegments().get(3);
+                args[args.length - 1] = uri.getPathSegments().get(2);
+                return db.query(INSTANCES_TABLE, projection, "(" + selection + ") AND begin <= ? AND end >= ?", args, null, null, sortOrder);
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
@@ -74,22 +70,14 @@ public class LocalCalendarProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        int match = MATCHER.match(uri);
-        if (match != CALENDARS && match != EVENTS) throw new IllegalArgumentException("Unknown URI " + uri);
-        long id = helper.getWritableDatabase().insertOrThrow(match == CALENDARS ? "Calendars" : "Events", null, values);
+        String table = MATCHER.match(uri) == CALENDARS ? "Calendars" : "Events";
+        long id = helper.getWritableDatabase().insertOrThrow(table, null, values);
         return ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), id);
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        switch (MATCHER.match(uri)) {
-            case EVENTS:
-                return helper.getWritableDatabase().delete("Events", selection, selectionArgs);
-            case EVENT_ID:
-                return helper.getWritableDatabase().delete("Events", "_id = ?", new String[]{uri.getLastPathSegment()});
-            default:
-                throw new IllegalArgumentException("Unknown URI " + uri);
-        }
+        return helper.getWritableDatabase().delete("Events", "_id = ?", new String[]{uri.getLastPathSegment()});
     }
 
     @Override
