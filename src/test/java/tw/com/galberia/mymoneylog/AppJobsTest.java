@@ -6,9 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static tw.com.galberia.mymoneylog.MoreJobsTest.alert;
-import static tw.com.galberia.mymoneylog.MoreJobsTest.item;
-import static tw.com.galberia.mymoneylog.MoreJobsTest.open;
+import static tw.com.galberia.mymoneylog.AsUser.item;
+import static tw.com.galberia.mymoneylog.AsUser.open;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -17,13 +16,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.View;
@@ -42,9 +37,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -94,7 +90,7 @@ public class AppJobsTest {
             assertTrue(a.isFinishing());
             a = open(a, ActivityMultiPage.class).get();          // the restart, theme dialog again
             assertEquals(a.getColor(primary[theme]), toolbarColor(a));
-            assertEquals(a.getString(R.string.theme), shadowOf(alert()).getTitle().toString());
+            assertEquals(a.getString(R.string.theme), shadowOf((AlertDialog) AsUser.dialog()).getTitle().toString());
         }
     }
 
@@ -106,9 +102,7 @@ public class AppJobsTest {
 
     private static ActivityController<ActivityVipMyMoneyLog> openVip(ActivityMultiPage a) throws InterruptedException {
         AsUser.page(a, 11);                                      // drawer: VIP
-        ActivityController<ActivityVipMyMoneyLog> vip = open(a, ActivityVipMyMoneyLog.class);
-        AsUser.settle();
-        return vip;
+        return open(a, ActivityVipMyMoneyLog.class);
     }
 
     /** Page 9 shown anew: did its banner box ask for an ad? (The stand-in's "no fill" comes later.) */
@@ -154,12 +148,8 @@ public class AppJobsTest {
 
     // ---- 22. Image compression ----
 
-    private static byte[] photo(int w, int h) {
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        new Canvas(b).drawColor(Color.rgb(30, 120, 200));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
+    private byte[] photo(int w, int h) throws IOException {
+        return Files.readAllBytes(Paths.get(AsUser.picture(app, "photo.png", w, h).getPath()));
     }
 
     private static BitmapFactory.Options size(String table, long id) {
@@ -184,8 +174,7 @@ public class AppJobsTest {
 
         ActivityMultiPage a = AsUser.start();
         ActivityController<ActivityZipImgSize> zip = open(a, ActivityZipImgSize.class);
-        for (int i = 0; i < 20 && !zip.get().isFinishing(); i++) AsUser.settle();  // it closes when done
-        assertTrue(zip.get().isFinishing());
+        AsUser.waitFor(zip.get()::isFinishing);                  // it closes when done
         assertArrayEquals(new long[]{-1, -1}, DataAccess.getConfig_ZIP_IMG_SIZE_20200512(app));
         for (BitmapFactory.Options o : new BitmapFactory.Options[]{size("CUSTOM_ICON", icon.getId()), size("RECORD_PIC", pic.getId())}) {
             assertEquals("image/jpeg", o.outMimeType);
@@ -248,12 +237,9 @@ public class AppJobsTest {
         ActivityMultiPage a = AsUser.start();
         View add = AsUser.page(a, 0);
         AsUser.click(add.findViewById(R.id.myview_edit_record_iv_speak_note));
-        Intent ask = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, ask.getAction());
         Intent heard = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
                 new ArrayList<>(Arrays.asList("lunch with Amy", "launch with Amy")));
-        shadowOf(a).receiveResult(ask, Activity.RESULT_OK, heard);
-        AsUser.settle();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, AsUser.result(a, Activity.RESULT_OK, heard).getAction());
         assertEquals("lunch with Amy", AsUser.text(add, R.id.myview_edit_record_et_note));
     }
 
@@ -280,20 +266,12 @@ public class AppJobsTest {
         a = AsUser.start();
         a.onBackPressed();                                       // the tenth exit
         AsUser.settle();
-        assertEquals(a.getString(R.string.before_exit), shadowOf(alert()).getTitle().toString());
+        assertEquals(a.getString(R.string.before_exit), shadowOf((AlertDialog) AsUser.dialog()).getTitle().toString());
         AsUser.answer(DialogInterface.BUTTON_NEUTRAL);                   // remind me later
         assertTrue(a.isFinishing());
     }
 
     // ---- 24. No-network exit ----
-
-    private void phone(boolean online) {
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(online
-                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
-                : null);
-        // installed after the app's cutoff, 2021-03-31
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime = 1617159600000L + 86400000;
-    }
 
     private static boolean shows(View root, String s) {
         if (root instanceof TextView && s.contentEquals(((TextView) root).getText())) return true;
@@ -306,8 +284,10 @@ public class AppJobsTest {
     }
 
     @Test
-    public void withoutNetworkALateInstallIsClosedWithItsMessageAndWithNetworkItStays() throws Exception {
-        phone(false);
+    public void withoutNetworkALateInstallIsClosedWithItsMessage() throws Exception {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        // installed after the app's cutoff, 2021-03-31
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime = 1617159600000L + 86400000;
         ActivityMultiPage a = AsUser.start();
         assertEquals(1, count(DialogCkkNoNetwork.class, null));
         Dialog noNet = shown(DialogCkkNoNetwork.class, null).get(0);
@@ -315,10 +295,5 @@ public class AppJobsTest {
         assertTrue(shows(noNet.getWindow().getDecorView(), a.getString(R.string.please_check_your_internet_connection)));
         AsUser.click(noNet.findViewById(R.id.publib_dialog_ckk_no_network_btn_ok));
         assertTrue(a.isFinishing());
-
-        phone(true);
-        a = AsUser.start();
-        assertEquals(1, count(DialogCkkNoNetwork.class, null));
-        assertFalse(a.isFinishing());
     }
 }

@@ -10,10 +10,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
-import android.view.Menu;
 import android.view.View;
-
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,10 +50,8 @@ public class AppStart {
             save(dialog.getWindow().getDecorView(), new File(dir, "dialog.png"));
             dialog.dismiss();
         }
-        Menu menu = ((NavigationView) activity.findViewById(R.id.activity_multi_page_nav_view)).getMenu();
         for (int i = 0; i < 10; i++) {
-            activity.onNavigationItemSelected(menu.getItem(i));
-            AsUser.settle();
+            AsUser.page(activity, i);
             save(activity.getWindow().getDecorView(), new File(dir, "page-" + i + ".png"));
         }
     }

@@ -14,12 +14,19 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.ListAdapter;
 import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -27,9 +34,23 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import tw.com.galberia.mymoneylog.model.Tool;
+import tw.com.galberia.mymoneylog.model.dao.DataAccess;
+import tw.com.galberia.mymoneylog.model.dao.Record;
 
 /** The tests' user: starts the app, opens drawer pages, waits like a person, answers dialogs. */
 final class AsUser {
+    private static final int[] DIGITS = {R.id.dialog_calculator_btn_0, R.id.dialog_calculator_btn_1,
+            R.id.dialog_calculator_btn_2, R.id.dialog_calculator_btn_3, R.id.dialog_calculator_btn_4,
+            R.id.dialog_calculator_btn_5, R.id.dialog_calculator_btn_6, R.id.dialog_calculator_btn_7,
+            R.id.dialog_calculator_btn_8, R.id.dialog_calculator_btn_9};
+
     private AsUser() {
     }
 
@@ -55,12 +76,39 @@ final class AsUser {
         return activity.findViewById(R.id.activity_multi_page_vp).findViewWithTag(String.valueOf(index * 100));
     }
 
-    /** Lets worker threads finish and posted work and animations run, as a user would wait. */
+    /**
+     * Lets worker threads finish and posted work and animations run, as a user would wait: five
+     * steps, and more (up to 50) while another thread runs the app's code, until a step after it.
+     */
     static void settle() throws InterruptedException {
-        for (int i = 0; i < 5; i++) {
+        boolean working = false;
+        for (int i = 0; i < 5 || working && i < 50; i++) {
+            working = i >= 4 && working();
             Thread.sleep(40);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            working |= i >= 4 && working();
         }
+    }
+
+    /** Whether a thread other than this one is running (not sleeping or waiting) in the app's code. */
+    private static boolean working() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            Thread.State state = t.getKey().getState();
+            if (t.getKey() == Thread.currentThread() || state != Thread.State.RUNNABLE && state != Thread.State.BLOCKED) continue;
+            for (StackTraceElement frame : t.getValue()) {
+                if (frame.getClassName().startsWith("tw.com.galberia.")) return true;
+            }
+        }
+        return false;
+    }
+
+    /** Waits as a user would, up to 30 settles, until the condition holds. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            if (condition.getAsBoolean()) return;
+            settle();
+        }
+        throw new AssertionError("waited in vain");
     }
 
     /** Clicks a view and waits. */
@@ -81,6 +129,65 @@ final class AsUser {
         settle();
     }
 
+    /** Taps item i of the list in the app's AlertDialog on top. */
+    static void item(int i) throws InterruptedException {
+        shadowOf((AlertDialog) dialog()).clickOnItem(i);
+        settle();
+    }
+
+    /** Taps the item with this text in the app's AlertDialog on top. */
+    static void item(String text) throws InterruptedException {
+        ListAdapter items = ((AlertDialog) dialog()).getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (text.equals(String.valueOf(items.getItem(i)))) {
+                item(i);
+                return;
+            }
+        }
+        throw new AssertionError(text + " not offered");
+    }
+
+    /** Types keys (digits, + and *) into the calculator on top, after clearing it, and presses DONE. */
+    static void calc(String keys) throws InterruptedException {
+        Dialog c = dialog();
+        TextView display = c.findViewById(R.id.dialog_calculator_tv_main);
+        while (display.length() > 0) c.findViewById(R.id.dialog_calculator_btn_c).performClick();
+        for (char k : keys.toCharArray()) {
+            c.findViewById(k == '+' ? R.id.dialog_calculator_btn_add : k == '*' ? R.id.dialog_calculator_btn_mul : DIGITS[k - '0']).performClick();
+        }
+        click(c.findViewById(R.id.dialog_calculator_btn_done));
+    }
+
+    /** Sets a date picker to the day. */
+    static void date(DatePicker picker, LocalDate day) {
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+    }
+
+    /** Picks from and to in the date range dialog on top and presses OK; returns that dialog. */
+    static Dialog range(LocalDate from, LocalDate to) throws InterruptedException {
+        Dialog d = dialog();
+        date(d.findViewById(R.id.publib_dialog_choose_date_range_dp_s), from);
+        date(d.findViewById(R.id.publib_dialog_choose_date_range_dp_e), to);
+        click(d.findViewById(R.id.publib_dialog_choose_date_range_btn_ok));
+        return d;
+    }
+
+    /** Picks a custom range in DialogSelDays (opened by trigger). */
+    static void customRange(View trigger, LocalDate from, LocalDate to) throws InterruptedException {
+        click(trigger);
+        click(dialog().findViewById(R.id.publib_dialog_seldays_btn_18));
+        range(from, to);
+    }
+
+    /** Picks the time in the time dialog on top and presses OK. */
+    static void time(int hour, int minute) throws InterruptedException {
+        Dialog d = dialog();
+        TimePicker tp = d.findViewById(R.id.publib_dialog_choose_time_tp);
+        tp.setHour(hour);
+        tp.setMinute(minute);
+        click(d.findViewById(R.id.publib_dialog_choose_time_btn_ok));
+    }
+
     /** The text of the TextView with this id under root (a page, a row, an activity's decor). */
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
@@ -90,15 +197,52 @@ final class AsUser {
         return text(dialog.getWindow().getDecorView(), id);
     }
 
-    /** Opens the activity that the given one just started, as the system would, and returns it. */
-    static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The shown row of a list whose text view textId reads text, or null. */
+    static View row(ViewGroup list, int textId, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView tv = list.getChildAt(i).findViewById(textId);
+            if (tv != null && text.contentEquals(tv.getText())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The texts of the text view textId in the shown rows of a list, top down. */
+    static List<String> texts(ViewGroup list, int textId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(text(list.getChildAt(i), textId));
+        }
+        return texts;
+    }
+
+    /** How many records a record list page (2 or 3) holds. */
+    static int listed(View page) {
+        return ((RecyclerView) page.findViewById(R.id.myview_record_list_rv)).getAdapter().getItemCount();
+    }
+
+    /** Every record in the database. */
+    static List<Record> records() {
+        return DataAccess.selectRecord(-1, -1, -1, Tool.defaultQueryStartDateMin, Tool.defaultQueryEndTimeMax, null);
+    }
+
+    /** Opens the activity that the given one just started, as the system would; the controller pauses, stops or ends it. */
+    static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) throws InterruptedException {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
         }
-        T started = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> started = Robolectric.buildActivity(type, intent).setup();
         settle();
         return started;
+    }
+
+    /** Opens the activity that the given one just started and returns it. */
+    static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+        return open(from, type).get();
     }
 
     /** The activity comes back to the front after the one it started has closed (pause, then resume). */
@@ -106,6 +250,14 @@ final class AsUser {
         ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
         controller.pause().resume();
         settle();
+    }
+
+    /** The screen that `from` started for a result ends with this result; returns the intent that started it. */
+    static Intent result(Activity from, int resultCode, Intent data) throws InterruptedException {
+        ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
+        shadowOf(from).receiveResult(asked.intent, resultCode, data);
+        settle();
+        return asked.intent;
     }
 
     /** A small real PNG of w x h pixels in the cache dir, as a file Uri (a picked or cropped image). */

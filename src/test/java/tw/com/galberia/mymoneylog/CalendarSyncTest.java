@@ -13,10 +13,8 @@ import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 import android.view.View;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,12 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -75,17 +72,9 @@ public class CalendarSyncTest {
         RecyclerView list = AsUser.page(main, 2).findViewById(R.id.myview_record_list_rv);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1); // the newest record is at the end
         AsUser.settle();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View item = list.getChildAt(i);
-            if (((TextView) item.findViewById(R.id.adapter_record_tv_val)).getText().toString().contains("42")) {
-                AsUser.click(item.findViewById(R.id.adapter_record_ll_content));
-                break;
-            }
-        }
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        AsUser.settle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AsUser.settle();
+        AsUser.click(AsUser.row(list, R.id.adapter_record_tv_val, "42").findViewById(R.id.adapter_record_ll_content));
+        AsUser.item(2);                                           // delete
+        AsUser.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(SAMPLE_EVENTS, titles(cal));
     }
 
@@ -138,12 +127,8 @@ public class CalendarSyncTest {
 
     /** Picks the range from the given number of days ago to today and taps "sync now". */
     private static void syncLastDays(ActivitySyncToGCalMyMoneyLog sync, int days) throws InterruptedException {
-        Calendar day = Calendar.getInstance();
-        ((DatePicker) sync.findViewById(R.id.publib_activity_sync_to_google_cal_dp_end))
-                .updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        day.add(Calendar.DATE, -days);
-        ((DatePicker) sync.findViewById(R.id.publib_activity_sync_to_google_cal_dp_start))
-                .updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        AsUser.date(sync.findViewById(R.id.publib_activity_sync_to_google_cal_dp_end), LocalDate.now());
+        AsUser.date(sync.findViewById(R.id.publib_activity_sync_to_google_cal_dp_start), LocalDate.now().minusDays(days));
         AsUser.click(sync.findViewById(R.id.publib_activity_sync_to_google_cal_btn));
     }
 

@@ -3,12 +3,12 @@ package tw.com.galberia.mymoneylog;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.com.galberia.mymoneylog.AsUser.click;
+import static tw.com.galberia.mymoneylog.AsUser.customRange;
 import static tw.com.galberia.mymoneylog.AsUser.next;
 import static tw.com.galberia.mymoneylog.AsUser.page;
 import static tw.com.galberia.mymoneylog.AsUser.settle;
 import static tw.com.galberia.mymoneylog.AsUser.start;
 import static tw.com.galberia.mymoneylog.ViewJobsTest.TODAY;
-import static tw.com.galberia.mymoneylog.ViewJobsTest.customRange;
 
 import android.content.Intent;
 import android.view.View;
@@ -59,7 +59,7 @@ public class ChartJobsTest {
 
         ActivityMyViewChartDetail d = detail(a, chart, R.id.myview_chart_btn_chart_main, 0);
         assertEquals(List.of("Food:220", "Transport:880", "Home:952", "Uncategorized:100"), bars(d));
-        assertEquals("Expense\nTotal：2,152", AsUser.text(d.getWindow().getDecorView(), R.id.myview_chart_detail_tv_mainifno));
+        assertEquals("Expense\nTotal：2,152", AsUser.text(d, R.id.myview_chart_detail_tv_mainifno));
 
         d = detail(a, chart, R.id.myview_chart_btn_chart_sub, 1);
         assertEquals(mtypeId("Food"), d.getIntent().getLongExtra("mtype", -9));

@@ -18,7 +18,6 @@ import java.util.List;
 import tw.com.galberia.mymoneylog.model.MoneyBudget;
 import tw.com.galberia.mymoneylog.model.Tool;
 import tw.com.galberia.mymoneylog.model.dao.App;
-import tw.com.galberia.mymoneylog.model.dao.Budget;
 import tw.com.galberia.mymoneylog.model.dao.CycleRecord;
 import tw.com.galberia.mymoneylog.model.dao.DaoSession;
 import tw.com.galberia.mymoneylog.model.dao.DataAccess;
@@ -304,7 +303,7 @@ public class DataJobsTest {
     /** The records auto-add made for one recurring record (all of them for null), oldest first. */
     private static List<Record> added(String note) {
         List<Record> list = new ArrayList<>();
-        for (Record r : DataAccess.selectRecord(-1, -1, -1, new Date(0), new Date(Long.MAX_VALUE), null)) {
+        for (Record r : AsUser.records()) {
             if (note == null ? r.getNote().matches("day|week|month|last") : r.getNote().equals(note)) list.add(r);
         }
         return list;

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tw.com.galberia.mymoneylog.AsUser.open;
+import static tw.com.galberia.mymoneylog.AsUser.text;
+import static tw.com.galberia.mymoneylog.AsUser.waitFor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
@@ -26,7 +28,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -36,7 +37,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import tw.com.galberia.mymoneylog.model.dao.App;
 import tw.com.galberia.mymoneylog.model.dao.DataAccess;
@@ -94,7 +94,7 @@ public class DriveJobsTest {
         g = openDrivePage(main);
         assertTrue(text(g.get(), R.id.activity_data_backup_my_money_log_g_tv_remote_info).startsWith(BACKUP_NAME + "\n"));
         AsUser.click(g.get().findViewById(R.id.activity_data_backup_my_money_log_g_btn_restore));
-        ((AlertDialog) AsUser.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AsUser.answer(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> main.getString(R.string.done).equals(ShadowToast.getTextOfLatestToast()));
         g.pause().stop().destroy();
         assertEquals(recordsAtBackup, records(main));
@@ -167,24 +167,15 @@ public class DriveJobsTest {
 
     /** The record count that page 2 (list by date range) shows. */
     private static String records(ActivityMultiPage main) throws InterruptedException {
-        return ((TextView) AsUser.page(main, 2).findViewById(R.id.myview_record_list_tv_records)).getText().toString();
+        return AsUser.text(AsUser.page(main, 2), R.id.myview_record_list_tv_records);
     }
 
     /** Page 9, backup row, "backup and recovery", "Google Drive". */
     private static ActivityController<ActivityDataBackupMyMoneyLogG> openDrivePage(ActivityMultiPage main) throws InterruptedException {
         AsUser.click(AsUser.page(main, 9).findViewById(R.id.myview_more_ll_backup));
-        shadowOf((AlertDialog) AsUser.dialog()).clickOnItem(0);
-        AsUser.settle();
+        AsUser.item(0);
         AsUser.click(AsUser.dialog().findViewById(R.id.publib_dialog_buttons_menu_btn2));
         return open(main, ActivityDataBackupMyMoneyLogG.class);
-    }
-
-    private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) throws InterruptedException {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        AsUser.settle();
-        return controller;
     }
 
     /** Waits for the sign-in screen the page starts, answers it with ACCOUNT, then the page comes back to the front. */
@@ -212,9 +203,8 @@ public class DriveJobsTest {
     private JsonObject backUp(ActivityController<ActivityDataBackupMyMoneyLogG> g) throws Exception {
         int before = serverFiles().size();
         AsUser.click(g.get().findViewById(R.id.activity_data_backup_my_money_log_g_btn_backup));
-        Dialog override = AsUser.dialog();
-        if (override instanceof AlertDialog)
-            ((AlertDialog) override).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        if (AsUser.dialog() instanceof AlertDialog)
+            AsUser.answer(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> text(g.get(), R.id.activity_data_backup_my_money_log_g_tv_remote_info).startsWith(BACKUP_NAME));
         List<JsonObject> files = serverFiles();
         assertEquals(before + 1, files.size());
@@ -259,19 +249,5 @@ public class DriveJobsTest {
         }
         files.sort((a, b) -> a.get("createdTime").getAsString().compareTo(b.get("createdTime").getAsString()));
         return files;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Waits as a user would, up to 15 s, until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            if (condition.getAsBoolean())
-                return;
-            AsUser.settle();
-        }
-        throw new AssertionError("waited 15 s in vain");
     }
 }

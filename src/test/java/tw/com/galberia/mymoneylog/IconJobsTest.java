@@ -3,9 +3,9 @@ package tw.com.galberia.mymoneylog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -115,7 +114,7 @@ public class IconJobsTest {
         int own = iconAt(inUse, 0);
         assertTrue(DataAccess.selectCustomIconExist(own));
         AsUser.click(row(inUse, 0).findViewById(R.id.maintain_icon_each_iv_delete));
-        RecordJobsTest.yes();
+        AsUser.answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(DataAccess.selectCustomIconExist(own));
         assertEquals((int) expected.get(0), iconAt(inUse, 0));
         maintain.onBackPressed();
@@ -141,8 +140,6 @@ public class IconJobsTest {
 
     /** The cropper that the activity started answers, its result parcelled as between processes. */
     private static void cropperAnswers(Activity from, int resultCode, Intent data) throws InterruptedException {
-        ShadowActivity.IntentForResult crop = shadowOf(from).getNextStartedActivityForResult();
-        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
         Intent back = null;
         if (data != null) {
             Parcel parcel = Parcel.obtain();
@@ -151,8 +148,7 @@ public class IconJobsTest {
             back = Intent.CREATOR.createFromParcel(parcel);
             parcel.recycle();
         }
-        shadowOf(from).receiveResult(crop.intent, resultCode, back);
-        AsUser.settle();
+        assertEquals(CropImageActivity.class.getName(), AsUser.result(from, resultCode, back).getComponent().getClassName());
     }
 
     private static Intent cropResult(Uri cropped, Exception error) {

@@ -6,26 +6,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tw.com.galberia.mymoneylog.AsUser.calc;
+import static tw.com.galberia.mymoneylog.AsUser.item;
+import static tw.com.galberia.mymoneylog.AsUser.next;
+import static tw.com.galberia.mymoneylog.AsUser.row;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,7 +32,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import tw.com.galberia.mymoneylog.model.Tool;
 import tw.com.galberia.mymoneylog.model.dao.App;
 import tw.com.galberia.mymoneylog.model.dao.DataAccess;
 import tw.com.galberia.mymoneylog.model.dao.Record;
@@ -42,10 +40,6 @@ import tw.com.galberia.mymoneylog.model.dao.Record;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp")
 public class MoneyJobsTest {
-    private static final int[] KEYS = {R.id.dialog_calculator_btn_0, R.id.dialog_calculator_btn_1,
-            R.id.dialog_calculator_btn_2, R.id.dialog_calculator_btn_3, R.id.dialog_calculator_btn_4,
-            R.id.dialog_calculator_btn_5, R.id.dialog_calculator_btn_6, R.id.dialog_calculator_btn_7,
-            R.id.dialog_calculator_btn_8, R.id.dialog_calculator_btn_9};
     private static final String BREAKFAST = "Expense > Food > Breakfast";
 
     @After
@@ -85,7 +79,6 @@ public class MoneyJobsTest {
         // options "more": spent instead of remaining
         shadowOf(a).clickMenuItem(R.id.menu_multi_page_action_more);
         item(1);
-        AsUser.settle();
         row = row(lv, R.id.budget_each_tv_item, BREAKFAST);
         assertEquals("Spent", AsUser.text(row, R.id.budget_each_tv_budget_rem_or_spt));
         assertEquals("65 (13%)", AsUser.text(row, R.id.budget_each_tv_current));
@@ -133,7 +126,6 @@ public class MoneyJobsTest {
         ActivityMultiPage a = AsUser.start();
         View page = AsUser.page(a, 7);
         AsUser.click(page.findViewById(R.id.myview_money_ac_cb));
-        AsUser.settle();
         RecyclerView rv = page.findViewById(R.id.myview_money_ac_rv);
         // samples: cash 10000 + 1500 - 100, bank 90073, credit card -1955, stored-value card 403
         assertEquals("11,400", balance(rv, "Cash"));
@@ -202,7 +194,6 @@ public class MoneyJobsTest {
         shadowOf(a).clickMenuItem(R.id.menu_multi_page_action_more);
         assertEquals("Unable to process the request", ShadowToast.getTextOfLatestToast());
         AsUser.click(page.findViewById(R.id.myview_money_ac_cb));
-        AsUser.settle();
         RecyclerView rv = page.findViewById(R.id.myview_money_ac_rv);
 
         AsUser.click(page.findViewById(R.id.myview_money_ac_fab));
@@ -242,11 +233,11 @@ public class MoneyJobsTest {
         AsUser.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(3, rv.getAdapter().getItemCount());
         int withoutAccount = 0;
-        for (Record r : allRecords()) {
+        for (Record r : AsUser.records()) {
             assertTrue(r.getMoneyAcId() != cash);
             if (r.getMoneyAcId() == -1) withoutAccount++;
         }
-        assertEquals(9, allRecords().size());
+        assertEquals(9, AsUser.records().size());
         assertEquals(2, withoutAccount);
     }
 
@@ -254,16 +245,13 @@ public class MoneyJobsTest {
     public void recurringRecordAddedAutoAddedEditedAndDeleted() throws Exception {
         ActivityMultiPage a = AsUser.start();
         AsUser.click(AsUser.page(a, 9).findViewById(R.id.myview_more_ll_auto_add));
-        ActivityController<ActivityCycleRecordList> lc = Robolectric.buildActivity(ActivityCycleRecordList.class,
-                shadowOf(a).getNextStartedActivity()).setup();
-        AsUser.settle();
-        ActivityCycleRecordList list = lc.get();
+        ActivityCycleRecordList list = next(a, ActivityCycleRecordList.class);
         RecyclerView rv = list.findViewById(R.id.activity_cycle_record_list_rv);
 
         AsUser.click(list.findViewById(R.id.activity_cycle_record_list_btn_add));
-        ActivityMaintainCycleRecord m = AsUser.next(list, ActivityMaintainCycleRecord.class);
+        ActivityMaintainCycleRecord m = next(list, ActivityMaintainCycleRecord.class);
         AsUser.click(m.findViewById(R.id.activity_maintain_cycle_record_tv_type));
-        item(label("Expense > Food > Lunch"));
+        item("Expense > Food > Lunch");
         AsUser.click(m.findViewById(R.id.activity_maintain_cycle_record_tv_amount));
         calc("12");
         AsUser.click(m.findViewById(R.id.activity_maintain_cycle_record_tv_note));
@@ -279,15 +267,10 @@ public class MoneyJobsTest {
         }
         due.add(Calendar.MINUTE, 1);
         item(0);
-        d = AsUser.dialog();
-        TimePicker tp = d.findViewById(tw.com.galberia.publib.R.id.publib_dialog_choose_time_tp);
-        tp.setHour(due.get(Calendar.HOUR_OF_DAY));
-        tp.setMinute(due.get(Calendar.MINUTE));
-        AsUser.click(d.findViewById(tw.com.galberia.publib.R.id.publib_dialog_choose_time_btn_ok));
+        AsUser.time(due.get(Calendar.HOUR_OF_DAY), due.get(Calendar.MINUTE));
         AsUser.click(m.findViewById(R.id.activity_maintain_cycle_record_btn_save));
         assertTrue(m.isFinishing());
-        lc.pause().resume();
-        AsUser.settle();
+        AsUser.comeBack(list);
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals("Expense > Food > Lunch", AsUser.text(rv.getChildAt(0), R.id.adapter_cycle_record_tv_type));
 
@@ -306,12 +289,11 @@ public class MoneyJobsTest {
         // edit the amount, then delete
         AsUser.click(rv.getChildAt(0).findViewById(R.id.adapter_cycle_record_ll_outer));
         item(0);
-        m = AsUser.next(list, ActivityMaintainCycleRecord.class);
+        m = next(list, ActivityMaintainCycleRecord.class);
         AsUser.click(m.findViewById(R.id.activity_maintain_cycle_record_tv_amount));
         calc("15");
         AsUser.click(m.findViewById(R.id.activity_maintain_cycle_record_btn_save));
-        lc.pause().resume();
-        AsUser.settle();
+        AsUser.comeBack(list);
         assertEquals("15", AsUser.text(rv.getChildAt(0), R.id.adapter_cycle_record_tv_amount));
         AsUser.click(rv.getChildAt(0).findViewById(R.id.adapter_cycle_record_ll_outer));
         item(1);
@@ -326,9 +308,9 @@ public class MoneyJobsTest {
     public void recurringRecordWithoutAmountRefused() throws Exception {
         ActivityMultiPage a = AsUser.start();
         AsUser.click(AsUser.page(a, 9).findViewById(R.id.myview_more_ll_auto_add));
-        ActivityCycleRecordList list = AsUser.next(a, ActivityCycleRecordList.class);
+        ActivityCycleRecordList list = next(a, ActivityCycleRecordList.class);
         AsUser.click(list.findViewById(R.id.activity_cycle_record_list_btn_add));
-        ActivityMaintainCycleRecord m = AsUser.next(list, ActivityMaintainCycleRecord.class);
+        ActivityMaintainCycleRecord m = next(list, ActivityMaintainCycleRecord.class);
         AsUser.click(m.findViewById(R.id.activity_maintain_cycle_record_btn_save));
         assertEquals("Invalid input : [Amount]\n(0.0001~99,999,999)", ShadowToast.getTextOfLatestToast());
         AsUser.click(m.findViewById(R.id.activity_maintain_cycle_record_tv_amount));
@@ -337,42 +319,6 @@ public class MoneyJobsTest {
         assertFalse(m.isFinishing());
         assertTrue(DataAccess.selectCycleRecord().isEmpty());
     }
-
-    // ---- the user's hands on this app's dialogs (framework AlertDialogs, calculator) ----
-
-    /** Taps item i of the framework AlertDialog on top. */
-    static void item(int i) throws InterruptedException {
-        ((AlertDialog) AsUser.dialog()).getListView().performItemClick(null, i, i);
-        AsUser.settle();
-    }
-
-    /** The position of the item with this text in the AlertDialog on top. */
-    static int label(String text) {
-        ListAdapter items = ((AlertDialog) AsUser.dialog()).getListView().getAdapter();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (text.equals(items.getItem(i).toString())) return i;
-        }
-        throw new AssertionError("no item " + text);
-    }
-
-    /** Types digits into the calculator on top (after clearing it) and presses DONE. */
-    static void calc(String digits) throws InterruptedException {
-        Dialog c = AsUser.dialog();
-        TextView display = c.findViewById(R.id.dialog_calculator_tv_main);
-        while (display.length() > 0) c.findViewById(R.id.dialog_calculator_btn_c).performClick();
-        for (char k : digits.toCharArray()) c.findViewById(KEYS[k - '0']).performClick();
-        AsUser.click(c.findViewById(R.id.dialog_calculator_btn_done));
-    }
-
-    /** The shown row of a list whose text view textId reads text, or null. */
-    static View row(ViewGroup list, int textId, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView tv = list.getChildAt(i).findViewById(textId);
-            if (tv != null && text.contentEquals(tv.getText())) return list.getChildAt(i);
-        }
-        return null;
-    }
-
 
     private static String balance(RecyclerView rv, String account) {
         View row = row(rv, R.id.money_ac_each_tv_name, account);
@@ -386,13 +332,9 @@ public class MoneyJobsTest {
         item(i);
     }
 
-    static List<Record> allRecords() {
-        return DataAccess.selectRecord(-1, -1, -1, Tool.defaultQueryStartDateMin, Tool.defaultQueryEndTimeMax, null);
-    }
-
     private static List<Record> gym() {
         List<Record> gym = new ArrayList<>();
-        for (Record r : allRecords()) if ("Gym".equals(r.getNote())) gym.add(r);
+        for (Record r : AsUser.records()) if ("Gym".equals(r.getNote())) gym.add(r);
         return gym;
     }
 

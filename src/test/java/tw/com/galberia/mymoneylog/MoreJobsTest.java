@@ -6,9 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tw.com.galberia.mymoneylog.AsUser.item;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -18,7 +18,6 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -37,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,9 +43,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Date;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.Map;
 
 import tw.com.galberia.mymoneylog.model.PwdChecker;
@@ -56,7 +53,6 @@ import tw.com.galberia.publib.ActivityDataBackup_FI;
 import tw.com.galberia.publib.DialogButtonsMenu;
 import tw.com.galberia.publib.DialogChooseDateRange;
 import tw.com.galberia.publib.DialogInputText;
-import tw.com.galberia.publib.PubTool;
 
 /** Issue 9, jobs 16 to 19: the jobs of page 9 (more): CSV export, local backup, settings, password. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,39 +72,14 @@ public class MoreJobsTest {
         newProcess();
     }
 
-    // ---- helpers, AppJobsTest uses them too ----
-
     /** PwdChecker lives in the process: a new one, as when the app's process starts again. */
-    static void newProcess() throws Exception {
+    private static void newProcess() throws Exception {
         Field inst = PwdChecker.class.getDeclaredField("inst");
         inst.setAccessible(true);
         inst.set(null, null);
     }
 
-    /** Opens the activity `from` just started and keeps its controller (to pause it later). */
-    static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) throws InterruptedException {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(type.getSimpleName() + " did not start", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        AsUser.settle();
-        return c;
-    }
-
-    /** The android.app.AlertDialog on top, or null. */
-    static AlertDialog alert() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d != null && d.isShowing() ? d : null;
-    }
-
-    /** Taps item i of the list in the AlertDialog on top. */
-    static void item(int i) throws InterruptedException {
-        shadowOf(alert()).clickOnItem(i);
-        AsUser.settle();
-    }
-
-
-    static void type(View root, int id, String s) {
+    private static void type(View root, int id, String s) {
         ((EditText) root.findViewById(id)).setText(s);
     }
 
@@ -137,26 +108,16 @@ public class MoreJobsTest {
 
     // ---- 16. CSV export ----
 
-    private static Date daysAgo(int days) {
-        return PubTool.getTodayNoTimeThenAddUsePool(-days, 0, 0, 0);
-    }
-
-    private static void pick(Dialog d, int pickerId, Date date) {
-        Calendar c = Calendar.getInstance();
-        c.setTime(date);
-        ((DatePicker) d.findViewById(pickerId)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+    private static LocalDate daysAgo(int days) {
+        return LocalDate.now().minusDays(days);
     }
 
     /** Page 9, backup row, "export CSV": the date range dialog with the range picked. */
-    private static Dialog csvRange(ActivityMultiPage a, Date from, Date to) throws InterruptedException {
+    private static Dialog csvRange(ActivityMultiPage a, LocalDate from, LocalDate to) throws InterruptedException {
         AsUser.click(AsUser.page(a, 9).findViewById(R.id.myview_more_ll_backup));
         item(1);
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d instanceof DialogChooseDateRange);
-        pick(d, R.id.publib_dialog_choose_date_range_dp_s, from);
-        pick(d, R.id.publib_dialog_choose_date_range_dp_e, to);
-        AsUser.click(d.findViewById(R.id.publib_dialog_choose_date_range_btn_ok));
-        return d;
+        assertTrue(AsUser.dialog() instanceof DialogChooseDateRange);
+        return AsUser.range(from, to);
     }
 
     @Test
@@ -171,7 +132,7 @@ public class MoreJobsTest {
         assertEquals("/cache/MyMoneyLog.csv", uri.getPath());
         String[] lines = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).split("\r\n");
         // the samples in those three days, oldest first: time, in/out, main and sub type, amount, note
-        SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd ");
+        DateTimeFormatter day = DateTimeFormatter.ofPattern("yyyy/MM/dd ");
         String[][] expected = {
                 {day.format(daysAgo(4)) + "12:10:00", "Expense", "100"},
                 {day.format(daysAgo(4)) + "15:30:00", "Income", "73"},
@@ -213,7 +174,7 @@ public class MoreJobsTest {
         Dialog menu = ShadowDialog.getLatestDialog();
         assertTrue(menu instanceof DialogButtonsMenu);
         AsUser.click(menu.findViewById(R.id.publib_dialog_buttons_menu_btn1));
-        return open(a, ActivityDataBackupMyMoneyLog.class).get();
+        return AsUser.next(a, ActivityDataBackupMyMoneyLog.class);
     }
 
     /** Backup button, then OK on the proposed name, or on the given one. */
@@ -229,10 +190,6 @@ public class MoreJobsTest {
         return new File(ActivityDataBackup_FI.createBackupsDirPath(b)).listFiles();
     }
 
-    private static int listed(View page) {
-        return ((RecyclerView) page.findViewById(R.id.myview_record_list_rv)).getAdapter().getItemCount();
-    }
-
     /** Taps the backup file in row 0, selected already, and picks an item of its menu. */
     private static void rowMenu(ActivityDataBackupMyMoneyLog b, int item) throws InterruptedException {
         RecyclerView rv = b.findViewById(R.id.publib_activity_data_backup_fi_rv_files);
@@ -243,7 +200,7 @@ public class MoreJobsTest {
     @Test
     public void backUpChangeDataThenRestoreBringsTheDataBack() throws Exception {
         ActivityMultiPage a = AsUser.start();
-        int before = listed(AsUser.page(a, 2));
+        int before = AsUser.listed(AsUser.page(a, 2));
         ActivityDataBackupMyMoneyLog b = openBackup(a);
         backUp(b, null);
         assertEquals("MyMoneyLog.db", backups(b)[0].getName());
@@ -254,14 +211,13 @@ public class MoreJobsTest {
         AsUser.click(rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.adapter_record_ll_content));
         item(2);
         AsUser.answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(before - 1, listed(list));
+        assertEquals(before - 1, AsUser.listed(list));
 
         AsUser.click(b.findViewById(R.id.publib_activity_data_backup_fi_btn_recovery));
         AsUser.answer(DialogInterface.BUTTON_POSITIVE);
-        AsUser.settle();
         assertEquals(b.getString(R.string.done), ShadowToast.getTextOfLatestToast());
         AsUser.page(a, 1);
-        assertEquals(before, listed(AsUser.page(a, 2)));
+        assertEquals(before, AsUser.listed(AsUser.page(a, 2)));
     }
 
     @Test
@@ -276,7 +232,7 @@ public class MoreJobsTest {
         type(d.getWindow().getDecorView(), R.id.publib_dialog_input_text_et, "before-trip.db");
         AsUser.click(d.findViewById(R.id.publib_dialog_input_text_btn_ok));
         assertEquals("before-trip.db", backups(b)[0].getName());
-        assertEquals("before-trip.db", AsUser.text(b.getWindow().getDecorView(), R.id.publib_data_backup_f_each_tv_file_name));
+        assertEquals("before-trip.db", AsUser.text(b, R.id.publib_data_backup_f_each_tv_file_name));
 
         rowMenu(b, 2);                                           // share
         assertEquals("/backups/before-trip.db", sharedUri(b).getPath());
@@ -303,7 +259,7 @@ public class MoreJobsTest {
 
         backUp(b, "one.db");
         backUp(b, "two.db");
-        String first = AsUser.text(b.getWindow().getDecorView(), R.id.publib_data_backup_f_each_tv_file_name);
+        String first = AsUser.text(b, R.id.publib_data_backup_f_each_tv_file_name);
         rowMenu(b, 3);                                           // rename it to the other, taken name
         Dialog d = ShadowDialog.getLatestDialog();
         type(d.getWindow().getDecorView(), R.id.publib_dialog_input_text_et, first.equals("one.db") ? "two.db" : "one.db");
@@ -359,23 +315,27 @@ public class MoreJobsTest {
     }
 
     @Test
-    public void aSetPasswordIsAskedOnReturnWrongRightAndBackClosesTheApp() throws Exception {
+    public void aSetPasswordIsAskedOnReturnAndAfterTheReLockDelayAndBackClosesTheApp() throws Exception {
         newProcess();
         ActivityMultiPage a = AsUser.start();
         ActivitySetPwd set = openSetPwd(a);
         save(set, "2468", "2468");
-        assertEquals(set.getString(R.string.act_password_is_set), AsUser.text(set.getWindow().getDecorView(), R.id.activity_set_pwd_tv_status));
+        assertEquals(set.getString(R.string.act_password_is_set), AsUser.text(set, R.id.activity_set_pwd_tv_status));
+        AsUser.click(set.findViewById(R.id.activity_set_pwd_tv_buffer_time));
+        item(0);                                                 // re-lock after 10 s, the shortest delay
 
+        // opening the app asks; a wrong password keeps the lock, the right one lets the user in
         ActivityController<ActivityMultiPage> home = reopen();
         home.pause();                                            // under the check screen
-        ActivityController<ActivityChkPwd> chk = open(home.get(), ActivityChkPwd.class);
-        View v = chk.get().getWindow().getDecorView();
-        type(v, R.id.activity_chk_pwd_et_pwd, "1357");
-        AsUser.click(v.findViewById(R.id.activity_chk_pwd_btn_ok));
+        ActivityController<ActivityChkPwd> chk = AsUser.open(home.get(), ActivityChkPwd.class);
+        EditText pwd = chk.get().findViewById(R.id.activity_chk_pwd_et_pwd);
+        pwd.setText("1357");
+        AsUser.click(chk.get().findViewById(R.id.activity_chk_pwd_btn_ok));
         assertEquals(chk.get().getString(R.string.input_error), ShadowToast.getTextOfLatestToast());
         assertFalse(chk.get().isFinishing());
-        type(v, R.id.activity_chk_pwd_et_pwd, "2468");
-        AsUser.click(v.findViewById(R.id.activity_chk_pwd_btn_ok));
+        assertEquals("", pwd.getText().toString());
+        pwd.setText("2468");
+        AsUser.click(chk.get().findViewById(R.id.activity_chk_pwd_btn_ok));
         assertTrue(chk.get().isFinishing());
         chk.pause().stop();
         home.resume();
@@ -383,15 +343,25 @@ public class MoreJobsTest {
         assertFalse(home.get().isFinishing());
         assertNull(shadowOf(home.get()).getNextStartedActivity());   // not asked again at once
 
-        home = reopen();
+        // back within the delay: still open; back after it: asked again
+        home.pause().stop();
+        home.restart().resume();
+        assertNull(shadowOf(home.get()).getNextStartedActivity());
+        home.pause().stop();
+        Thread.sleep(10_500);
+        home.restart().resume();
         home.pause();
-        chk = open(home.get(), ActivityChkPwd.class);
-        chk.get().onBackPressed();                               // back on the check screen
+        chk = AsUser.open(home.get(), ActivityChkPwd.class);
+
+        // back on the check screen closes the app: the next screen to show finishes itself
+        chk.get().onBackPressed();
         assertTrue(chk.get().isFinishing());
+        assertTrue(PwdChecker.getInst(app).isNeedEndAppIfChkPwdCancel());
         chk.pause().stop();
-        home.resume();                                           // the page under it closes too
+        home.resume();
         AsUser.settle();
         assertTrue(home.get().isFinishing());
+        assertFalse(PwdChecker.getInst(app).isNeedEndAppIfChkPwdCancel());
     }
 
     @Test
@@ -407,7 +377,7 @@ public class MoreJobsTest {
         save(set, "2468", "2468");
         AsUser.click(set.findViewById(R.id.activity_set_pwd_btn_clear));
         AsUser.answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(set.getString(R.string.act_password_not_set), AsUser.text(set.getWindow().getDecorView(), R.id.activity_set_pwd_tv_status));
+        assertEquals(set.getString(R.string.act_password_not_set), AsUser.text(set, R.id.activity_set_pwd_tv_status));
         ActivityController<ActivityMultiPage> home = reopen();
         assertNull(shadowOf(home.get()).getNextStartedActivity());   // no check screen
     }

@@ -1,9 +1,7 @@
 package tw.com.galberia.mymoneylog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -14,10 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -27,13 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
+import java.time.LocalDate;
 import java.util.Date;
 import java.util.List;
 
@@ -53,14 +48,13 @@ public class RecordJobsTest {
         AsUser.click(AsUser.page(activity, 7).findViewById(R.id.myview_money_ac_cb));
         View form = AsUser.page(activity, 0);
 
-        typesAndAmount(form, R.id.myview_edit_record_btn_in, "Bonus", "Year-end bonus", R.id.dialog_calculator_btn_1,
-                R.id.dialog_calculator_btn_2, R.id.dialog_calculator_btn_add, R.id.dialog_calculator_btn_3);
+        typesAndAmount(form, R.id.myview_edit_record_btn_in, "Bonus", "Year-end bonus", "12+3");
         AsUser.click(form.findViewById(R.id.myview_edit_record_tv_money_ac));
-        choose("Bank");
+        AsUser.item("Bank");
         ((EditText) form.findViewById(R.id.myview_edit_record_et_note)).setText("gift");
         AsUser.click(form.findViewById(R.id.myview_edit_record_tv_time));
         Dialog time = AsUser.dialog();
-        ((DatePicker) time.findViewById(R.id.publib_dialog_choose_date_time_dp)).updateDate(2024, Calendar.MARCH, 5);
+        AsUser.date(time.findViewById(R.id.publib_dialog_choose_date_time_dp), LocalDate.of(2024, 3, 5));
         TimePicker tp = time.findViewById(R.id.publib_dialog_choose_date_time_tp);
         tp.setHour(9);
         tp.setMinute(30);
@@ -82,9 +76,8 @@ public class RecordJobsTest {
         assertEquals("2024-03-05 09:30", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(income.getTime())));
 
         // The form is cleared for the next entry; an expense follows.
-        assertEquals("", ((TextView) form.findViewById(R.id.myview_edit_record_et_val)).getText().toString());
-        typesAndAmount(form, R.id.myview_edit_record_btn_out, "Food", "Lunch", R.id.dialog_calculator_btn_8,
-                R.id.dialog_calculator_btn_mul, R.id.dialog_calculator_btn_4);
+        assertEquals("", AsUser.text(form, R.id.myview_edit_record_et_val));
+        typesAndAmount(form, R.id.myview_edit_record_btn_out, "Food", "Lunch", "8*4");
         AsUser.click(form.findViewById(R.id.myview_edit_record_cv_save));
 
         Record expense = newest();
@@ -117,7 +110,7 @@ public class RecordJobsTest {
         EditText val = form.findViewById(R.id.myview_edit_record_et_val);
         // The calculator refuses 0 and leaves the amount empty.
         AsUser.click(form.findViewById(R.id.myview_edit_record_iv_calculator));
-        press(R.id.dialog_calculator_btn_0, R.id.dialog_calculator_btn_done);
+        AsUser.calc("0");
         assertEquals("Invalid input\n(0.0001~99,999,999)", ShadowToast.getTextOfLatestToast());
         assertEquals("", val.getText().toString());
 
@@ -165,8 +158,8 @@ public class RecordJobsTest {
         assertEquals(before + 1, shown(count));
 
         tapFirstRow(list);
-        choose("Delete");
-        yes();
+        AsUser.item("Delete");
+        AsUser.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(before, shown(count));
         assertTrue(DataAccess.selectRecord(id) == null ^ DataAccess.selectRecord(made.getId()) == null);
     }
@@ -183,12 +176,12 @@ public class RecordJobsTest {
         Intent picked = new Intent();
         picked.setClipData(new ClipData("photos", new String[]{"image/png"}, new ClipData.Item(AsUser.picture(photos, "a.png", 300, 200))));
         picked.getClipData().addItem(new ClipData.Item(AsUser.picture(photos, "b.png", 100, 100)));
-        pickerAnswers(photos, Activity.RESULT_OK, picked);
+        picker(photos, Activity.RESULT_OK, picked);
         LinearLayout shown = photos.findViewById(R.id.activity_maintain_photo_ll_photos);
         assertEquals(2, shown.getChildCount());
         AsUser.click(shown.getChildAt(1));
-        choose("Delete");
-        yes();
+        AsUser.item("Delete");
+        AsUser.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, shown.getChildCount());
         photos.onBackPressed();
         AsUser.comeBack(activity);
@@ -215,7 +208,7 @@ public class RecordJobsTest {
         // Cancelling the picker that opened by itself, with no photos, leaves the page.
         AsUser.click(form.findViewById(R.id.myview_edit_record_iv_add_photo));
         ActivityMaintainPhoto photos = AsUser.next(activity, ActivityMaintainPhoto.class);
-        pickerAnswers(photos, Activity.RESULT_CANCELED, null);
+        picker(photos, Activity.RESULT_CANCELED, null);
         assertTrue(photos.isFinishing());
 
         // A file that is no picture is refused with an error and nothing is staged.
@@ -223,22 +216,19 @@ public class RecordJobsTest {
         photos = AsUser.next(activity, ActivityMaintainPhoto.class);
         File text = new File(photos.getCacheDir(), "note.png");
         Files.write(text.toPath(), "not a picture".getBytes());
-        pickerAnswers(photos, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+        picker(photos, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error:"));
         assertEquals(0, ((LinearLayout) photos.findViewById(R.id.activity_maintain_photo_ll_photos)).getChildCount());
     }
 
     /** The image picker that the photo page opened answers. */
-    private static void pickerAnswers(Activity photos, int resultCode, Intent data) throws InterruptedException {
-        ShadowActivity.IntentForResult pick = shadowOf(photos).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        shadowOf(photos).receiveResult(pick.intent, resultCode, data);
-        AsUser.settle();
+    private static void picker(Activity photos, int resultCode, Intent data) throws InterruptedException {
+        assertEquals(Intent.ACTION_GET_CONTENT, AsUser.result(photos, resultCode, data).getAction());
     }
 
     private static ActivityEditRecord openFromFirstRow(ActivityMultiPage activity, View list, String item) throws Exception {
         tapFirstRow(list);
-        choose(item);
+        AsUser.item(item);
         return AsUser.next(activity, ActivityEditRecord.class);
     }
 
@@ -252,55 +242,23 @@ public class RecordJobsTest {
         return Integer.parseInt(count.getText().toString().split(" ")[0].replace(",", ""));
     }
 
-    /** Presses "yes" in the framework AlertDialog on top. */
-    static void yes() throws InterruptedException {
-        ((android.app.AlertDialog) AsUser.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AsUser.settle();
-    }
-
     /** Income or expense, main and sub type through their pickers, the amount through the calculator's keys. */
-    private static void typesAndAmount(View form, int inOut, String mtype, String stype, int... keys) throws InterruptedException {
+    private static void typesAndAmount(View form, int inOut, String mtype, String stype, String keys) throws InterruptedException {
         AsUser.click(form.findViewById(inOut));
         AsUser.click(form.findViewById(R.id.myview_edit_record_tv_mtype));
-        choose(mtype);
+        AsUser.item(mtype);
         AsUser.click(form.findViewById(R.id.myview_edit_record_tv_stype));
-        choose(stype);
+        AsUser.item(stype);
         AsUser.click(form.findViewById(R.id.myview_edit_record_iv_calculator));
-        press(keys);
-        press(R.id.dialog_calculator_btn_done);
+        AsUser.calc(keys);
     }
 
     /** The newest record (highest id). */
-    static Record newest() {
-        List<Record> all = DataAccess.selectRecord(-1, -1, -1, new Date(0), new Date(Long.MAX_VALUE / 2), null);
+    private static Record newest() {
         Record newest = null;
-        for (Record r : all) {
+        for (Record r : AsUser.records()) {
             if (newest == null || r.getId() > newest.getId()) newest = r;
         }
         return newest;
-    }
-
-    /** Taps the list item with this text in the framework AlertDialog on top. */
-    static void choose(String item) throws InterruptedException {
-        android.app.AlertDialog d = (android.app.AlertDialog) AsUser.dialog();
-        assertNotNull("no list dialog", d);
-        ListAdapter adapter = d.getListView().getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (item.equals(String.valueOf(adapter.getItem(i)))) {
-                shadowOf(d).clickOnItem(i);
-                AsUser.settle();
-                return;
-            }
-        }
-        throw new AssertionError(item + " not offered");
-    }
-
-    /** Presses the buttons of the dialog on top (the calculator). */
-    static void press(int... ids) throws InterruptedException {
-        Dialog d = AsUser.dialog();
-        for (int id : ids) {
-            d.findViewById(id).performClick();
-        }
-        AsUser.settle();
     }
 }

@@ -5,14 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static tw.com.galberia.mymoneylog.MoneyJobsTest.row;
+import static tw.com.galberia.mymoneylog.AsUser.row;
+import static tw.com.galberia.mymoneylog.AsUser.texts;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -50,7 +48,7 @@ public class TypeJobsTest {
         save(AsUser.dialog(), "Pets");
         AsUser.click(main("Pets").findViewById(R.id.adapter_type_iv_add));
         save(AsUser.dialog(), "Vet");
-        assertEquals(Arrays.asList("Vet"), names(main("Pets").findViewById(R.id.adapter_type_rv), R.id.adapter_type_stype_tv));
+        assertEquals(Arrays.asList("Vet"), texts(main("Pets").findViewById(R.id.adapter_type_rv), R.id.adapter_type_stype_tv));
 
         // rename the main type and give it the third icon of the picker's first row
         AsUser.click(main("Pets").findViewById(R.id.adapter_type_tv_mtype));
@@ -69,9 +67,9 @@ public class TypeJobsTest {
         AsUser.click(main("Animals").findViewById(R.id.adapter_type_iv_sort_up));
         AsUser.click(sub("Food", "Dinner").findViewById(R.id.adapter_type_stype_iv_sort_up));
         assertEquals(Arrays.asList("Food", "Transport", "Shopping", "Home", "Health", "Animals", "Entertainment"),
-                names(rv, R.id.adapter_type_tv_mtype));
+                texts(rv, R.id.adapter_type_tv_mtype));
         assertEquals(Arrays.asList("Breakfast", "Dinner", "Lunch"),
-                names(main("Food").findViewById(R.id.adapter_type_rv), R.id.adapter_type_stype_tv));
+                texts(main("Food").findViewById(R.id.adapter_type_rv), R.id.adapter_type_stype_tv));
 
         // delete the sub type Breakfast (its sample record of 65), then the main type Food (Dinner's 155)
         AsUser.click(sub("Food", "Breakfast").findViewById(R.id.adapter_type_stype_iv_del));
@@ -84,7 +82,7 @@ public class TypeJobsTest {
         Mtype animals = mtype("Animals");
         assertEquals(iconId, animals.getIcon());
         assertEquals("Vet bills", DataAccess.selectStypeByMtypeIdAndRemoveUndef(animals.getId()).get(0).getName());
-        List<Record> left = MoneyJobsTest.allRecords();
+        List<Record> left = AsUser.records();
         assertEquals(7, left.size());
         for (Record r : left) {
             assertTrue(r.getVal() != 65 && r.getVal() != 155);
@@ -128,14 +126,6 @@ public class TypeJobsTest {
         View row = row(main(main).findViewById(R.id.adapter_type_rv), R.id.adapter_type_stype_tv, name);
         assertNotNull(name, row);
         return row;
-    }
-
-    private static List<String> names(ViewGroup list, int textId) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
-        }
-        return names;
     }
 
     private static Mtype mtype(String name) {

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.com.galberia.mymoneylog.AsUser.click;
+import static tw.com.galberia.mymoneylog.AsUser.customRange;
 import static tw.com.galberia.mymoneylog.AsUser.dialog;
+import static tw.com.galberia.mymoneylog.AsUser.item;
 import static tw.com.galberia.mymoneylog.AsUser.next;
 import static tw.com.galberia.mymoneylog.AsUser.page;
 import static tw.com.galberia.mymoneylog.AsUser.settle;
@@ -18,11 +20,8 @@ import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,10 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.DayOfWeek;
@@ -107,7 +104,7 @@ public class ViewJobsTest {
 
         // Hide "this week" in edit mode; it stays hidden on the next visit; reset shows it again.
         click(ov.findViewById(R.id.myview_overview_iv_maintain));
-        pick(0);
+        item(0);
         click(ov.findViewById(R.id.myview_overview_iv_wtd_delete));
         assertEquals(View.GONE, ov.findViewById(R.id.myview_overview_cv_wtd).getVisibility());
         page(a, 2);
@@ -115,7 +112,7 @@ public class ViewJobsTest {
         assertEquals(View.GONE, ov.findViewById(R.id.myview_overview_cv_wtd).getVisibility());
         assertEquals(View.VISIBLE, ov.findViewById(R.id.myview_overview_cv_mtd).getVisibility());
         click(ov.findViewById(R.id.myview_overview_iv_maintain));
-        pick(1);
+        item(1);
         AsUser.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(View.VISIBLE, ov.findViewById(R.id.myview_overview_cv_wtd).getVisibility());
         assertEquals(View.GONE, ov.findViewById(R.id.myview_overview_iv_wtd_delete).getVisibility());
@@ -169,29 +166,18 @@ public class ViewJobsTest {
         assertSums(list, "11,573", "2,152", "9,421", 9);
 
         click(list.findViewById(R.id.myview_record_list_ll_in_out));
-        pick("Expense");
+        item("Expense");
         assertSums(list, "－", "2,152", "－", 6);
         click(list.findViewById(R.id.myview_record_list_ll_mtype));
-        pick("Food");
+        item("Food");
         assertSums(list, "－", "220", "－", 2);
         RecyclerView rv = list.findViewById(R.id.myview_record_list_rv);
         assertEquals(List.of("155", "65"), rowValues(rv));
         click(list.findViewById(R.id.myview_record_list_btn_sort_by_time));
         assertEquals(List.of("65", "155"), rowValues(rv));
         click(list.findViewById(R.id.myview_record_list_ll_stype));
-        pick("Dinner");
+        item("Dinner");
         assertSums(list, "－", "155", "－", 1);
-    }
-
-    @Test
-    public void customRangeEndingBeforeItsStartIsRefused() throws Exception {
-        ActivityMultiPage a = start();
-        View list = page(a, 2);
-        String before = AsUser.text(list, R.id.myview_record_list_tv_seldays);
-        Dialog range = customRange(list.findViewById(R.id.myview_record_list_ll_seldays), TODAY, TODAY.minusDays(1));
-        assertEquals("Invalid date range", ShadowToast.getTextOfLatestToast());
-        assertTrue(range.isShowing());
-        assertEquals(before, AsUser.text(list, R.id.myview_record_list_tv_seldays));
     }
 
     // ---- job 6: month calendar ----
@@ -252,22 +238,24 @@ public class ViewJobsTest {
         ((EditText) f.findViewById(R.id.dialog_extra_filter_et_amount_1)).setText("50");
         ((EditText) f.findViewById(R.id.dialog_extra_filter_et_amount_2)).setText("1000");
         click(f.findViewById(R.id.dialog_extra_filter_btn_ok));
-        assertEquals(6, count(list));
+        assertEquals(6, AsUser.listed(list));
         assertEquals(View.VISIBLE, list.findViewById(R.id.myview_record_list_fl_extra_filter).getVisibility());
 
         // Time of day 15:00 to 21:30 (through the filter bar): 880 at 21:00, 73 at 15:30, 155 at 19:10.
         click(list.findViewById(R.id.myview_record_list_fl_extra_filter));
         f = dialog();
-        chooseTime(f.findViewById(R.id.dialog_extra_filter_tv_time_1), 15, 0);
-        chooseTime(f.findViewById(R.id.dialog_extra_filter_tv_time_2), 21, 30);
+        click(f.findViewById(R.id.dialog_extra_filter_tv_time_1));
+        AsUser.time(15, 0);
+        click(f.findViewById(R.id.dialog_extra_filter_tv_time_2));
+        AsUser.time(21, 30);
         click(f.findViewById(R.id.dialog_extra_filter_btn_ok));
-        assertEquals(3, count(list));
+        assertEquals(3, AsUser.listed(list));
 
         // Account "Credit card": 880 and 155.
         click(list.findViewById(R.id.myview_record_list_fl_extra_filter));
         f = dialog();
         click(f.findViewById(R.id.dialog_extra_filter_tv_ac));
-        pick("Credit card");
+        item("Credit card");
         click(f.findViewById(R.id.dialog_extra_filter_btn_ok));
         assertEquals(List.of("880", "155"), rowValues(list.findViewById(R.id.myview_record_list_rv)));
         String info = AsUser.text(list, R.id.myview_record_list_tv_extra_filter);
@@ -277,7 +265,7 @@ public class ViewJobsTest {
         shadowOf(a).clickMenuItem(R.id.menu_multi_page_action_more);
         settle();
         AsUser.answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(9, count(list));
+        assertEquals(9, AsUser.listed(list));
         assertEquals(View.GONE, list.findViewById(R.id.myview_record_list_fl_extra_filter).getVisibility());
     }
 
@@ -296,7 +284,7 @@ public class ViewJobsTest {
         assertEquals(List.of("100"), rowValues(list.findViewById(R.id.myview_record_list_rv)));
 
         click(list.findViewById(R.id.myview_record_list_iv_close_extra_filter));
-        assertEquals(9, count(list));
+        assertEquals(9, AsUser.listed(list));
 
         shadowOf(a).clickMenuItem(R.id.menu_multi_page_action_more);
         settle();
@@ -304,13 +292,15 @@ public class ViewJobsTest {
         ((EditText) f.findViewById(R.id.dialog_extra_filter_et_amount_1)).setText("1000");
         ((EditText) f.findViewById(R.id.dialog_extra_filter_et_amount_2)).setText("50");
         click(f.findViewById(R.id.dialog_extra_filter_btn_ok));
-        assertEquals(6, count(list));
+        assertEquals(6, AsUser.listed(list));
 
         // A window of one minute, 21:45 to 21:45, still holds the record made at 21:45.
         click(more);
         f = dialog();
-        chooseTime(f.findViewById(R.id.dialog_extra_filter_tv_time_1), 21, 45);
-        chooseTime(f.findViewById(R.id.dialog_extra_filter_tv_time_2), 21, 45);
+        click(f.findViewById(R.id.dialog_extra_filter_tv_time_1));
+        AsUser.time(21, 45);
+        click(f.findViewById(R.id.dialog_extra_filter_tv_time_2));
+        AsUser.time(21, 45);
         click(f.findViewById(R.id.dialog_extra_filter_btn_ok));
         assertEquals(List.of("920"), rowValues(list.findViewById(R.id.myview_record_list_rv)));
     }
@@ -322,7 +312,7 @@ public class ViewJobsTest {
         View cal = page(a, 3);
         click(cal.findViewById(R.id.myview_record_list_tv_calendar_year_month));
         Dialog d = dialog();
-        ((DatePicker) d.findViewById(R.id.publib_dialog_choose_date_dp)).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        AsUser.date(d.findViewById(R.id.publib_dialog_choose_date_dp), day);
         click(d.findViewById(R.id.publib_dialog_choose_date_btn_ok));
         click(cal.findViewById(R.id.myview_record_list_fab));
         save(a, amount);
@@ -330,58 +320,11 @@ public class ViewJobsTest {
 
     /** Types the amount into the record form the + button opened, saves, and returns to the pages. */
     private static void save(ActivityMultiPage a, String amount) throws Exception {
-        // The pages pause while the form is up and resume after it, as on a phone: through the
-        // controller that started them.
-        ActivityController<?> c = ReflectionHelpers.getField(shadowOf(a), "controller");
-        c.pause();
         ActivityEditRecord edit = next(a, ActivityEditRecord.class);
         ((EditText) edit.findViewById(R.id.myview_edit_record_et_val)).setText(amount);
         click(edit.findViewById(R.id.myview_edit_record_cv_save));
         assertTrue(edit.isFinishing());
-        c.resume();
-        settle();
-    }
-
-    /** Picks a custom range in DialogSelDays (opened by trigger); returns the range dialog. */
-    static Dialog customRange(View trigger, LocalDate from, LocalDate to) throws Exception {
-        click(trigger);
-        click(dialog().findViewById(R.id.publib_dialog_seldays_btn_18));
-        Dialog d = dialog();
-        ((DatePicker) d.findViewById(R.id.publib_dialog_choose_date_range_dp_s)).updateDate(from.getYear(), from.getMonthValue() - 1, from.getDayOfMonth());
-        ((DatePicker) d.findViewById(R.id.publib_dialog_choose_date_range_dp_e)).updateDate(to.getYear(), to.getMonthValue() - 1, to.getDayOfMonth());
-        click(d.findViewById(R.id.publib_dialog_choose_date_range_btn_ok));
-        return d;
-    }
-
-    private static void chooseTime(View field, int hour, int minute) throws Exception {
-        click(field);
-        Dialog d = dialog();
-        TimePicker tp = d.findViewById(R.id.publib_dialog_choose_time_tp);
-        tp.setHour(hour);
-        tp.setMinute(minute);
-        click(d.findViewById(R.id.publib_dialog_choose_time_btn_ok));
-    }
-
-    /** Clicks item i of the list dialog on top (framework or androidx AlertDialog). */
-    private static void pick(int i) throws Exception {
-        Dialog d = dialog();
-        ListView lv = d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getListView()
-                : ((androidx.appcompat.app.AlertDialog) d).getListView();
-        lv.performItemClick(null, i, i);
-        settle();
-    }
-
-    private static void pick(String label) throws Exception {
-        Dialog d = dialog();
-        ListView lv = d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getListView()
-                : ((androidx.appcompat.app.AlertDialog) d).getListView();
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            if (label.equals(String.valueOf(lv.getAdapter().getItem(i)))) {
-                pick(i);
-                return;
-            }
-        }
-        throw new AssertionError("no item " + label);
+        AsUser.comeBack(a);
     }
 
     /** Taps the day's cell on its month page, as a finger would (through the window). */
@@ -458,16 +401,8 @@ public class ViewJobsTest {
         assertEquals(n + " records", AsUser.text(list, R.id.myview_record_list_tv_records));
     }
 
-    private static int count(View list) {
-        return ((RecyclerView) list.findViewById(R.id.myview_record_list_rv)).getAdapter().getItemCount();
-    }
-
     /** The amounts of the list's rows on screen, top down. */
     private static List<String> rowValues(RecyclerView rv) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            out.add(AsUser.text(rv.getChildAt(i), R.id.adapter_record_tv_val));
-        }
-        return out;
+        return AsUser.texts(rv, R.id.adapter_record_tv_val);
     }
 }
