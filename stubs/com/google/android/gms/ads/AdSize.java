@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK: a banner size; no banner is shown here, so it keeps none.
+// Stand-in for the Google Mobile Ads SDK: a banner size; the plain banner is always 50 dp high, so it keeps none.
 package com.google.android.gms.ads;
 
 public final class AdSize {

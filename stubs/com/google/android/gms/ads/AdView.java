@@ -1,10 +1,14 @@
-// Stand-in for the Google Mobile Ads SDK: a banner view whose every load answers no fill.
+// Stand-in for the Google Mobile Ads SDK: a banner view; every load fills, on the main looper, with
+// a plain ad: a strip with the word "Ad". A tap on the strip is the user opening the ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 public class AdView extends FrameLayout {
     private AdListener adListener;
@@ -13,7 +17,7 @@ public class AdView extends FrameLayout {
         super(context);
     }
 
-    /** No ad is loaded, so size and unit are not kept. */
+    /** The plain banner has one height, so size and unit are not kept. */
     public void setAdSize(AdSize adSize) {
     }
 
@@ -24,8 +28,19 @@ public class AdView extends FrameLayout {
         this.adListener = adListener;
     }
 
-    /** No ad service here: the listener hears "no fill" on the main looper. */
+    /** Shows the strip, then tells the listener the ad has loaded. */
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(() -> adListener.onAdFailedToLoad(LoadAdError.noFill()));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (getChildCount() == 0) {
+                TextView strip = new TextView(getContext());
+                strip.setText("Ad");
+                strip.setGravity(Gravity.CENTER);
+                strip.setTextColor(Color.rgb(33, 33, 33));
+                strip.setBackgroundColor(Color.rgb(255, 213, 79));
+                strip.setOnClickListener(v -> adListener.onAdOpened());
+                addView(strip, new LayoutParams(LayoutParams.MATCH_PARENT, (int) (50 * getResources().getDisplayMetrics().density)));
+            }
+            adListener.onAdLoaded();
+        });
     }
 }

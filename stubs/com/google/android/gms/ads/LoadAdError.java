@@ -1,4 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK: the error every load answers with here (no fill).
+// Stand-in for the Google Mobile Ads SDK: the error of a load that finds no ad (the stand-in always
+// fills; a test's own ad service answers with it).
 package com.google.android.gms.ads;
 
 public class LoadAdError extends AdError {
@@ -6,7 +7,7 @@ public class LoadAdError extends AdError {
         super(message);
     }
 
-    /** The only answer the stand-in gives: no ad to show. */
+    /** No ad to show. */
     public static LoadAdError noFill() {
         return new LoadAdError("No fill.");
     }

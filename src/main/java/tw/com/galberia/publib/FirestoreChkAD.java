@@ -708,13 +708,13 @@ class FirestoreChkAD{
     //--------------------------------------------------------
     private void getServerTime(final Context context,final PubTool.IMyIInterface<Long> callback,final Runnable callbackWhenFail){
         //先用google.com，失敗再用baidu.com
-        getServerTime(context,"https://google.com/",10000,new PubTool.IMyIInterface<Long>(){
+        getServerTime(context,PubDataAccess.getConfig_SERVER_TIME_URL(context,"https://google.com/"),10000,new PubTool.IMyIInterface<Long>(){
             @Override public void runNoReturn(Long wasSuccess){
                 callback.runNoReturn(wasSuccess);
             }
         },new Runnable(){
             @Override public void run(){
-                getServerTime(context,"https://www.baidu.com/",10000,new PubTool.IMyIInterface<Long>(){
+                getServerTime(context,PubDataAccess.getConfig_SERVER_TIME_URL(context,"https://www.baidu.com/"),10000,new PubTool.IMyIInterface<Long>(){
                     @Override public void runNoReturn(final Long wasSuccess){
                         callback.runNoReturn(wasSuccess);
                     }

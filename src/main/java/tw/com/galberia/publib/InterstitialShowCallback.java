@@ -4,7 +4,7 @@ import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
- * The callbacks do nothing; owner is stored but never read.
+ * The dismissal runs the owner's onAdClosed.
  */
 class InterstitialShowCallback extends FullScreenContentCallback
 {
@@ -27,6 +27,7 @@ class InterstitialShowCallback extends FullScreenContentCallback
     @Override
     public void onAdDismissedFullScreenContent() {
         // Called when ad is dismissed.
+        owner.onAdClosed.run();
     }
 
 }

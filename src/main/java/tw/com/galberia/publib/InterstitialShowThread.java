@@ -9,11 +9,13 @@ final class InterstitialShowThread extends Thread
 {
     final InterstitialAd[] interstitialAd;
     final Activity         activity;
+    final Runnable         onAdClosed;
 
-    InterstitialShowThread(InterstitialAd[] interstitialAd, Activity activity)
+    InterstitialShowThread(InterstitialAd[] interstitialAd, Activity activity, Runnable onAdClosed)
     {
         this.interstitialAd = interstitialAd;
         this.activity       = activity;
+        this.onAdClosed     = onAdClosed;
     }
 
     @Override

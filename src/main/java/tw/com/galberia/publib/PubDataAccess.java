@@ -353,4 +353,19 @@ public class PubDataAccess
         editor.putString("DRIVE_ROOT_URL", newVal);
         editor.commit();
     }
+
+    /** Address FirestoreChkAD asks for the server time in place of defVal (each of its two); only the start and the tests point it at this machine. */
+    public static String getConfig_SERVER_TIME_URL(Context context, String defVal)
+    {
+        return context.getSharedPreferences(CONFIG_FILE_NAME, Context.MODE_PRIVATE)
+                .getString("SERVER_TIME_URL", defVal);
+    }
+
+    public static void setConfig_SERVER_TIME_URL(Context context, String newVal)
+    {
+        SharedPreferences sp = context.getSharedPreferences(CONFIG_FILE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString("SERVER_TIME_URL", newVal);
+        editor.commit();
+    }
 }

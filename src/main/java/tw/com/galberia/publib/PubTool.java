@@ -28,6 +28,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.Space;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
@@ -517,7 +518,9 @@ public class PubTool {
                 }
             });
             // Lies over the banner and swallows touches while clicks are not allowed.
-            View clickGuard = new View(context);
+            // A Space measures to the banner's size (a plain View takes all the height offered); it starts invisible.
+            View clickGuard = new Space(context);
+            clickGuard.setVisibility(View.VISIBLE);
             clickGuard.setOnTouchListener((v, event) -> !isBannerClickAllowed(appContext));
             frame.addView(adView);
             frame.addView(clickGuard, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -564,8 +567,7 @@ public class PubTool {
 
     /**
      * Shows the page ad through InterstitialShowThread, which waits about 4 s for it: the
-     * preloaded one, else one loaded now. onAdClosed belongs to the ad's dismissal, which the
-     * given InterstitialShowCallback does not pass on, so it is not run here.
+     * preloaded one, else one loaded now. onAdClosed runs on the ad's dismissal.
      */
     public static void setAD_Page_show(Activity activity, long noAdDeadline, Runnable onAdClosed) {
         try {
@@ -574,7 +576,7 @@ public class PubTool {
             // An interstitial shows once.
             pageAd[0] = null;
             if (holder[0] == null) loadPageAd(activity, holder, () -> {});
-            new InterstitialShowThread(holder, activity).start();
+            new InterstitialShowThread(holder, activity, onAdClosed).start();
         } catch (Exception e) {
             handleException(e);
         }

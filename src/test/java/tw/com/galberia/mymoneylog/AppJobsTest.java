@@ -27,7 +27,6 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.BillingTestHook;
 import com.android.billingclient.api.Purchase;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,6 +50,7 @@ import tw.com.galberia.mymoneylog.model.dao.DataAccess;
 import tw.com.galberia.mymoneylog.model.dao.RecordPic;
 import tw.com.galberia.publib.DialogCheckExit;
 import tw.com.galberia.publib.DialogCkkNoNetwork;
+import tw.com.galberia.publib.PubDataAccess;
 
 /** Issue 9, jobs 20 to 24: theme, VIP, image compression, what's new, links, voice, exit, network. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,15 +105,15 @@ public class AppJobsTest {
         return open(a, ActivityVipMyMoneyLog.class);
     }
 
-    /** Page 9 shown anew: did its banner box ask for an ad? (The stand-in's "no fill" comes later.) */
-    private static boolean bannerAsked(ActivityMultiPage a) throws InterruptedException {
+    /** Page 9 shown anew: does its banner show? */
+    static boolean bannerShown(ActivityMultiPage a) throws InterruptedException {
         AsUser.page(a, 1);
-        a.onNavigationItemSelected(((NavigationView) a.findViewById(R.id.activity_multi_page_nav_view)).getMenu().getItem(9));
-        return ((ViewGroup) a.findViewById(R.id.myview_more_fl_adView)).getChildCount() > 0;
+        ViewGroup box = AsUser.page(a, 9).findViewById(R.id.myview_more_fl_adView);
+        return box.getVisibility() == View.VISIBLE && box.getChildCount() > 0;
     }
 
     @Test
-    public void vipOpensUnpaidAndABoughtYearStopsTheBanners() throws Exception {
+    public void vipOpensUnpaidAndABoughtYearStopsTheAds() throws Exception {
         BillingTestHook.reset();                                 // the shop has nothing, nothing is bought
         ActivityMultiPage a = AsUser.start();
         ActivityController<ActivityVipMyMoneyLog> vip = openVip(a);
@@ -123,7 +123,7 @@ public class AppJobsTest {
         assertEquals("• " + a.getString(R.string.ad_is_working), AsUser.text(v, R.id.publib_activity_vip_tv_status_content));
         assertEquals(0, DataAccess.getNoAdDeadline(a));
         vip.pause().stop().destroy();
-        assertTrue(bannerAsked(a));
+        assertTrue(bannerShown(a));
 
         long now = System.currentTimeMillis();
         BillingTestHook.addPurchase("no_ad_1_year", Purchase.PurchaseState.PURCHASED, now);
@@ -133,7 +133,9 @@ public class AppJobsTest {
         assertTrue(String.valueOf(deadline), deadline > now + 364L * 86400000 && deadline < now + 368L * 86400000);
         assertTrue(AsUser.text(v, R.id.publib_activity_vip_tv_status_content).startsWith("• " + a.getString(R.string.no_ads)));
         vip.pause().stop().destroy();
-        assertFalse(bannerAsked(a));
+        assertFalse(bannerShown(a));
+        PubDataAccess.setConfig_USE_TIME_FROM_LAST_PAD(a, 600_001);
+        assertNull(AdJobsTest.saveThenPageAd(a));               // nor the page ad past 10 minutes
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import tw.com.galberia.publib.PubDataAccess;
 import tw.com.galberia.stubs.calendar.LocalCalendarProvider;
 
 /**
@@ -43,6 +44,7 @@ public class AppStart {
         File dir = new File("target/screens");
         dir.mkdirs();
         phoneCalendar();
+        PubDataAccess.setConfig_SERVER_TIME_URL(RuntimeEnvironment.getApplication(), AsUser.NO_TIME_SERVER);
         ActivityMultiPage activity = Robolectric.buildActivity(ActivityMultiPage.class).setup().get();
         AsUser.settle();
         Dialog dialog = ShadowDialog.getLatestDialog();

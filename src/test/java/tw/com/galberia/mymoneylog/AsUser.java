@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,6 +44,7 @@ import java.util.function.BooleanSupplier;
 import tw.com.galberia.mymoneylog.model.Tool;
 import tw.com.galberia.mymoneylog.model.dao.DataAccess;
 import tw.com.galberia.mymoneylog.model.dao.Record;
+import tw.com.galberia.publib.PubDataAccess;
 
 /** The tests' user: starts the app, opens drawer pages, waits like a person, answers dialogs. */
 final class AsUser {
@@ -54,8 +56,19 @@ final class AsUser {
     private AsUser() {
     }
 
-    /** Starts the app as a phone does (App first, then the launcher) and answers the sample-data welcome with OK. */
+    /** A loopback port where nothing listens: FirestoreChkAD's time check fails, as offline. */
+    static final String NO_TIME_SERVER = "http://127.0.0.1:1/";
+
     static ActivityMultiPage start() throws InterruptedException {
+        return start(NO_TIME_SERVER);
+    }
+
+    /**
+     * Starts the app as a phone does (App first, then the launcher) and answers the sample-data
+     * welcome with OK; FirestoreChkAD asks timeUrl for the time when a banner shows.
+     */
+    static ActivityMultiPage start(String timeUrl) throws InterruptedException {
+        PubDataAccess.setConfig_SERVER_TIME_URL(RuntimeEnvironment.getApplication(), timeUrl);
         ActivityMultiPage activity = Robolectric.buildActivity(ActivityMultiPage.class).setup().get();
         settle();
         for (Dialog d : ShadowDialog.getShownDialogs()) {

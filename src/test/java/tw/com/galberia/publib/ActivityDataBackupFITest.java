@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -84,6 +85,7 @@ public class ActivityDataBackupFITest {
     @Test
     public void onlyADatabaseNoNewerThanTheLiveOneIsRestored() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the restore's copy runs at once
+        PubDataAccess.setConfig_SERVER_TIME_URL(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1/"); // the banner's time check: nothing listens
         Backup a = Robolectric.buildActivity(Backup.class).setup().get();
         assertFalse(restore(a, 6));   // newer
         assertFalse(restore(a, -1));  // not a database

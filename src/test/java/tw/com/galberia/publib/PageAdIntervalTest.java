@@ -37,7 +37,7 @@ import java.util.List;
         instrumentedPackages = "tw.com.galberia.publib.PageAdShowHelp",
         shadows = PageAdIntervalTest.ShadowInterstitialAd.class)
 public class PageAdIntervalTest {
-    /** Notes who asks for an interstitial and answers no fill, as the AdMob stand-in does. */
+    /** Notes who asks for an interstitial and answers no fill, so no ad shows. */
     @Implements(InterstitialAd.class)
     public static class ShadowInterstitialAd {
         static final List<Context> askedBy = new ArrayList<>();

@@ -1,4 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK: an interstitial ad; every load answers no fill, so none exists.
+// Stand-in for the Google Mobile Ads SDK: an interstitial ad; every load fills, on the main looper,
+// with a plain ad that show() puts up as a full-screen dialog (PlainFullScreenAd).
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -8,14 +9,22 @@ import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.PlainFullScreenAd;
 
-public abstract class InterstitialAd {
+public class InterstitialAd {
+    private FullScreenContentCallback callback;
+
+    private InterstitialAd() {}
+
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToLoad(LoadAdError.noFill()));
+        new Handler(Looper.getMainLooper()).post(() -> callback.onAdLoaded(new InterstitialAd()));
     }
 
-    public abstract void setFullScreenContentCallback(FullScreenContentCallback callback);
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.callback = callback;
+    }
 
-    public abstract void show(Activity activity);
+    public void show(Activity activity) {
+        PlainFullScreenAd.show(activity, callback, () -> {});
+    }
 }

@@ -1,4 +1,6 @@
-// Stand-in for the Google Mobile Ads SDK: a rewarded ad; every load answers no fill, so none exists.
+// Stand-in for the Google Mobile Ads SDK: a rewarded ad; every load fills, on the main looper, with
+// a plain ad that show() puts up as a full-screen dialog (PlainFullScreenAd); its close button gives
+// the reward just before the ad ends.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -8,15 +10,23 @@ import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.PlainFullScreenAd;
 
-public abstract class RewardedAd {
+public class RewardedAd {
+    private FullScreenContentCallback callback;
+
+    private RewardedAd() {}
+
     public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToLoad(LoadAdError.noFill()));
+        new Handler(Looper.getMainLooper()).post(() -> callback.onAdLoaded(new RewardedAd()));
     }
 
-    public abstract void setFullScreenContentCallback(FullScreenContentCallback callback);
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.callback = callback;
+    }
 
-    public abstract void show(Activity activity, OnUserEarnedRewardListener listener);
+    public void show(Activity activity, OnUserEarnedRewardListener listener) {
+        PlainFullScreenAd.show(activity, callback, () -> listener.onUserEarnedReward(new RewardItem() {}));
+    }
 }
