@@ -53,7 +53,7 @@ public class AdJobsTest {
     public void newProcess() {
         ReflectionHelpers.setStaticField(CHK, "inst", null);
         for (String kind : new String[]{"APP", "USER"}) {
-            for (DocumentSnapshot d : history(kind).get(Source.SERVER).getResult().getDocuments()) {
+            for (DocumentSnapshot d : docs(kind)) {
                 history(kind).document(d.getId()).delete();
             }
         }
@@ -117,15 +117,18 @@ public class AdJobsTest {
         return FirebaseFirestore.getInstance().collection("AD").document("OPEN_HISTORY").collection(kind);
     }
 
+    private static List<DocumentSnapshot> docs(String kind) {
+        return history(kind).get(Source.SERVER).getResult().getDocuments();
+    }
+
     /** The open history of the app (APP) or of this device (USER), or null. */
     private static DocumentSnapshot opens(String kind) {
-        List<DocumentSnapshot> docs = history(kind).get(Source.SERVER).getResult().getDocuments();
-        return docs.isEmpty() ? null : docs.get(0);
+        return docs(kind).isEmpty() ? null : docs(kind).get(0);
     }
 
     private static long count(String kind) {
         DocumentSnapshot d = opens(kind);
-        return d == null || d.get("a") == null ? 0 : (Long) d.get("a");
+        return d == null ? 0 : (Long) d.get("a");
     }
 
     private static int times(String kind) {
