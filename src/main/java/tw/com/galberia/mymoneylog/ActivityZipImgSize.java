@@ -43,7 +43,7 @@ public class ActivityZipImgSize extends AppCompatActivity {
      * nothing interrupts the thread from outside.
      */
     private class SubThread extends Thread{
-        private boolean keepRun = true;
+        private volatile boolean keepRun = true;
 
         public boolean getCanceled(){
             return !keepRun;

@@ -61,8 +61,8 @@ public class AdapterMoneyAc extends RecyclerView.Adapter<AdapterMoneyAc.ViewHold
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         final MoneyAc ac = this.listAc.get(position);
         holder.tvName.setText(ac.getName());
-        // When accounts are disabled only the name is shown. The click listener is then left as it
-        // was from any earlier bind of this recycled holder.
+        // When accounts are disabled only the name is shown, and a tap opens nothing, also on a
+        // recycled holder that an earlier bind gave a click listener.
         if (enableMoneyAc){
             holder.tvStartEndInfo.setVisibility(View.VISIBLE);
             holder.tvDetail.setVisibility(View.VISIBLE);
@@ -106,6 +106,7 @@ public class AdapterMoneyAc extends RecyclerView.Adapter<AdapterMoneyAc.ViewHold
             holder.tvStartEndInfo.setVisibility(View.GONE);
             holder.tvDetail.setVisibility(View.GONE);
             holder.tvVal.setVisibility(View.GONE);
+            holder.view.setOnClickListener(null);
         }
     }
 

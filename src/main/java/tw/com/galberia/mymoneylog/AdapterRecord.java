@@ -154,7 +154,6 @@ public class AdapterRecord extends RecyclerView.Adapter<AdapterRecord.ViewHolder
      */
     private void updatePhotos(Record record, ViewHolder holder) {
         try {
-            List<RecordSmallPic> li = DataAccess.selectRecordSmallPic(record.getId());
             holder.vgPhoto.setVisibility(View.GONE);
             holder.ivPhoto1.setVisibility(View.GONE);
             holder.ivPhoto2.setVisibility(View.GONE);
@@ -162,6 +161,7 @@ public class AdapterRecord extends RecyclerView.Adapter<AdapterRecord.ViewHolder
             holder.ivPhoto4.setVisibility(View.GONE);
             holder.ivPhoto5.setVisibility(View.GONE);
             holder.ivPhotoMore.setVisibility(View.GONE);
+            List<RecordSmallPic> li = DataAccess.selectRecordSmallPic(record.getId());
 
             if (li.size()>0) {
                 holder.vgPhoto.setVisibility(View.VISIBLE);

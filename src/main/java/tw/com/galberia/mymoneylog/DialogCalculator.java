@@ -180,8 +180,8 @@ public class DialogCalculator extends Dialog {
             return true;
         });
         btnC.setOnTouchListener((v, event) -> {
-            //放開時停止長按連續刪除
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            //放開時停止長按連續刪除 (also when a scrolling parent takes the touch)
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 isCButtonLongDown = false;
             }
             return false;//如果設成true，代表不再繼續其他事件，會連setOnClickListener一起無效化

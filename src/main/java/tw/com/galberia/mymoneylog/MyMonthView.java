@@ -106,8 +106,8 @@ public class MyMonthView  extends MonthView {
     }
 
     /**
-     * The layout wraps the text at the full cell width. It is drawn with its top-left corner at
-     * (cx, cy), so it starts at the middle of the cell rather than being centred.
+     * The layout wraps the text at the full cell width and is drawn from (cx, cy); the calendar's
+     * text paints are centre-aligned, so each line is centred on the cell's middle.
      */
     private void drawInfoText(Canvas canvas, Paint targetPaint,String text,float cx,float cy) {
         StaticLayout mInfoStaticLayout = PubTool.createMyStaticLayout(text, new TextPaint(targetPaint),mItemWidth ,Layout.Alignment.ALIGN_NORMAL,1.0F, 0.0F, true);

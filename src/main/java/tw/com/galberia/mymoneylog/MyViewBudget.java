@@ -234,11 +234,11 @@ public class MyViewBudget extends MyView {
 
 
     /**
-     * The flag is written by the UI thread and read by the worker, but it is not volatile and
-     * access is not synchronised.
+     * The flag is written by the UI thread and read by the worker; it is volatile, so the worker
+     * sees a cancel at its next check.
      */
     private class SubThread extends Thread {
-        private boolean keepRun = true;
+        private volatile boolean keepRun = true;
         boolean getCanceled() {
             return !keepRun;
         }

@@ -525,10 +525,10 @@ public class MyViewChart extends MyView {
 	//---------------------------------------------------------------------------------------	
 	private class SubThread extends Thread{
 		/**
-		 * keepRun is written on the UI thread and read on the worker thread without volatile, so
-		 * this check is only best effort.
+		 * keepRun is written on the UI thread and read on the worker thread; it is volatile, so the
+		 * worker sees a cancel at its next check.
 		 */
-		private boolean keepRun = true;
+		private volatile boolean keepRun = true;
 		boolean getCanceled(){return !keepRun;}
 		void cancel(){keepRun = false;}
 	}

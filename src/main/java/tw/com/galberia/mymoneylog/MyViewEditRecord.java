@@ -170,7 +170,7 @@ public class MyViewEditRecord extends MyView {
      * stops at its next check, not at once.
      */
     private class SubThread extends Thread {
-        private boolean keepRun = true;
+        private volatile boolean keepRun = true;
         SubThread() {
             super();
         }

@@ -78,7 +78,7 @@ public class MyViewMoneyAc extends MyView {
     private final Object lockObj = new Object();
 
     private class SubThread extends Thread {
-        private boolean keepRun = true;
+        private volatile boolean keepRun = true;
 
         boolean getCanceled() {
             return !keepRun;

@@ -159,11 +159,13 @@ public class MyViewMore extends MyView {
 
                                                 StringBuilder sb = new StringBuilder();
                                                 final boolean ENABLE_MONEY_AC = DataAccess.getDbConfig_ENABLE_MONEY_AC();
+                                                // each export formats with its own copy, as a SimpleDateFormat can't be shared between threads
+                                                final SimpleDateFormat sdfOfThisExport = (SimpleDateFormat) sdf.clone();
 
                                                 //來寫資料
                                                 for (int i = 0; i < l.size(); i++) {
                                                     Record record = l.get(i);
-                                                    sb.append(PubTool.replaceStrForCSV(sdf.format(new Date(record.getTime())))).append("\t");
+                                                    sb.append(PubTool.replaceStrForCSV(sdfOfThisExport.format(new Date(record.getTime())))).append("\t");
                                                     sb.append(PubTool.replaceStrForCSV(record.getStype().getMtype().getIn() ? getContext().getString(R.string.income) : getContext().getString(R.string.expense))).append("\t");
                                                     sb.append(PubTool.replaceStrForCSV(record.getStype().getMtype().getName())).append("\t");
                                                     sb.append(PubTool.replaceStrForCSV(record.getStype().getName())).append("\t");
@@ -188,6 +190,7 @@ public class MyViewMore extends MyView {
 
                                             } catch (IOException ex) {
                                                 PubTool.handleException("SuperBear", ex);
+                                                mainHandler.post(() -> Toast.makeText(getActivity(), getContext().getString(R.string.error) + " : " + ex, Toast.LENGTH_SHORT).show());
                                             } finally {
                                                 if (out != null) {
                                                     out.close();

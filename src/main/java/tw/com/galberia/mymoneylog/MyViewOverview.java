@@ -1137,7 +1137,7 @@ public class MyViewOverview extends MyView {
      */
     private class SubThread extends Thread {
 
-        private boolean keepRun = true;
+        private volatile boolean keepRun = true;
         boolean getCanceled() {
             return !keepRun;
         }

@@ -1464,7 +1464,7 @@ public class MyViewRecordList extends MyView {
      * getCanceled() between its steps.
      */
     private class SubThread extends Thread implements IsCancelable{
-        private boolean keepRun = true;
+        private volatile boolean keepRun = true;
         @Override
         public boolean getCanceled() {
             return !keepRun;

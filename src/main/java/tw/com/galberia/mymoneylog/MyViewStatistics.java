@@ -47,7 +47,7 @@ public class MyViewStatistics extends MyView {
 	Set<String> setOfOpenedMemory = new HashSet<>();
 	
 	private class SubThread extends Thread{
-		private boolean keepRun = true;
+		private volatile boolean keepRun = true;
 		boolean getCanceled(){
 			return !keepRun;
 		}
@@ -353,11 +353,12 @@ public class MyViewStatistics extends MyView {
 
 	/**
 	 * Counts both ends: the end date plus one day minus the start date, so a single day gives 1
-	 * and a full week gives 7.
+	 * and a full week gives 7. The count is rounded, as a range over a daylight saving change is an
+	 * hour short of or over whole days.
 	 */
 	private int getTotalDays(){
-		return (int) TimeUnit.DAYS.convert(
+		return (int) Math.round((double) (
 				PubTool.addDays(PubTool.getNoTime(dateRangeE),1).getTime().getTime()
-						-PubTool.getNoTime(dateRangeS).getTime().getTime(), TimeUnit.MILLISECONDS);
+						-PubTool.getNoTime(dateRangeS).getTime().getTime()) / TimeUnit.DAYS.toMillis(1));
 	}
 }

@@ -211,15 +211,17 @@ public class ActivityDataBackup_FI extends AppCompatActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
 
-        // A running restore is cancelled when the screen leaves the foreground. onCancelled then
-        // restores the UI state instead of onPostExecute.
+        // A running restore goes on to its end when the screen leaves the foreground, so the live
+        // database is never left half copied. Once the screen is gone, the task is cancelled
+        // without an interrupt: the copy and the end hook still finish, and onCancelled, not
+        // onPostExecute, is called.
         try {
             // stop working
             if (bgWorkRecovery != null && !bgWorkRecovery.isCancelled())
-                bgWorkRecovery.cancel(true);
+                bgWorkRecovery.cancel(false);
         } catch (Exception e) {
             PubTool.handleException(e);
         }
@@ -913,6 +915,7 @@ public class ActivityDataBackup_FI extends AppCompatActivity {
      * source path then destination path, and runs the hooks and the copy off the UI thread.
      */
     private class BgWorkRecovery extends AsyncTask<Object, Integer, Void> {
+        private boolean failed = false;
 
         @Override
         protected void onPreExecute() {
@@ -967,8 +970,9 @@ public class ActivityDataBackup_FI extends AppCompatActivity {
                 });
                 onRecoveryEndInBackground(extraInfo, () -> isCancelled());
             } catch (Exception e) {
-                // Errors are caught here, so onPostExecute still runs and shows "done" after this
+                // Errors are caught here and marked, so onPostExecute leaves out "done" after this
                 // error toast.
+                failed = true;
                 PubTool.handleException(e);
                 // toasts must be shown on the UI thread
                 ActivityDataBackup_FI.this.runOnUiThread(() ->
@@ -986,7 +990,7 @@ public class ActivityDataBackup_FI extends AppCompatActivity {
                 vgPbBlock.setVisibility(View.GONE);
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-                Toast.makeText(ActivityDataBackup_FI.this, getString(R.string.done), Toast.LENGTH_SHORT).show();
+                if (!failed) Toast.makeText(ActivityDataBackup_FI.this, getString(R.string.done), Toast.LENGTH_SHORT).show();
                 update();
             } catch (Exception e) {
                 PubTool.handleException(e);

@@ -73,7 +73,7 @@ public class ActivitySyncToGoogleCal extends AppCompatActivity {
         if(checkPermission(true)) {
             getWritableCalendars();
             setSpinner();
-            if (lastRunBgWorkBreak) reStartBgWork();
+            if (lastRunBgWorkBreak && spinner_sync_select_cal.getSelectedItem() != null) reStartBgWork();
         }
     }
 
@@ -225,8 +225,7 @@ public class ActivitySyncToGoogleCal extends AppCompatActivity {
         // date.
         bgParams.dStart = PubTool.createDate(dp_start.getYear(), dp_start.getMonth(), dp_start.getDayOfMonth(), 0, 0, 0);
         bgParams.dEnd = PubTool.createDate(dp_end.getYear(), dp_end.getMonth(), dp_end.getDayOfMonth(), 23, 59, 59);
-        // A selected item must exist here. The button path checks for it, and the onResume path
-        // assumes the saved run had one.
+        // A selected item must exist here. The button path and the onResume path check for it.
         bgParams.calId = ((MyCalendar) spinner_sync_select_cal.getSelectedItem()).getCalID();
         bgWork.execute(bgParams);
     }
@@ -378,6 +377,8 @@ public class ActivitySyncToGoogleCal extends AppCompatActivity {
 
         @Override
         protected void onCancelled(Void aVoid) {
+            // A run that a newer one replaced leaves the inputs to the newer one.
+            if (bgWork != this) return;
             btn_sync_now.setEnabled(true);
             spinner_sync_select_cal.setEnabled(true);
             cb_auto_sync.setEnabled(true);

@@ -85,10 +85,9 @@ public class AutoGDriveBackup {
                                       final @Nullable Runnable beginRunnable, final @Nullable Runnable endRunnable){
         // A second call within three minutes of the last start is dropped while a run is still
         // marked working. After that the flag is ignored, so a run that never finished cannot
-        // block backups for good. Here endRunnable is run without a null check, unlike in
-        // startTryBackupInBg.
+        // block backups for good.
         if (startTryBackupIsWorking && Math.abs(System.currentTimeMillis() - startTryBackupLastCallTime) <= (60 * 3 * 1000)){
-            endRunnable.run();
+            if (endRunnable != null) endRunnable.run();
             return;
         }
 
@@ -139,7 +138,7 @@ public class AutoGDriveBackup {
             if (finalDialogWait != null){
                 try{ finalDialogWait.dismiss(); }catch (Exception ex1){PubTool.handleException(ex1, false);}
             }
-            endRunnable.run();
+            if (endRunnable != null) endRunnable.run();
         });
     }
 
@@ -150,8 +149,7 @@ public class AutoGDriveBackup {
                                            final ISetSetting_GDRIVE_AUTO_BACKUP_CODE setSetting_GDRIVE_AUTO_BACKUP_CODE,
                                            final @Nullable Runnable beginRunnable, final @Nullable Runnable endRunnable){
         try {
-            // beginRunnable is run without a null check, even though it is marked @Nullable.
-            beginRunnable.run();
+            if (beginRunnable != null) beginRunnable.run();
 
             final Intent intent2StartExit = makeStartTryBackupIntent(context, 0 , activityClassToIntent, dbDirPath, dbName, googleBackupFileName);
             final Intent intent2BackupThenReal = makeStartTryBackupIntent(context, 1, activityClassToIntent, dbDirPath, dbName, googleBackupFileName);

@@ -37,6 +37,7 @@ public class CalendarTool {
             MyCalendar myCalendar = new MyCalendar(id, calDisplayName, accountName, ownerAccount);
             calendars.add(myCalendar);
         }
+        cursor.close();
 
         return calendars;
     }
@@ -130,13 +131,13 @@ public class CalendarTool {
         try{
             ContentResolver cr = context.getContentResolver();
             ContentValues values = new ContentValues();
-            // The offset is taken at startDate and applied to both ends. An all-day range that
-            // crosses a DST change therefore shifts its end by the start's offset.
+            // Each end of an all-day range gets its own offset, so both fall on UTC midnight also
+            // when the range crosses a DST change.
             final int tzOffset = PubTool.getCalendarZoneOffSetUsePool(startDate);
 
             if (isAllDay) values.put(CalendarContract.Events.ALL_DAY, 1);
             values.put(CalendarContract.Events.DTSTART, (isAllDay ? startDate.getTime() + tzOffset : startDate.getTime()));
-            values.put(CalendarContract.Events.DTEND, (isAllDay ? endDate.getTime() + tzOffset : endDate.getTime()));
+            values.put(CalendarContract.Events.DTEND, (isAllDay ? endDate.getTime() + PubTool.getCalendarZoneOffSetUsePool(endDate) : endDate.getTime()));
             values.put(CalendarContract.Events.TITLE, title);
             values.put(CalendarContract.Events.DESCRIPTION, PubTool.GetEmptyStrIfNullOrOri(description).trim());
             values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
@@ -144,6 +145,12 @@ public class CalendarTool {
             values.put(CalendarContract.Events.EVENT_TIMEZONE, (isAllDay ? "UTC" : TimeZone.getDefault().getID()));
 
             Uri uri = cr.insert(CalendarContract.Events.CONTENT_URI, values);
+            // A provider that refuses the event answers null: that event is left out, as on a
+            // SecurityException, and the caller goes on.
+            if (uri == null) {
+                PubTool.handleException(new IllegalStateException("calendar insert refused: " + title), false);
+                return;
+            }
             long eventID2 = Long.parseLong(uri.getLastPathSegment());
         }catch (SecurityException ex){
             PubTool.handleException(ex, false);

@@ -229,7 +229,7 @@ public class DialogChooseDateTime extends Dialog {
 		}
 	}
 	private class SubThread extends Thread {
-		private boolean keepRun = true;
+		private volatile boolean keepRun = true;
 		boolean getCanceled () {
 			return !keepRun;
 		}

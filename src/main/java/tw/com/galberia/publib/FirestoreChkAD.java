@@ -27,6 +27,7 @@ import com.google.firebase.firestore.SetOptions;
 import com.google.firebase.firestore.Source;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -752,10 +753,12 @@ class FirestoreChkAD{
                 @Override
                 public void run(){
                     Long time=null;
+                    URLConnection uc = null;
                     try{
                         URL url2 = new URL(url);
-                        URLConnection uc = url2.openConnection();
+                        uc = url2.openConnection();
                         uc.setConnectTimeout(timeoutMS);
+                        uc.setReadTimeout(timeoutMS);
                         uc.connect();
                         // getDate() returns 0 when there is no Date header; that 0 is passed on as
                         // a valid time.
@@ -765,6 +768,8 @@ class FirestoreChkAD{
                         // Network IOExceptions are expected offline, so they are logged but not
                         // reported.
                         PubTool.handleException(err,!(err instanceof IOException));
+                    } finally {
+                        if (uc instanceof HttpURLConnection) ((HttpURLConnection) uc).disconnect();
                     }
                     callback2.runNoReturn(time);
                 }

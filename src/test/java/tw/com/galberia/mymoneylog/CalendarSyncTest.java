@@ -9,6 +9,8 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -116,6 +119,42 @@ public class CalendarSyncTest {
         assertEquals("Invalid input：Calendar", ShadowToast.getTextOfLatestToast());
         try (Cursor c = sync.getContentResolver().query(Events.CONTENT_URI, null, null, null, null)) {
             assertEquals(0, c.getCount());
+        }
+    }
+
+    @Test
+    public void refusedEventsAreLeftOutAndAVanishedCalendarStartsNoSyncOnReturn() throws Exception {
+        Robolectric.setupContentProvider(AccountGoingProvider.class, CalendarContract.AUTHORITY);
+        AccountGoingProvider.gone = false;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        long cal = AppStart.calendar("me@example.com", Calendars.CAL_ACCESS_OWNER);
+        ActivitySyncToGCalMyMoneyLog sync = openSync(AsUser.start());
+        syncLastDays(sync, 2);
+        assertEquals("Done", ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.emptyList(), titles(cal));
+
+        // The user leaves while a sync runs; on return the account's calendar is gone.
+        ShadowPausedAsyncTask.overrideExecutor(work -> { }); // the sync is still running
+        AsUser.click(sync.findViewById(R.id.publib_activity_sync_to_google_cal_btn));
+        AccountGoingProvider.gone = true;
+        AsUser.comeBack(sync);
+        assertEquals(0, ((Spinner) sync.findViewById(R.id.publib_activity_sync_to_google_cal_spr)).getCount());
+        assertTrue(sync.findViewById(R.id.publib_activity_sync_to_google_cal_btn).isEnabled());
+    }
+
+    /** The phone's calendar provider as the account goes: it refuses new events (null), and once gone lists no calendar. */
+    public static class AccountGoingProvider extends LocalCalendarProvider {
+        static boolean gone;
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return uri.getPathSegments().get(0).equals("events") ? null : super.insert(uri, values);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return gone && uri.getPathSegments().get(0).equals("calendars") ? new MatrixCursor(projection)
+                    : super.query(uri, projection, selection, selectionArgs, sortOrder);
         }
     }
 

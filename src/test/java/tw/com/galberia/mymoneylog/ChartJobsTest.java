@@ -32,6 +32,7 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import tw.com.galberia.mymoneylog.model.dao.DataAccess;
 import tw.com.galberia.mymoneylog.model.dao.Mtype;
@@ -138,6 +139,16 @@ public class ChartJobsTest {
         assertEquals(List.of("Income ...(all)", "3", "11,573", "2.33", "3,857.67", "1,653.29"), cells(lv, 0));
         int investment = rows(lv).indexOf("Income > Investment ...(all) 0 0");
         assertEquals(List.of("Income > Investment ...(all)", "0", "0", "0.00", "0.00", "0.00"), cells(lv, investment));
+
+        // A week over the spring clock change (New York, 8 March 2026) is 7 days too.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            customRange(st.findViewById(R.id.myview_statistics_tlt), LocalDate.of(2026, 3, 5), LocalDate.of(2026, 3, 11));
+            assertEquals("Total 7 days", AsUser.text(st, R.id.myview_statistics_tv_days_info));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     private void range(View chart, LocalDate from, LocalDate to) throws Exception {

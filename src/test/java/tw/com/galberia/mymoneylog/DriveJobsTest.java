@@ -135,6 +135,20 @@ public class DriveJobsTest {
     }
 
     @Test
+    public void autoBackupWithoutBeginOrEndCallbacksStillUploadsOnce() throws Exception {
+        ActivityMultiPage main = start();
+        String ownCode = enableAutoBackupAndBackUp(main);
+        String[] db = App.getApp().getDbDirAndName();
+        for (int i = 0; i < 2; i++) { // the second start comes while the first is working, and is dropped
+            AutoGDriveBackup.startTryBackup(main, 0, () -> true, inBg -> { }, () -> { }, false, db[0], db[1], BACKUP_NAME,
+                    ActivityDataBackupMyMoneyLogG.class, -1, -1, R.drawable.ic_noti, () -> DataAccess.getConfig_GDRIVE_AUTO_BACKUP_CODE(main),
+                    code -> DataAccess.setConfig_GDRIVE_AUTO_BACKUP_CODE(main, code), null, null);
+        }
+        waitFor(() -> !ownCode.equals(DataAccess.getConfig_GDRIVE_AUTO_BACKUP_CODE(main)));
+        assertEquals(2, serverFiles().size());
+    }
+
+    @Test
     public void vipDriveSyncUnpaidGrantsNoAds() throws Exception {
         BillingTestHook.reset();
         ActivityMultiPage main = start();

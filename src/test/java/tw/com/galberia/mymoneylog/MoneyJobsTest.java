@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.com.galberia.mymoneylog.AsUser.calc;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -239,6 +241,13 @@ public class MoneyJobsTest {
         }
         assertEquals(9, AsUser.records().size());
         assertEquals(2, withoutAccount);
+
+        // With accounts turned off, the rows bound before show only names, and a tap opens nothing.
+        AsUser.click(page.findViewById(R.id.myview_money_ac_cb));
+        assertEquals(View.GONE, rv.getChildAt(0).findViewById(R.id.money_ac_each_tv_val).getVisibility());
+        Dialog last = ShadowDialog.getLatestDialog();
+        AsUser.click(rv.getChildAt(0));
+        assertSame(last, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -16,21 +16,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 /** Restoring a local backup: only a database of this app no newer than the live one goes in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class) // a library's rules need no app start
 public class ActivityDataBackupFITest {
-    /** What the app's subclass adds: the live database, and App's theme. */
+    /** What the app's subclass adds: the live database, and App's theme; its end hook runs atRecoveryEnd. */
     public static class Backup extends ActivityDataBackup_FI {
+        static Runnable atRecoveryEnd = () -> { };
+
+        @Override
+        public void onRecoveryEndInBackground(List extraInfo, BgStatus bgStatus) {
+            atRecoveryEnd.run();
+        }
+
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             setTheme(R.style.AppTheme);
@@ -86,10 +96,23 @@ public class ActivityDataBackupFITest {
     public void onlyADatabaseNoNewerThanTheLiveOneIsRestored() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the restore's copy runs at once
         PubDataAccess.setConfig_SERVER_TIME_URL(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1/"); // the banner's time check: nothing listens
-        Backup a = Robolectric.buildActivity(Backup.class).setup().get();
+        ActivityController<Backup> screen = Robolectric.buildActivity(Backup.class).setup();
+        Backup a = screen.get();
+        Backup.atRecoveryEnd = () -> { };
         assertFalse(restore(a, 6));   // newer
         assertFalse(restore(a, -1));  // not a database
         assertTrue(restore(a, 5));    // same version
         assertTrue(restore(a, 4));    // older
+
+        // The user leaves while the restore runs: it still ends, as done.
+        Backup.atRecoveryEnd = () -> screen.pause().stop();
+        assertTrue(restore(a, 4));
+        assertEquals(a.getString(R.string.done), ShadowToast.getTextOfLatestToast());
+        screen.restart().resume();
+        // A failing end hook shows the error, and no "done" after it.
+        Backup.atRecoveryEnd = () -> { throw new IllegalStateException("not reopened"); };
+        assertTrue(restore(a, 4));
+        assertEquals(a.getString(R.string.error) + " : java.lang.IllegalStateException: not reopened",
+                ShadowToast.getTextOfLatestToast());
     }
 }

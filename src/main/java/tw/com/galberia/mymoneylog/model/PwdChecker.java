@@ -181,7 +181,7 @@ public class PwdChecker {
      * Thread stopped by a flag, polled in run.
      */
     private class SubThread extends Thread {
-        private boolean keepRun = true;
+        private volatile boolean keepRun = true;
 
         boolean getCanceled() {
             return !keepRun;

@@ -252,11 +252,11 @@ public class App extends MultiDexApplication {
     }
     
     /**
-     * Cancellation works only through a flag that is checked between rounds; keepRun is not
-     * volatile, so another thread's write may not be seen at once.
+     * Cancellation works only through a flag that is checked between rounds; keepRun is volatile,
+     * so the worker sees another thread's write at its next check.
      */
     private class SubThread extends Thread{
-        private boolean keepRun=true;
+        private volatile boolean keepRun=true;
         boolean getCanceled(){return !keepRun;}
         void cancel(){keepRun=false;}
     }
