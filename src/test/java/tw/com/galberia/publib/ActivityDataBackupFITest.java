@@ -28,7 +28,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-/** Restoring a local backup: only a database of this app no newer than the live one goes in. */
+/** Restoring a local backup: only a database of this app no newer than the live one goes in; a restore ends even when the user leaves, and a failed one is not reported done. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class) // a library's rules need no app start
 public class ActivityDataBackupFITest {
