@@ -52,7 +52,7 @@ import tw.com.galberia.publib.DialogCheckExit;
 import tw.com.galberia.publib.DialogCkkNoNetwork;
 import tw.com.galberia.publib.PubDataAccess;
 
-/** Issue 9, jobs 20 to 24: theme, VIP, image compression, what's new, links, voice, exit, network. */
+/** Theme, VIP, image compression, what's new, links, voice, exit, network. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pictures for the compression
 public class AppJobsTest {
@@ -76,7 +76,7 @@ public class AppJobsTest {
         return res;
     }
 
-    // ---- 20. Theme ----
+    // ---- Theme ----
 
     @Test
     public void eachThemeAppliesAfterTheRestart() throws Exception {
@@ -98,7 +98,7 @@ public class AppJobsTest {
         return ((ColorDrawable) a.findViewById(R.id.activity_multi_page_tool_bar).getBackground()).getColor();
     }
 
-    // ---- 21. VIP ----
+    // ---- VIP ----
 
     private static ActivityController<ActivityVipMyMoneyLog> openVip(ActivityMultiPage a) throws InterruptedException {
         AsUser.page(a, 11);                                      // drawer: VIP
@@ -148,7 +148,7 @@ public class AppJobsTest {
         vip.pause().stop().destroy();
     }
 
-    // ---- 22. Image compression ----
+    // ---- Image compression ----
 
     private byte[] photo(int w, int h) throws IOException {
         return Files.readAllBytes(Paths.get(AsUser.picture(app, "photo.png", w, h).getPath()));
@@ -197,7 +197,7 @@ public class AppJobsTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    // ---- 23. What's new, links, voice input, back and exit ----
+    // ---- What's new, links, voice input, back and exit ----
 
     @Test
     public void whatsNewShowsOncePerVersion() throws Exception {
@@ -273,7 +273,7 @@ public class AppJobsTest {
         assertTrue(a.isFinishing());
     }
 
-    // ---- 24. No-network exit ----
+    // ---- No-network exit ----
 
     private static boolean shows(View root, String s) {
         if (root instanceof TextView && s.contentEquals(((TextView) root).getText())) return true;

@@ -31,7 +31,7 @@ import tw.com.galberia.stubs.calendar.LocalCalendarProvider;
  * The app's start in its host: Robolectric plays the phone. App.onCreate runs first (new
  * database, sample data), then ActivityMultiPage opens; each of the ten drawer pages is shown
  * and saved as target/screens/page-N.png, and the first dialog as target/screens/dialog.png.
- * The phone's calendar provider is the stand-in, with one calendar of the user's account.
+ * The phone's calendar provider is LocalCalendarProvider, with one calendar of the user's account.
  * Run it with: mvn -B -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)

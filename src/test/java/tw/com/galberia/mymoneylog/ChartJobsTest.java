@@ -38,7 +38,7 @@ import tw.com.galberia.mymoneylog.model.dao.DataAccess;
 import tw.com.galberia.mymoneylog.model.dao.Mtype;
 
 /**
- * Issue 9, jobs 8 and 9 through the UI: the charts page (4) with its five chart details, and the
+ * Charts and statistics through the UI: the charts page (4) with its five chart details, and the
  * statistics page (5) with a row shared as text. The range is the last seven days, which hold
  * the nine first-run sample records.
  */
@@ -47,7 +47,7 @@ import tw.com.galberia.mymoneylog.model.dao.Mtype;
 public class ChartJobsTest {
     private LocalDate from, to;
 
-    // ---- job 8: charts ----
+    // ---- charts ----
 
     @Test
     public void chartIconsOpenTheFiveDetailsWithTheirEntries() throws Exception {
@@ -98,7 +98,7 @@ public class ChartJobsTest {
         assertEquals("No data", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- job 9: statistics ----
+    // ---- statistics ----
 
     @Test
     public void statisticsRowsPerMainAndSubTypeAndShareARow() throws Exception {

@@ -28,7 +28,7 @@ import tw.com.galberia.mymoneylog.model.dao.RecordPic;
 import tw.com.galberia.mymoneylog.model.dao.RecordSmallPic;
 import tw.com.galberia.mymoneylog.model.dao.Stype;
 
-/** The data jobs, through DataAccess, MoneyBudget, the account details and Tool, on the database App made. */
+/** The data layer, through DataAccess, MoneyBudget, the account details and Tool, on the database App made. */
 @RunWith(RobolectricTestRunner.class)
 public class DataJobsTest {
     private static final long H = 3600_000L, D = 24 * H;

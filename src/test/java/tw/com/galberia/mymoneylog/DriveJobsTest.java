@@ -45,7 +45,7 @@ import tw.com.galberia.publib.DialogCheckExit;
 import tw.com.galberia.publib.PubDataAccess;
 import tw.com.galberia.stubs.drive.LocalDriveServer;
 
-/** Drive jobs from the start: backup and restore, auto-backup on exit, the VIP page's Drive sync. */
+/** Google Drive from the start: backup and restore, auto-backup on exit, the VIP page's Drive sync. */
 @RunWith(RobolectricTestRunner.class)
 public class DriveJobsTest {
     private static final String ACCOUNT = "user@example.com";

@@ -31,7 +31,7 @@ import java.util.List;
 
 import tw.com.galberia.mymoneylog.model.dao.DataAccess;
 
-/** Issue 9, jobs 13 and 14: default icons, own cropped icons and the icon set, as a user does. */
+/** Default icons, own cropped icons and the icon set, as a user does. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IconJobsTest {

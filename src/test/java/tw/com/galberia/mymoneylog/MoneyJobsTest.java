@@ -38,7 +38,7 @@ import tw.com.galberia.mymoneylog.model.dao.App;
 import tw.com.galberia.mymoneylog.model.dao.DataAccess;
 import tw.com.galberia.mymoneylog.model.dao.Record;
 
-/** Jobs 10, 11 and 15 of issue 9: budgets, money accounts, recurring records and auto-add. */
+/** Budgets, money accounts, recurring records and auto-add. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp")
 public class MoneyJobsTest {

@@ -54,7 +54,7 @@ import tw.com.galberia.publib.DialogButtonsMenu;
 import tw.com.galberia.publib.DialogChooseDateRange;
 import tw.com.galberia.publib.DialogInputText;
 
-/** Issue 9, jobs 16 to 19: the jobs of page 9 (more): CSV export, local backup, settings, password. */
+/** Page 9 (more): CSV export, local backup, settings, password. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -106,7 +106,7 @@ public class MoreJobsTest {
         return uri;
     }
 
-    // ---- 16. CSV export ----
+    // ---- CSV export ----
 
     private static LocalDate daysAgo(int days) {
         return LocalDate.now().minusDays(days);
@@ -165,7 +165,7 @@ public class MoreJobsTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    // ---- 17. Local backup ----
+    // ---- Local backup ----
 
     /** Page 9, backup row, "backup and recovery", "local file". */
     private static ActivityDataBackupMyMoneyLog openBackup(ActivityMultiPage a) throws InterruptedException {
@@ -268,7 +268,7 @@ public class MoreJobsTest {
         assertEquals(2, backups(b).length);
     }
 
-    // ---- 18. Settings ----
+    // ---- Settings ----
 
     @Test
     public void textSizeWeekStartAndStartPageTakeEffect() throws Exception {
@@ -292,7 +292,7 @@ public class MoreJobsTest {
         assertTrue(bigger.getTextSize() > note);
     }
 
-    // ---- 19. Password ----
+    // ---- Password ----
 
     private static ActivitySetPwd openSetPwd(ActivityMultiPage a) throws InterruptedException {
         AsUser.click(AsUser.page(a, 9).findViewById(R.id.myview_more_ll_set_password));

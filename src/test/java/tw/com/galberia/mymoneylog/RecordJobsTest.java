@@ -37,7 +37,7 @@ import tw.com.galberia.mymoneylog.model.dao.Record;
 import tw.com.galberia.mymoneylog.model.dao.RecordPic;
 import tw.com.galberia.mymoneylog.model.dao.RecordSmallPic;
 
-/** Issue 9, jobs 1-3: add, copy, edit, delete records and their photos, as a user does. */
+/** Add, copy, edit, delete records and their photos, as a user does. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordJobsTest {
 
@@ -153,7 +153,7 @@ public class RecordJobsTest {
         assertEquals(77, made.getVal(), 0);
         assertEquals(original.getNote(), made.getNote());
         assertEquals(original.getStypeId(), made.getStypeId());
-        assertEquals((long) original.getTime(), (long) made.getTime());
+        assertEquals(original.getTime(), made.getTime());
         AsUser.comeBack(activity);
         assertEquals(before + 1, shown(count));
 

@@ -29,7 +29,7 @@ import tw.com.galberia.mymoneylog.model.dao.DataAccess;
 import tw.com.galberia.mymoneylog.model.dao.Mtype;
 import tw.com.galberia.mymoneylog.model.dao.Record;
 
-/** Job 12 of issue 9: categories (main and sub types) on page 8. */
+/** Categories (main and sub types) on page 8. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp")
 public class TypeJobsTest {

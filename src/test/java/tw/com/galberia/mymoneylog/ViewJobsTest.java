@@ -48,7 +48,7 @@ import java.util.Locale;
 import tw.com.galberia.mymoneylog.model.dao.DataAccess;
 
 /**
- * Issue 9, jobs 4 to 7 through the UI: overview (page 1), list by date range (page 2), month
+ * The record views through the UI: overview (page 1), list by date range (page 2), month
  * calendar (page 3) and the extra filter. The records are the first-run samples (nine records
  * within the last seven days, see SAMPLES) and those a test adds through the app.
  */
@@ -60,7 +60,7 @@ public class ViewJobsTest {
             {0, 65, 0}, {-1, 155, 0}, {-3, 920, 0}, {-5, 32, 0}};
     static final LocalDate TODAY = LocalDate.now();
 
-    // ---- job 4: overview ----
+    // ---- overview ----
 
     @Test
     public void overviewComparesPeriodsAndHidesACard() throws Exception {
@@ -147,7 +147,7 @@ public class ViewJobsTest {
         assertEquals(R.drawable.ic_up_sad, markOf(ov, R.id.myview_overview_tv_yesterday_vs));
     }
 
-    // ---- job 5: list by date range ----
+    // ---- list by date range ----
 
     @Test
     public void recordListPresetsCustomRangeTypeFiltersSortAndSums() throws Exception {
@@ -180,7 +180,7 @@ public class ViewJobsTest {
         assertSums(list, "－", "155", "－", 1);
     }
 
-    // ---- job 6: month calendar ----
+    // ---- month calendar ----
 
     @Test
     public void calendarMarksDaysListsTappedDayAndMovesByMonth() throws Exception {
@@ -222,7 +222,7 @@ public class ViewJobsTest {
         assertEquals("1 records", AsUser.text(cal, R.id.myview_record_list_tv_records));
     }
 
-    // ---- job 7: extra filter ----
+    // ---- extra filter ----
 
     @Test
     public void extraFilterShrinksTheListAndClearingRestoresIt() throws Exception {
