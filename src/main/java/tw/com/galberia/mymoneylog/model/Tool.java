@@ -67,20 +67,20 @@ public class Tool
 
     public static final int[] getPieChartColors()
     {
-        int[] mp = new int[12];
-        mp[0] = Color.parseColor("#FFFFFF");
-        mp[1] = Color.parseColor("#FF0000");
-        mp[2] = Color.parseColor("#F28500");//Tangerine
-        mp[3] = Color.parseColor("#FFFF00");
-        mp[4] = Color.parseColor("#00FF00");
-        mp[5] = Color.parseColor("#7FFFD4");
-        mp[6] = Color.parseColor("#00FFFF");
-        mp[7] = Color.parseColor("#007FFF");
-        mp[8] = Color.parseColor("#EE82EE");
-        mp[9] = Color.parseColor("#FFC0CB");
-        mp[10] = Color.parseColor("#BC8F8F");
-        mp[11] = Color.parseColor("#808080");
-        return mp;
+        int[] colors = new int[12];
+        colors[0] = Color.parseColor("#FFFFFF");
+        colors[1] = Color.parseColor("#FF0000");
+        colors[2] = Color.parseColor("#F28500");//Tangerine
+        colors[3] = Color.parseColor("#FFFF00");
+        colors[4] = Color.parseColor("#00FF00");
+        colors[5] = Color.parseColor("#7FFFD4");
+        colors[6] = Color.parseColor("#00FFFF");
+        colors[7] = Color.parseColor("#007FFF");
+        colors[8] = Color.parseColor("#EE82EE");
+        colors[9] = Color.parseColor("#FFC0CB");
+        colors[10] = Color.parseColor("#BC8F8F");
+        colors[11] = Color.parseColor("#808080");
+        return colors;
     }
 
     /**
@@ -124,7 +124,7 @@ public class Tool
         try
         {
             long calId = DataAccess.getConfig_SYNC_TO_CAL_ID(context);
-            // The comment means: in this case the user is not prompted, so the method just returns
+            // In this case the user is not prompted, so the method just returns
             // silently.
             if (!(DataAccess.getConfig_AUTO_SYNC_TO_CAL(context) && calId >= 0))
                 return;//必要情况不提示用户只好无声的返回
@@ -168,9 +168,9 @@ public class Tool
         if (iconId < 10000)
         {
             int[] ids = getIconResId(iconId);
-            Bitmap bg = PubTool.decodeSampledBitmapFromResource(resources, ids[0], reqWidth, reqHeight);
+            Bitmap bm = PubTool.decodeSampledBitmapFromResource(resources, ids[0], reqWidth, reqHeight);
 
-            return new Tool.MyIcon(new BitmapDrawable(resources, bg), ids[1]);
+            return new Tool.MyIcon(new BitmapDrawable(resources, bm), ids[1]);
         } else
         {
             CustomIcon ci = DataAccess.selectCustomIcon(iconId);
@@ -406,7 +406,7 @@ public class Tool
         {
             IconOtherInfo iconOtherInfo = new IconOtherInfo();
             iconOtherInfo.iconId = i;
-            // The comment means: set a default first, then apply the config data.
+            // Set a default first, then apply the config data.
             iconOtherInfo.isVisibleRegion = true;//先预设，然后再根据config数据
             iconOtherInfo.sortNum = -1;
             ret.add(iconOtherInfo);
@@ -425,24 +425,24 @@ public class Tool
         {
             Map<Integer, IconOtherInfo> cfgInfo = new HashMap<>();
 
-            String roStr = DataAccess.getDbConfig_ICONS_OTHER_INFO();
+            String cfgStr = DataAccess.getDbConfig_ICONS_OTHER_INFO();
             // The config format is "id,visible,sort;id,visible,sort;...", where visible is 0 for
             // hidden and any other number for shown. Entries with fewer than three fields are
             // skipped. A null config becomes an empty string, which yields one empty entry that is
             // skipped.
-            String[] configArgu = PubTool.GetEmptyStrIfNullOrOri(roStr).trim().split(";");
+            String[] configArgu = PubTool.GetEmptyStrIfNullOrOri(cfgStr).trim().split(";");
             for (int i = 0; i < configArgu.length; i++)
             {
-                String[] mtypeArgu = configArgu[i].split(",");
-                if (mtypeArgu.length < 3)
+                String[] iconArgu = configArgu[i].split(",");
+                if (iconArgu.length < 3)
                     continue;
-                IconOtherInfo mtt = new IconOtherInfo();
-                mtt.iconId = Integer.parseInt(mtypeArgu[0]);
-                mtt.isVisibleRegion = (Integer.parseInt(mtypeArgu[1]) != 0);
-                mtt.sortNum = Integer.parseInt(mtypeArgu[2]);
+                IconOtherInfo cfgItem = new IconOtherInfo();
+                cfgItem.iconId = Integer.parseInt(iconArgu[0]);
+                cfgItem.isVisibleRegion = (Integer.parseInt(iconArgu[1]) != 0);
+                cfgItem.sortNum = Integer.parseInt(iconArgu[2]);
 
-                if (!cfgInfo.containsKey(mtt.iconId))
-                    cfgInfo.put(mtt.iconId, mtt);//重复的就不要后面的
+                if (!cfgInfo.containsKey(cfgItem.iconId))
+                    cfgInfo.put(cfgItem.iconId, cfgItem);//重复的就不要后面的
             }
 
             for (IconOtherInfo iconOtherInfo : ret)
@@ -757,18 +757,18 @@ public class Tool
      */
     public static int getCustIconSaveMaxWH(Context context)
     {
-        int cCICQ = DataAccess.getConfig_CUST_ICON_QUALITY(context);
+        int custIconQuality = DataAccess.getConfig_CUST_ICON_QUALITY(context);
 
-        if (cCICQ == 0)
+        if (custIconQuality == 0)
         {
             return 128;
-        } else if (cCICQ == 1)
+        } else if (custIconQuality == 1)
         {
             return 256;
-        } else if (cCICQ == 2)
+        } else if (custIconQuality == 2)
         {
             return 512;
-        } else if (cCICQ == 3)
+        } else if (custIconQuality == 3)
         {
             return 1024;
         }
@@ -919,7 +919,7 @@ public class Tool
      * checkAction runs once per processed cycle. A cycle whose check time is already at or past
      * currTime is skipped, so neither callback runs for it.
      */
-    public static void execAutoAddWork(List<CycleRecord> _linkedCycles,
+    public static void execAutoAddWork(List<CycleRecord> linkedCycles,
                                        long currTime,
                                        PubTool.IMyI2Interface<CycleRecord, Date> addAction,
                                        PubTool.IMyIInterface<CycleRecord> checkAction
@@ -927,8 +927,6 @@ public class Tool
     {
         try
         {
-            List<CycleRecord> linkedCycles = _linkedCycles;
-
             for (CycleRecord cycle : linkedCycles)
             {
                 // Check time is the last moment that was already handled. Skipping here keeps a
@@ -1055,8 +1053,8 @@ public class Tool
             for (int i = 0; i < textViews.length; i++)
             {
                 TextView textView = textViews[i];
-                float oribData = textView.getTextSize();
-                float oriSp = PubTool.pxToSp(context, oribData);
+                float oriPx = textView.getTextSize();
+                float oriSp = PubTool.pxToSp(context, oriPx);
                 if (oriSp >= 20)//最大20
                     continue;
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, Math.min(20, Math.max(8, oriSp + enlargeSize * 2)));

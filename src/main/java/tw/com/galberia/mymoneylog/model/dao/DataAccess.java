@@ -572,24 +572,24 @@ public class DataAccess {
         RecordDao recordDao = App.getApp().getDaoSession().getRecordDao();
         // BETWEEN is inclusive at both ends, so records stamped exactly at timeFrom or timeTo are
         // included. Both dates must be non-null.
-        QueryBuilder<Record> qb1 = recordDao.queryBuilder()
+        QueryBuilder<Record> qb = recordDao.queryBuilder()
                 .where(RecordDao.Properties.Time.between(
                         timeFrom.getTime(),
                         timeTo.getTime()
                 ));
 
         if (moneyAcId!=null) {
-            qb1.where(RecordDao.Properties.MoneyAcId.eq(moneyAcId));
+            qb.where(RecordDao.Properties.MoneyAcId.eq(moneyAcId));
         }
 
         // The stype and mtype joins are always added, even with no stype or mtype filter, because
         // the in filter below is a column on mtype and can only be reached through stype.
-        Join stypeJoin = qb1.join(RecordDao.Properties.StypeId, Stype.class);
+        Join stypeJoin = qb.join(RecordDao.Properties.StypeId, Stype.class);
         //查詢全部也必需要join
         if (stypeId >= 0) {
             stypeJoin.where(StypeDao.Properties.Id.eq(stypeId));
         }
-        Join mtypeJoin = qb1.join(stypeJoin, StypeDao.Properties.MtypeId, Mtype.class, MtypeDao.Properties.Id);
+        Join mtypeJoin = qb.join(stypeJoin, StypeDao.Properties.MtypeId, Mtype.class, MtypeDao.Properties.Id);
         if (mtypeId >= 0) {
             mtypeJoin.where(MtypeDao.Properties.Id.eq(mtypeId));
         }
@@ -602,7 +602,7 @@ public class DataAccess {
             mtypeJoin.where(MtypeDao.Properties.In.eq(true));
         }
 
-        return qb1.orderAsc(RecordDao.Properties.Time).list();
+        return qb.orderAsc(RecordDao.Properties.Time).list();
     }
 
     /**
@@ -905,8 +905,7 @@ public class DataAccess {
         int newIconId = 10000;
 
         if (customIconList.size() >= 1) {
-            CustomIcon temp1 = customIconList.get(0);
-            newIconId = temp1.getIconId() + 1;
+            newIconId = customIconList.get(0).getIconId() + 1;
         }
 
         CustomIcon customIcon = new CustomIcon(null, newIconId, img);
@@ -921,8 +920,8 @@ public class DataAccess {
 
         if (customIcon != null) {
             customIcon.setImg(img);
-            CustomIconDao customIconDao1 = App.getApp().getDaoSession().getCustomIconDao();
-            customIconDao1.update(customIcon);
+            CustomIconDao customIconDao = App.getApp().getDaoSession().getCustomIconDao();
+            customIconDao.update(customIcon);
         }
 
         return customIcon;
@@ -1404,8 +1403,8 @@ public class DataAccess {
      */
     public static CycleRecord insertCycleRecord(double val, String note, int icon, long stypeId, int mode, int mode_1, long mode_2, long endTime, long moneyAcId) {
         CycleRecordDao cycleRecordDao = App.getApp().getDaoSession().getCycleRecordDao();
-        long today = new Date().getTime();      //checkTime設為現在時間
-        CycleRecord cycleRecord = new CycleRecord(null, val, note, icon, stypeId, mode, mode_1, mode_2, today, endTime, moneyAcId);
+        long nowTime = new Date().getTime();      //checkTime設為現在時間
+        CycleRecord cycleRecord = new CycleRecord(null, val, note, icon, stypeId, mode, mode_1, mode_2, nowTime, endTime, moneyAcId);
         cycleRecordDao.insert(cycleRecord);
 
         return cycleRecord;
