@@ -379,11 +379,11 @@ public class ActivityDataBackup_FI extends AppCompatActivity {
                                     getString(R.string.copy)
                             }, (dialog, which) -> {
                                 if (which == 0) {
-                                    AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
-                                    builder3.setTitle(getString(R.string.recovery));
-                                    builder3.setIcon(R.drawable.publib_ic_warn);
-                                    builder3.setMessage(listFiles.get(pos).getName() + "\n\n" + getString(R.string.backup_info_2));
-                                    builder3.setPositiveButton(android.R.string.ok, (dialog1, which1) -> {
+                                    AlertDialog.Builder recoveryBuilder = new AlertDialog.Builder(this);
+                                    recoveryBuilder.setTitle(getString(R.string.recovery));
+                                    recoveryBuilder.setIcon(R.drawable.publib_ic_warn);
+                                    recoveryBuilder.setMessage(listFiles.get(pos).getName() + "\n\n" + getString(R.string.backup_info_2));
+                                    recoveryBuilder.setPositiveButton(android.R.string.ok, (dialog1, which1) -> {
                                         try {
                                             checkThenShowRemindDialog(listFiles.get(pos).getName(), () -> {
                                                 try {
@@ -404,21 +404,21 @@ public class ActivityDataBackup_FI extends AppCompatActivity {
                                             Toast.makeText(ActivityDataBackup_FI.this, getString(R.string.error) + " : " + e.toString(), Toast.LENGTH_SHORT).show();
                                         }
                                     });
-                                    builder3.setNegativeButton(android.R.string.cancel, null);
-                                    builder3.show();
+                                    recoveryBuilder.setNegativeButton(android.R.string.cancel, null);
+                                    recoveryBuilder.show();
                                 } else if (which == 1) {
-                                    AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-                                    builder1.setTitle(getString(R.string.delete));
-                                    builder1.setIcon(R.drawable.publib_ic_warn);
-                                    builder1.setMessage(listFiles.get(pos).getName() + "\n" + getString(R.string.really_delete) + "？");
-                                    builder1.setPositiveButton(android.R.string.ok, (dialog1, which1) -> {
+                                    AlertDialog.Builder deleteBuilder = new AlertDialog.Builder(this);
+                                    deleteBuilder.setTitle(getString(R.string.delete));
+                                    deleteBuilder.setIcon(R.drawable.publib_ic_warn);
+                                    deleteBuilder.setMessage(listFiles.get(pos).getName() + "\n" + getString(R.string.really_delete) + "？");
+                                    deleteBuilder.setPositiveButton(android.R.string.ok, (dialog1, which1) -> {
                                         PubTool.deletefile(listFiles.get(pos).getAbsolutePath());
 
                                         update();
                                         Toast.makeText(ActivityDataBackup_FI.this, getString(R.string.done), Toast.LENGTH_SHORT).show();
                                     });
-                                    builder1.setNegativeButton(android.R.string.cancel, null);
-                                    builder1.show();
+                                    deleteBuilder.setNegativeButton(android.R.string.cancel, null);
+                                    deleteBuilder.show();
                                 } else if (which == 2) {
                                     try {
                                         Intent intent = new Intent();
@@ -545,8 +545,8 @@ public class ActivityDataBackup_FI extends AppCompatActivity {
             protected void OnTextInputDone(String inputText) {
                 inputText = PubTool.GetEmptyStrIfNullOrOri(inputText).trim();
 
-                String errorMag = checkFileNameIsError(inputText);
-                if (errorMag.trim().length() == 0) {
+                String errorMsg = checkFileNameIsError(inputText);
+                if (errorMsg.trim().length() == 0) {
                     try {
                         final String cDstFile = new File(getCurrentDir(), inputText).getAbsolutePath();
                         String cSrcFile = new File(getDbDir(), getDbName()).getAbsolutePath();
@@ -610,7 +610,7 @@ public class ActivityDataBackup_FI extends AppCompatActivity {
                         Toast.makeText(ActivityDataBackup_FI.this, getString(R.string.error) + " : " + e.toString(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(ActivityDataBackup_FI.this, getString(R.string.error) + " : " + errorMag, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ActivityDataBackup_FI.this, getString(R.string.error) + " : " + errorMsg, Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -624,8 +624,8 @@ public class ActivityDataBackup_FI extends AppCompatActivity {
             protected void OnTextInputDone(String inputText) {
                 inputText = PubTool.GetEmptyStrIfNullOrOri(inputText).trim();
 
-                String errorMag = checkFileNameIsError(inputText);
-                if (errorMag.trim().length() == 0) {
+                String errorMsg = checkFileNameIsError(inputText);
+                if (errorMsg.trim().length() == 0) {
                     try {
                         // With an unchanged name, a rename is a no-op that closes the dialog,
                         // while a copy is refused because source and target would be the same
@@ -700,7 +700,7 @@ public class ActivityDataBackup_FI extends AppCompatActivity {
                         Toast.makeText(ActivityDataBackup_FI.this, getString(R.string.error) + " : " + e.toString(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(ActivityDataBackup_FI.this, getString(R.string.error) + " : " + errorMag, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ActivityDataBackup_FI.this, getString(R.string.error) + " : " + errorMsg, Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -754,8 +754,8 @@ public class ActivityDataBackup_FI extends AppCompatActivity {
             // The scan stops at the first forbidden character, so the message names only one
             // character.
             for (char eachChar : inputText.toCharArray()) {
-                for (char eachCharInvChar : invalidChars) {
-                    if (eachChar == eachCharInvChar) {
+                for (char invalidChar : invalidChars) {
+                    if (eachChar == invalidChar) {
                         msg += getString(R.string.input_error) + ": [ " + eachChar + " ]";
                         break;
                     }
@@ -854,10 +854,10 @@ public class ActivityDataBackup_FI extends AppCompatActivity {
                         if (EasyPermissions.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             // 取競舊版外部儲存資料
                             String oldDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath(), getOldExternalSavePathSubDirName()).getAbsolutePath();
-                            String recFileRec = new File(oldDir, getDbName()).getAbsolutePath();
+                            String oldFileRec = new File(oldDir, getDbName()).getAbsolutePath();
                             String curFileRec = new File(getCurrentDir(), getDbName()).getAbsolutePath();
-                            if (new File(recFileRec).exists()) {
-                                PubTool.copyfile(recFileRec, curFileRec);
+                            if (new File(oldFileRec).exists()) {
+                                PubTool.copyfile(oldFileRec, curFileRec);
 
                                 new AlertDialog.Builder(this)
                                         .setMessage(R.string.from_now_on_the_backup_path_has_been_changed_to__)

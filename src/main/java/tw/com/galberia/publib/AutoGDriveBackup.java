@@ -74,7 +74,7 @@ public class AutoGDriveBackup {
                 });
     }
 
-    public static void startTryBackup(final Activity activity, final int typeFor486, final PubTool.IMyOInterface<Boolean> goForTest,
+    public static void startTryBackup(final Activity activity, final int iconResId, final PubTool.IMyOInterface<Boolean> goForTest,
                                       final PubTool.IMyIInterface<Boolean> setAutoBackupOnlyInBg,
                                       final Runnable postDelayAction, final boolean testAndSilentThenSet,
                                       final String dbDirPath, final String dbName, final String googleBackupFileName,
@@ -104,7 +104,7 @@ public class AutoGDriveBackup {
                 // When goForTest returns true, no dialog is shown and the post-delay action runs
                 // at once.
                 if (!goForTest.runAndReturn()) {
-                    dialogWait = new DialogWaitAutoBackup(activity, typeFor486) {
+                    dialogWait = new DialogWaitAutoBackup(activity, iconResId) {
                         @Override
                         protected void onExitClick(boolean onlyInBackground) {
                             super.onExitClick(onlyInBackground);
@@ -165,11 +165,11 @@ public class AutoGDriveBackup {
                         hasDoBackup = false;
                         isShowNotification = true;
                     }else if (result.resultCode == FindGFileResult.RESULT_OK){
-                        final String driverVerCode = getSetting_GDRIVE_AUTO_BACKUP_CODE.getResult();
+                        final String localVerCode = getSetting_GDRIVE_AUTO_BACKUP_CODE.getResult();
                         // The notification is skipped only when a code is stored locally and it
                         // equals the code in the remote file's description. An empty stored code
                         // therefore always raises the notification when a remote file exists.
-                        isShowNotification = !(driverVerCode.length() > 0 && AutoGDriveBackup.getVersionCode(result.foundFile.getDescription()).equals(driverVerCode));
+                        isShowNotification = !(localVerCode.length() > 0 && AutoGDriveBackup.getVersionCode(result.foundFile.getDescription()).equals(localVerCode));
                         if (isShowNotification){
                             hasDoBackup = false;
                         }else{
@@ -222,16 +222,16 @@ public class AutoGDriveBackup {
     }
 
     /**
-     * typeFor486 0 picks the network/login message and any other value picks the remote-modified
+     * alertType 0 picks the network/login message and any other value picks the remote-modified
      * message. Both intents share the same extras except ALERT_START.
      */
-    private static Intent makeStartTryBackupIntent(Context context, int typeFor486, Class activityClassToIntent,
+    private static Intent makeStartTryBackupIntent(Context context, int alertType, Class activityClassToIntent,
                                                    String dbDirPath, String dbName, String googleBackupFileName){
         final Intent intent = new Intent(context, activityClassToIntent);
         intent.putExtra("DB_DIR_PATH", dbDirPath);
         intent.putExtra("DB_NAME", dbName);
         intent.putExtra("GOOGLE_BACKUP_FILE_NAME", googleBackupFileName);
-        intent.putExtra("ALERT_START", (typeFor486 == 0 ? context.getString(R.string.this_page_lets_you_to_confirm_the_network_and_login_status) : context.getString(R.string.the_remote_data_may_have_been_modified_by_other_devices_or_the_version_cannot_be_confirmed___)));
+        intent.putExtra("ALERT_START", (alertType == 0 ? context.getString(R.string.this_page_lets_you_to_confirm_the_network_and_login_status) : context.getString(R.string.the_remote_data_may_have_been_modified_by_other_devices_or_the_version_cannot_be_confirmed___)));
         return intent;
     }
 
@@ -295,14 +295,14 @@ public class AutoGDriveBackup {
                     File foundFile = null;
 
                     if (task.isSuccessful()) {
-                        FileList ilst = task.getResult();
+                        FileList fileList = task.getResult();
 
                         // Sorting must come before the scan, because the first match is taken as
                         // the backup to check.
-                        Collections.sort(ilst.getFiles(), fileComparator);
+                        Collections.sort(fileList.getFiles(), fileComparator);
 
                         boolean matched = false;
-                        for (File f: ilst.getFiles()){
+                        for (File f: fileList.getFiles()){
                             // Trashed files are skipped, so a deleted backup counts as not found
                             // and a fresh upload follows.
                             if (!f.getTrashed() && f.getName().equals(backupFileName)){

@@ -72,7 +72,7 @@ public class CalendarTool {
         final String[] selectionArgs = new String[] { Long.toString(calId) };
         final Uri.Builder builder = CalendarContract.Instances.CONTENT_URI.buildUpon();
         // The range is widened by one day on each side, since all-day instances are stored at UTC
-        // midnight and can fall outside the local range. Line 533 then filters on the corrected
+        // midnight and can fall outside the local range. The loop then filters on the corrected
         // begin time.
         ContentUris.appendId(builder, startDateMs - (1000 * 60 * 60 * 24));
         ContentUris.appendId(builder, endDateMs + (1000 * 60 * 60 * 24));
@@ -85,8 +85,8 @@ public class CalendarTool {
                     final Cursor curItem = cur;
                     final long id = curItem.getLong(eventColsIDIdx);
                     final long begin = getResult(()->{return curItem.getLong(eventColsBeginIdx);}, 0L);
-                    final String title2 = getResult(()->{return curItem.getString(eventColsTitleIdx);}, "");
-                    final long calId2 = curItem.getLong(eventColsCalIdIdx);
+                    final String eventTitle = getResult(()->{return curItem.getString(eventColsTitleIdx);}, "");
+                    final long eventCalId = curItem.getLong(eventColsCalIdIdx);
                     final String eventTimezone = getResult(()->{return curItem.getString(eventColsEventTimezoneIdx);}, "");
                     final String eventEndTimezone = getResult(()->{return curItem.getString(eventColsEventEndTimezoneIdx);}, "");
                     final boolean allDay = getResult(()->{return curItem.getInt(eventColsAllDayIdx);}, 0) == 1;
@@ -99,9 +99,9 @@ public class CalendarTool {
                     }
 
                     // Titles are matched by prefix, and both ends of the range are inclusive.
-                    if (title2.startsWith(title) && fixedBeginVal >= startDateMs && fixedBeginVal <= endDateMs){//begin time
+                    if (eventTitle.startsWith(title) && fixedBeginVal >= startDateMs && fixedBeginVal <= endDateMs){//begin time
                         // The raw begin value is stored, not the corrected one.
-                        MyCalEvent item = new MyCalEvent(id, begin, title2, allDay, eventTimezone);
+                        MyCalEvent item = new MyCalEvent(id, begin, eventTitle, allDay, eventTimezone);
                         rtn.add(item);
                     }
                 }catch (Exception ex1){
@@ -151,7 +151,7 @@ public class CalendarTool {
                 PubTool.handleException(new IllegalStateException("calendar insert refused: " + title), false);
                 return;
             }
-            long eventID2 = Long.parseLong(uri.getLastPathSegment());
+            long eventID = Long.parseLong(uri.getLastPathSegment());
         }catch (SecurityException ex){
             PubTool.handleException(ex, false);
         }
@@ -171,9 +171,9 @@ public class CalendarTool {
     // All-day events are stored in UTC; shift by the local offset (trying the day before and after too)
     // until the result falls on local midnight.
     private static long getFixedBeginValForAllDay(final long beginValRtn){
-        long beginVal = beginValRtn, endVal = beginVal;
-        endVal = beginVal - TimeZone.getDefault().getOffset(beginVal);
-        int[] yearMonDayHMs = PubTool.getYearMonthDayHourMinUsePool(new Date(endVal));
+        long beginVal = beginValRtn, fixedVal = beginVal;
+        fixedVal = beginVal - TimeZone.getDefault().getOffset(beginVal);
+        int[] yearMonDayHMs = PubTool.getYearMonthDayHourMinUsePool(new Date(fixedVal));
 
         if (yearMonDayHMs[3] == 0 && yearMonDayHMs[4] == 0){
             //ok so it is!
@@ -183,16 +183,16 @@ public class CalendarTool {
             long test_1 = beginVal - TimeZone.getDefault().getOffset(beginVal - 86400000L);
             yearMonDayHMs = PubTool.getYearMonthDayHourMinUsePool(new Date(test_1));
             if (yearMonDayHMs[3] == 0 && yearMonDayHMs[4] == 0){
-                endVal = test_1;
+                fixedVal = test_1;
             }else{
                 long test_2 = beginVal - TimeZone.getDefault().getOffset(beginVal + 86400000L);
                 yearMonDayHMs = PubTool.getYearMonthDayHourMinUsePool(new Date(test_2));
                 if (yearMonDayHMs[3] == 0 && yearMonDayHMs[4] == 0){
-                    endVal = test_2;
+                    fixedVal = test_2;
                 }
             }
         }
         // If no candidate lands on local midnight, the first shifted value is returned.
-        return endVal;
+        return fixedVal;
     }
 }

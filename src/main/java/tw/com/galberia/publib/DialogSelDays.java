@@ -392,7 +392,7 @@ public class DialogSelDays extends Dialog
         else if (btnId == 19 )       //this week to today
         {
             // The last argument is a week offset: 0 is the current week, and -1 is the previous
-            // week at 478. weekStart decides which day a week begins on.
+            // week (id 20 below). weekStart decides which day a week begins on.
             dateStart = PubTool.getWeekStartAndEndSecUsePool( new Date() , weekStart , 0 )[ 0 ] ;
             dateEnd = PubTool.getTodayNoTimeUsePool() ;
         }
@@ -497,17 +497,17 @@ public class DialogSelDays extends Dialog
     {
         // Both formats are computed up front, and which one appears depends on the year checks
         // below.
-        String rangeStringBak = PubTool.getDateTimeString( context , start , 21 ) ;
-        String rangeStringBak2 = PubTool.getDateTimeString( context , start , 6 ) ;
-        String rangeString = rangeStringBak ;
+        String monthLabel = PubTool.getDateTimeString( context , start , 21 ) ;
+        String yearLabel = PubTool.getDateTimeString( context , start , 6 ) ;
+        String rangeString = monthLabel ;
         // The year comparison is made against today's date at call time, so labels can change
         // across a year boundary.
         if ( ! PubTool.isSameYearUsePool( start , new Date() ) )
         {
             if ( PubTool.isSameYearUsePool( start , PubTool.getYearStartUsePool( -1 ) ) )      //is last year
-                rangeString = context.getString( R.string.last_year_prefix ) + " " + rangeStringBak ;
+                rangeString = context.getString( R.string.last_year_prefix ) + " " + monthLabel ;
             else
-                rangeString = rangeStringBak2 + "-" + rangeStringBak ;
+                rangeString = yearLabel + "-" + monthLabel ;
         }
         return rangeString ;
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
-// 等待插頁廣告載入（每 0.5 秒檢查，最多 8 次），載入後於 UI 執行緒顯示
+// 等待插頁廣告載入（每 0.5 秒檢查，最多 9 次），載入後於 UI 執行緒顯示
 final class InterstitialShowThread extends Thread
 {
     final InterstitialAd[] interstitialAd;
@@ -24,7 +24,7 @@ final class InterstitialShowThread extends Thread
         try
         {
             super.run();
-            // The loop runs 8 times, with 0.5 s before each check, so it waits about 4 s at most.
+            // The loop runs 9 times, with 0.5 s before each check, so it waits about 4.5 s at most.
             // If the ad never arrives, nothing is shown.
             for (int i=9; --i>=0;)
             {

@@ -117,14 +117,14 @@ public class PageAdShowHelp
     private void updateLastCheckAppAliveTimeForPAD(Activity activity, boolean doPause)
     {
         if (!isMyOwnClass.runAndReturn(activity)) return;
-        long nextServerSyncTime = 0;
+        long elapsed = 0;
         final long now = System.currentTimeMillis();
         if (lastCheckAppAliveTimeForPAD != null)
         {
             // abs keeps the added time non-negative if the clock moves backward.
-            nextServerSyncTime = now - lastCheckAppAliveTimeForPAD;
-            nextServerSyncTime = Math.abs(nextServerSyncTime);
-            PubDataAccess.setConfig_USE_TIME_FROM_LAST_PAD(activity, PubDataAccess.getConfig_USE_TIME_FROM_LAST_PAD(activity) + nextServerSyncTime);
+            elapsed = now - lastCheckAppAliveTimeForPAD;
+            elapsed = Math.abs(elapsed);
+            PubDataAccess.setConfig_USE_TIME_FROM_LAST_PAD(activity, PubDataAccess.getConfig_USE_TIME_FROM_LAST_PAD(activity) + elapsed);
         }
         if (doPause) lastCheckAppAliveTimeForPAD = null;
         else         lastCheckAppAliveTimeForPAD = now;

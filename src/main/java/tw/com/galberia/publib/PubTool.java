@@ -566,7 +566,7 @@ public class PubTool {
     }
 
     /**
-     * Shows the page ad through InterstitialShowThread, which waits about 4 s for it: the
+     * Shows the page ad through InterstitialShowThread, which waits about 4.5 s for it: the
      * preloaded one, else one loaded now. onAdClosed runs on the ad's dismissal.
      */
     public static void setAD_Page_show(Activity activity, long noAdDeadline, Runnable onAdClosed) {

@@ -223,18 +223,18 @@ public abstract class RecordSumIntervalBase
 		int fromRecordListIndex=0;
         for (int i=0;i<entryList.size();i++)
         {
-        	Entry tmp=(Entry)entryList.get(i);
-        	tmp.value=0;
+        	Entry entry=entryList.get(i);
+        	entry.value=0;
         	for (int recordIndex=fromRecordListIndex;recordIndex<recordList.size();recordIndex++)
         	{
-        		Object oo=recordList.get(recordIndex);
+        		Object record=recordList.get(recordIndex);
         		// Only records inside [dateStart, dateEndExclude) are summed; the first record
         		// outside stops the scan for this entry.
-        		if (getRecordTime(oo)>=tmp.dateStart.getTime())
+        		if (getRecordTime(record)>=entry.dateStart.getTime())
         		{
-        			if (getRecordTime(oo)<tmp.dateEndExclude.getTime())
+        			if (getRecordTime(record)<entry.dateEndExclude.getTime())
         			{
-            			tmp.value+=getRecordValue(oo);
+            			entry.value+=getRecordValue(record);
             			continue;
         			}
         			else
