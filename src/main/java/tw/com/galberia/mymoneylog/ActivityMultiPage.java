@@ -104,7 +104,7 @@ public class ActivityMultiPage extends AppCompatActivity implements NavigationVi
         int startPage = DataAccess.getSettingStartPage(this);
         // Only indices 0 to 9, matching MyViewPagerList.size, are accepted. -1 means no custom
         // start page and is kept. Any other stored value is reset to -1.
-        if( startPage>=0 && startPage<10 ){
+        if( startPage>=0 && startPage<MyViewPagerList.size ){
             vpCurrentIndex.setCurrentIndex(startPage);
             // A start page has no previous page, so the first back press goes to the exit flow
             // instead of a different page.
@@ -162,9 +162,9 @@ public class ActivityMultiPage extends AppCompatActivity implements NavigationVi
             String viewPagerInstanceName = Integer.toString( MyViewPagerList.getValueByIndex(vpCurrentIndex.getCurrentIndex()) );
             View myView = vp.findViewWithTag(viewPagerInstanceName);
             if(null!=myView && myView instanceof MyView){
-                MyView myView2 = (MyView)myView;
-                if( myView2.needActionMore() ){
-                    myView2.passActionMore();
+                MyView mv = (MyView)myView;
+                if( mv.needActionMore() ){
+                    mv.passActionMore();
                 }
             }
 
@@ -303,9 +303,8 @@ public class ActivityMultiPage extends AppCompatActivity implements NavigationVi
     private static MyView createMyViewInst(int type, Activity activity){
         MyView r;
         if( type==MyViewPagerList.ADD ){
-            // The lambdas give this page its request codes. They match the REQ_MYVIEW_* values 0,
-            // 6 and 10.
-            r = new MyViewEditRecord(activity, MyViewEditRecord.class.getName(), ()->0 , ()->6 ,()->10, false);
+            // The lambdas give this page its request codes.
+            r = new MyViewEditRecord(activity, MyViewEditRecord.class.getName(), ()->REQ_MYVIEW_0 , ()->REQ_MYVIEW_6 ,()->REQ_MYVIEW_10, false);
         }else if( type==MyViewPagerList.OVERVIEW ){
             r = new MyViewOverview(activity, MyViewOverview.class.getName());
         }else if( type==MyViewPagerList.DATERANGE ){
@@ -323,17 +322,17 @@ public class ActivityMultiPage extends AppCompatActivity implements NavigationVi
         }else if( type==MyViewPagerList.MONEY_AC ) {
             r = new MyViewMoneyAc(activity, MyViewMoneyAc.class.getName());
         }else if( type==MyViewPagerList.MAINTAIN ) {
-            // The lambdas pass request codes 2 and 9, matching REQ_MYVIEW_2 and REQ_MYVIEW_9.
-            r = new MyViewEditTypes(activity, MyViewEditTypes.class.getName(), ()->2, ()->9);
+            // The lambdas pass this page its request codes.
+            r = new MyViewEditTypes(activity, MyViewEditTypes.class.getName(), ()->REQ_MYVIEW_2, ()->REQ_MYVIEW_9);
         }else if( type==MyViewPagerList.MORE ) {
             r = new MyViewMore(
                     activity,
                     MyViewMore.class.getName(),
                     index -> {
                         if(index==0){
-                            return 4;
+                            return REQ_MYVIEW_4;
                         }else if (index==1){
-                            return 5;
+                            return REQ_MYVIEW_5;
                         }else {
                             throw new RuntimeException("no such case!");
                         }
@@ -377,8 +376,8 @@ public class ActivityMultiPage extends AppCompatActivity implements NavigationVi
 
                 // The count is raised by 1 on each exit attempt while feedback is enabled. On
                 // counts 10, 20, 30 and so on the feedback dialog takes the place of the exit
-                // confirmation. The literal 00 is zero.
-                if( DataAccess.getConfigBackPressedCount(this)%10==00 ){ // 10的倍數
+                // confirmation.
+                if( DataAccess.getConfigBackPressedCount(this)%10==0 ){ // 10的倍數
 
                     AlertDialog.Builder builderForFeedBack = new AlertDialog.Builder(this);
                     builderForFeedBack.setIcon(R.drawable.publib_ic_star);
@@ -512,8 +511,8 @@ public class ActivityMultiPage extends AppCompatActivity implements NavigationVi
 
         } else if (id == R.id.nav_view_vip) {
 
-            Intent str = new Intent(this, ActivityVipMyMoneyLog.class);
-            startActivity(str);
+            Intent intent = new Intent(this, ActivityVipMyMoneyLog.class);
+            startActivity(intent);
             needChangePage =false;
 
         } else if (id == R.id.nav_view_give_five_stars) {
@@ -549,8 +548,8 @@ public class ActivityMultiPage extends AppCompatActivity implements NavigationVi
 
             // 開啟開發者的其它 App 頁面
             try {
-                String appPackgeName = "https://play.google.com/store/apps/dev?id=DEVELOPER_ID";
-                Uri uri = Uri.parse(appPackgeName);
+                String url = "https://play.google.com/store/apps/dev?id=DEVELOPER_ID";
+                Uri uri = Uri.parse(url);
                 Intent myAppLink = new Intent(Intent.ACTION_VIEW, uri);
                 myAppLink.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(myAppLink);
@@ -699,19 +698,18 @@ public class ActivityMultiPage extends AppCompatActivity implements NavigationVi
 
         try {
             int appThemeSettingValue = DataAccess.getConfig_APP_THEME(this);// Key: APP_THEME
-            final int which = appThemeSettingValue;
             new AlertDialog.Builder(this)
                     .setIcon(R.drawable.publib_ic_theme)
                     .setTitle(R.string.theme)
                     .setSingleChoiceItems(
                             new String[]{"A" + " (" + getString(R.string.default_1) + ")", "B", "C", "D", "E"},
                             appThemeSettingValue,
-                            (dialog, which1) -> {
+                            (dialog, which) -> {
                                 // Choosing the theme already in use does nothing. Any other choice
                                 // saves the theme, marks a pending restart, and recreates the
                                 // activity with the same intent so the new theme applies.
-                                if (which != which1) {
-                                    DataAccess.setConfig_APP_THEME(this, which1);
+                                if (appThemeSettingValue != which) {
+                                    DataAccess.setConfig_APP_THEME(this, which);
                                     dialog.dismiss();
                                     App.getApp().needRestartAppForThemeChange = 1;
 

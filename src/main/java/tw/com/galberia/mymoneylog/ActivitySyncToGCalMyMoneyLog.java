@@ -105,8 +105,8 @@ public class ActivitySyncToGCalMyMoneyLog extends ActivitySyncToGoogleCal {
             // Maps the item position onto the given progress band. For example, with 0–20 and 4
             // events, the second event gives 0 + 20 * 2/4 = 10. indexOf gives the first match, so
             // equal entries report the same value.
-            double db1 = progressBefore + (progressAfter - progressBefore) * ( ( listOld.indexOf(event) + 1 ) / (double)listOld.size() );
-            updateProgress.runNoReturn((int)db1);
+            double progress = progressBefore + (progressAfter - progressBefore) * ( ( listOld.indexOf(event) + 1 ) / (double)listOld.size() );
+            updateProgress.runNoReturn((int)progress);
 
             if( checkForceToStopWorkFlag.runAndReturn() ){
                 return;
@@ -121,8 +121,8 @@ public class ActivitySyncToGCalMyMoneyLog extends ActivitySyncToGoogleCal {
             addCalEventsFromRecord(calID, record, isMoneyAccountEnable);
 
             // Same mapping over the 20–100 band. The third of 5 records gives 20 + 80 * 3/5 = 68.
-            double db1 = progressBefore + (progressAfter - progressBefore) * ( ( listRecord.indexOf(record) + 1 ) / (double)listRecord.size() );
-            updateProgress.runNoReturn((int)db1);
+            double progress = progressBefore + (progressAfter - progressBefore) * ( ( listRecord.indexOf(record) + 1 ) / (double)listRecord.size() );
+            updateProgress.runNoReturn((int)progress);
 
             if( checkForceToStopWorkFlag.runAndReturn() ){
                 return;
@@ -138,11 +138,11 @@ public class ActivitySyncToGCalMyMoneyLog extends ActivitySyncToGoogleCal {
      * Static so it can be called with any Context, not only from this activity. Each record
      * becomes a one-minute event at the record's time.
      */
-    public static void addCalEventsFromRecord( Context p, long calID, Record record, boolean isMoneyAccountEnable ){
+    public static void addCalEventsFromRecord( Context ctx, long calID, Record record, boolean isMoneyAccountEnable ){
         Date dtBeg = new Date(record.getTime());
         Date dtEnd = new Date(dtBeg.getTime() + 60 * 1000);
 
-        String inOut    = p.getString(record.getStype().getMtype().getIn() ? R.string.income : R.string.expense);
+        String inOut    = ctx.getString(record.getStype().getMtype().getIn() ? R.string.income : R.string.expense);
         // Undefined types add nothing to the title. Defined ones add ">" plus the type name.
         String mTypeN   = record.getStype().getMtype().getUndef() ? "" : ( ">" + record.getStype().getMtype().getName() );
 
@@ -155,7 +155,7 @@ public class ActivitySyncToGCalMyMoneyLog extends ActivitySyncToGoogleCal {
         }
 
         CalendarTool.addCalEvents(
-                p, calID, dtBeg, dtEnd,
+                ctx, calID, dtBeg, dtEnd,
                 ActivitySyncToGCalMyMoneyLog.CAL_PREFIX + inOut + mTypeN + sTypeN + "－" + PubTool.getMyDecimalFormats().df_4D_G.toStr(record.getVal()),
                 record.getNote(), false
         );

@@ -29,8 +29,8 @@ public class ActivityZipImgSize extends AppCompatActivity {
 
     private final List<Long>    listIconKeys	= new ArrayList<>();
     private final List<Long>    listPhotoKeys	= new ArrayList<>();
-    private long                id0             = -1;
-    private long                id1             = -1;
+    private long                iconId          = -1;
+    private long                photoId         = -1;
 
     private boolean forceToStopWorkFlag         = false;
 
@@ -149,20 +149,20 @@ public class ActivityZipImgSize extends AppCompatActivity {
                         try{
                             if( getCanceled() ) return;
 
-                            // The saved pair holds the resume ids for icons (id0) and photos
-                            // (id1). The finished marker is -1, -1.
+                            // The saved pair holds the resume ids for icons (iconId) and photos
+                            // (photoId). The finished marker is -1, -1.
                             long[] keyData = DataAccess.getConfig_ZIP_IMG_SIZE_20200512(ActivityZipImgSize.this);
-                            ActivityZipImgSize.this.id0 = keyData[0];
-                            ActivityZipImgSize.this.id1 = keyData[1];
+                            ActivityZipImgSize.this.iconId = keyData[0];
+                            ActivityZipImgSize.this.photoId = keyData[1];
 
                             if( getCanceled() ) return;
 
                             ActivityZipImgSize.this.listIconKeys.clear();
-                            ActivityZipImgSize.this.listIconKeys.addAll(DataAccess.selectCustomIconKeyIDList(ActivityZipImgSize.this.id0));
+                            ActivityZipImgSize.this.listIconKeys.addAll(DataAccess.selectCustomIconKeyIDList(ActivityZipImgSize.this.iconId));
                             if( getCanceled() ) return;
 
                             ActivityZipImgSize.this.listPhotoKeys.clear();
-                            ActivityZipImgSize.this.listPhotoKeys.addAll(DataAccess.selectRecordPicKeyIDList(ActivityZipImgSize.this.id1));
+                            ActivityZipImgSize.this.listPhotoKeys.addAll(DataAccess.selectRecordPicKeyIDList(ActivityZipImgSize.this.photoId));
                             if( getCanceled() ) return;
 
                             // Nothing left to process, so the job is marked done and the screen
@@ -183,8 +183,8 @@ public class ActivityZipImgSize extends AppCompatActivity {
                             for( int i = ActivityZipImgSize.this.listIconKeys.size() - 1; i >= 0; i-- ){
                                 if( getCanceled() ) return;
 
-                                ActivityZipImgSize.this.id0 = ActivityZipImgSize.this.listIconKeys.get(i);
-                                DataAccess.updateCustomIconImgForZipSize(ActivityZipImgSize.this.id0, bArr1 -> handleImg(bArr1));
+                                ActivityZipImgSize.this.iconId = ActivityZipImgSize.this.listIconKeys.get(i);
+                                DataAccess.updateCustomIconImgForZipSize(ActivityZipImgSize.this.iconId, bArr -> handleImg(bArr));
 
                                 // This saves the current ids, or the finished marker if a
                                 // permanent stop was confirmed meanwhile.
@@ -206,8 +206,8 @@ public class ActivityZipImgSize extends AppCompatActivity {
                             for( int i = ActivityZipImgSize.this.listPhotoKeys.size() - 1; i >= 0; i-- ){
                                 if( getCanceled() ) return;
 
-                                ActivityZipImgSize.this.id1 = ActivityZipImgSize.this.listPhotoKeys.get(i);
-                                DataAccess.updateRecordPicImgForZipSize(ActivityZipImgSize.this.id1, bArr -> handleImg(bArr));
+                                ActivityZipImgSize.this.photoId = ActivityZipImgSize.this.listPhotoKeys.get(i);
+                                DataAccess.updateRecordPicImgForZipSize(ActivityZipImgSize.this.photoId, bArr -> handleImg(bArr));
 
                                 saveCurrentScanId(forceToStopWorkFlag);
 
@@ -245,12 +245,12 @@ public class ActivityZipImgSize extends AppCompatActivity {
      * Returns new JPEG bytes, or null to keep the stored image. Null is returned when the image is
      * already small enough or on error.
      */
-    private byte[] handleImg( byte[] bArr1 ){
+    private byte[] handleImg( byte[] bArr ){
         Bitmap bitmap = null;
         Bitmap result = null;
         try{
             //將圖檔從 byte[] 轉為 bitmap，作全解析度處理
-            bitmap = PubTool.decodeSampledBitmapFromByteArray(bArr1, -1, -1);
+            bitmap = PubTool.decodeSampledBitmapFromByteArray(bArr, -1, -1);
 
             //計算 Bitmap 像素數量
             long pixelCount = bitmap.getWidth() * (long)bitmap.getHeight();
@@ -264,16 +264,14 @@ public class ActivityZipImgSize extends AppCompatActivity {
                 result = Bitmap.createScaledBitmap(bitmap, (int)(bitmap.getWidth() * scale), (int)(scale * bitmap.getHeight()), true);
 
                 //壓縮並取出 JPEG 格式 raw data
-                byte[] b = PubTool.myJpegCompress(result, content -> Log.d("DevTag", content));
-                return b;
-            }else if( bArr1.length <= pixelCount / 2 ){
+                return PubTool.myJpegCompress(result, content -> Log.d("DevTag", content));
+            }else if( bArr.length <= pixelCount / 2 ){
                 //圖檔占用空間已足夠小（不超過像素數的一半）
                 Log.d("DevTag", "handleImg: no need...");
                 return null;
             }else{
                 //壓縮並取出 JPEG 格式 raw data
-                byte[] b = PubTool.myJpegCompress(bitmap, content -> Log.d("DevTag", content));
-                return b;
+                return PubTool.myJpegCompress(bitmap, content -> Log.d("DevTag", content));
             }
         }catch( Exception e ){
             PubTool.handleException("DevTag", e);
@@ -294,7 +292,7 @@ public class ActivityZipImgSize extends AppCompatActivity {
         if( finished ){
             DataAccess.setConfig_ZIP_IMG_SIZE_20200512(this, new long[]{ -1, -1 });
         }else{
-            DataAccess.setConfig_ZIP_IMG_SIZE_20200512(this, new long[]{ id0, id1 });
+            DataAccess.setConfig_ZIP_IMG_SIZE_20200512(this, new long[]{ iconId, photoId });
         }
     }
 

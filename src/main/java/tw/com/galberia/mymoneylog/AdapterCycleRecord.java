@@ -127,7 +127,7 @@ public class AdapterCycleRecord extends RecyclerView.Adapter<AdapterCycleRecord.
 		// An icon of -1 means the record has no icon of its own, so the type's icon is used,
 		// resolved against the income or expense root.
 		int showIconId = record.getIcon() == -1 ? Tool.findShouldShowIconId(stype, mtype.getIn() ? this.rootUndefIn : this.rootUndefOut) : record.getIcon();
-		Tool.MyIcon icon = Tool.getIcon(this.context.getResources(), showIconId, (int)holder.ivIcon.getLayoutParams().width, (int)holder.ivIcon.getLayoutParams().height);
+		Tool.MyIcon icon = Tool.getIcon(this.context.getResources(), showIconId, holder.ivIcon.getLayoutParams().width, holder.ivIcon.getLayoutParams().height);
 		holder.ivIcon.setImageDrawable(icon.mainImg);
 		holder.ivIcon.setBackgroundResource(icon.bgResId);
 

@@ -197,9 +197,9 @@ public class AdapterRecord extends RecyclerView.Adapter<AdapterRecord.ViewHolder
      */
     private boolean isDateChanged(int nowPos) {
         if (nowPos <= 0) return true;
-        final Date dateNow = new Date(records.get(nowPos - 1).getTime()),
-                dateLast = new Date(records.get(nowPos).getTime());
-        if (!PubTool.isSameDateUsePool(dateNow, dateLast)) return true;
+        final Date datePrev = new Date(records.get(nowPos - 1).getTime()),
+                dateNow = new Date(records.get(nowPos).getTime());
+        if (!PubTool.isSameDateUsePool(datePrev, dateNow)) return true;
         return false;
     }
 
@@ -212,13 +212,13 @@ public class AdapterRecord extends RecyclerView.Adapter<AdapterRecord.ViewHolder
         Record record = records.get(nowPos);
         Date date = new Date(record.getTime());
         for (int i = nowPos; i < records.size(); i++) {
-            Record _re = records.get(i);
-            if (i != nowPos && !PubTool.isSameDateUsePool(date, new Date(_re.getTime())))
+            Record r = records.get(i);
+            if (i != nowPos && !PubTool.isSameDateUsePool(date, new Date(r.getTime())))
                 break;
-            if (_re.getStype().getMtype().getIn())
-                sumIn += _re.getVal();
+            if (r.getStype().getMtype().getIn())
+                sumIn += r.getVal();
             else
-                sumOut += _re.getVal();
+                sumOut += r.getVal();
         }
         return new double[]{sumIn, sumOut, sumIn - sumOut};
     }

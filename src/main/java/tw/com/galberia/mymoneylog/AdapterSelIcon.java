@@ -40,8 +40,7 @@ public class AdapterSelIcon extends RecyclerView.Adapter<AdapterSelIcon.MyViewHo
     @Override
     public AdapterSelIcon.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sel_icon_each, parent, false);
-        AdapterSelIcon.MyViewHolder mh = new AdapterSelIcon.MyViewHolder(view, mOnIconClick);
-        return mh;
+        return new AdapterSelIcon.MyViewHolder(view, mOnIconClick);
     }
 
     @Override

@@ -95,14 +95,14 @@ public class DialogBudgetCustValSetting extends Dialog {
                         final MyDecimalFormats.MyDecimalFormat df = PubTool.getMyDecimalFormats().df_4D;
 
                         double val = NumberFormat.getInstance().parse(valStr).doubleValue();
-                        String s2 = df.toStr(val);
+                        String roundedStr = df.toStr(val);
 
                         // If formatting to four decimals changes the number, the field is
                         // rewritten with the rounded text. That fires this watcher again, so the
                         // rounded value gets stored on that pass.
-                        boolean isNotEqual = (val != NumberFormat.getInstance().parse(s2).doubleValue());
+                        boolean isNotEqual = (val != NumberFormat.getInstance().parse(roundedStr).doubleValue());
                         if (isNotEqual) {
-                            etVal.setText(s2);
+                            etVal.setText(roundedStr);
                             etVal.setSelection(etVal.getText().length());
                         } else {
                             // Only a value that survives four-decimal formatting unchanged is

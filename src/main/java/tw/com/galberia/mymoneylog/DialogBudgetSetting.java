@@ -141,15 +141,14 @@ public class DialogBudgetSetting extends Dialog {
                     try {
                         final MyDecimalFormats.MyDecimalFormat df = PubTool.getMyDecimalFormats().df_4D;
 
-                        // This local shadows the initBudget field, so typing never changes the
-                        // initial value.
-                        double initBudget = NumberFormat.getInstance().parse(budget).doubleValue();
-                        String s2 = df.toStr(initBudget);
+                        // Typing never changes the initBudget field.
+                        double val = NumberFormat.getInstance().parse(budget).doubleValue();
+                        String roundedStr = df.toStr(val);
                         // Text with more than four decimals is replaced by its rounded form and
                         // the cursor moves to the end.
-                        boolean isNotEqual = (initBudget != NumberFormat.getInstance().parse(s2).doubleValue());
+                        boolean isNotEqual = (val != NumberFormat.getInstance().parse(roundedStr).doubleValue());
                         if (isNotEqual) {
-                            etBudget.setText(s2);
+                            etBudget.setText(roundedStr);
                             etBudget.setSelection(etBudget.getText().length());
                         }
                     } catch (ParseException e) {

@@ -272,12 +272,12 @@ public class DialogEditAcRecordTrans extends Dialog {
 
         MoneyAc acFrom = DataAccess.selectMoneyAc (acIdFrom);
         tvAccountFrom.setText(acFrom.getName());
-        MoneyAc acTmp = DataAccess.selectMoneyAc (acIdTo);
-        tvAccountTo.setText(acTmp.getName());
+        MoneyAc acTo = DataAccess.selectMoneyAc (acIdTo);
+        tvAccountTo.setText(acTo.getName());
 
         // Until the user types a note, the note follows the chosen accounts, for example
         // "Cash→Bank".
-        if (!inputedNote) note = acFrom.getName()+"→"+acTmp.getName();
+        if (!inputedNote) note = acFrom.getName()+"→"+acTo.getName();
         tvNote.setText(note);
         tvNote.setTextColor(inputedNote?0xFF000000 :0xFF444444);
     }

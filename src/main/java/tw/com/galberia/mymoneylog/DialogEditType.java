@@ -36,7 +36,7 @@ public class DialogEditType extends Dialog {
         this.igetRequestCode = igetRequestCode;
         this.igetRequestCode_1 = igetRequestCode_1;
         setOwnerActivity(activity);
-        this.context = (android.content.Context) activity;
+        this.context = activity;
 
         this.isAddUpdate = true;
         this.isMtypeStype = isMtypeStype;
@@ -52,7 +52,7 @@ public class DialogEditType extends Dialog {
         this.igetRequestCode = igetRequestCode;
         this.igetRequestCode_1 = igetRequestCode_1;
         setOwnerActivity(activity);
-        this.context = (android.content.Context) activity;
+        this.context = activity;
 
         this.isAddUpdate = false;
         this.isMtypeStype = isMtypeStype;

@@ -187,17 +187,17 @@ public class DialogExtraFilter extends Dialog {
 				} else {
 					try {
 						double dNumber = NumberFormat.getInstance().parse(str).doubleValue();
-						double dNumberOri = PubTool.getMyDecimalFormats().df_4D.round(dNumber);
-						String strDNumberOri = PubTool.getMyDecimalFormats().df_4D.toStr(dNumber);
+						double dNumberRounded = PubTool.getMyDecimalFormats().df_4D.round(dNumber);
+						String strDNumberRounded = PubTool.getMyDecimalFormats().df_4D.toStr(dNumber);
 						// If the value has more than 4 decimals, the text is rewritten to its
 						// 4-decimal form. Calling setText fires this watcher again, and amount1 is
 						// only stored on that second pass, when the value is already rounded. For
 						// example, 1.23456 is shown as 1.2346 and then stored.
-						if (dNumber != dNumberOri) {
-							etAmount1.setText(strDNumberOri);
+						if (dNumber != dNumberRounded) {
+							etAmount1.setText(strDNumberRounded);
 							etAmount1.setSelection(etAmount1.getText().length());
 						} else {
-							amount1 = dNumberOri;
+							amount1 = dNumberRounded;
 						}
 					} catch (Exception e1) {
 						// A ParseException is expected user input and is not reported as an error.
@@ -227,13 +227,13 @@ public class DialogExtraFilter extends Dialog {
 				} else {
 					try {
 						double dNumber = NumberFormat.getInstance().parse(str).doubleValue();
-						double dNumberOri = PubTool.getMyDecimalFormats().df_4D.round(dNumber);
-						String strDNumberOri = PubTool.getMyDecimalFormats().df_4D.toStr(dNumber);
-						if (dNumber != dNumberOri) {
-							etAmount2.setText(strDNumberOri);
+						double dNumberRounded = PubTool.getMyDecimalFormats().df_4D.round(dNumber);
+						String strDNumberRounded = PubTool.getMyDecimalFormats().df_4D.toStr(dNumber);
+						if (dNumber != dNumberRounded) {
+							etAmount2.setText(strDNumberRounded);
 							etAmount2.setSelection(etAmount2.getText().length());
 						} else {
-							amount2 = dNumberOri;
+							amount2 = dNumberRounded;
 						}
 					} catch (Exception e1) {
 						PubTool.handleException(e1, !(e1 instanceof ParseException));

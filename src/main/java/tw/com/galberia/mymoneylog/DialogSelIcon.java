@@ -77,7 +77,7 @@ public class DialogSelIcon extends Dialog {
 
 		setListIconIdContent();
 
-		adapter = new AdapterSelIcon(context, listIconId, clickPosition -> onClick(clickPosition));
+		adapter = new AdapterSelIcon(context, listIconId, iconId -> onClick(iconId));
 
 		rv.setAdapter(adapter);
 		rv.setLayoutManager(new LinearLayoutManager(context));
@@ -88,8 +88,8 @@ public class DialogSelIcon extends Dialog {
 		rb.setChecked(icon == -1);
 		rb.setOnCheckedChangeListener((buttonView, isChecked) -> {
 			if (isChecked) {
-				// Choosing the radio option is reported as position -1, which is kept separate
-				// from the list positions starting at 0.
+				// Choosing the radio option is reported as icon id -1, which is kept separate
+				// from the ids of the icons in the list.
 				onClick(-1);
 			}
 		});
@@ -113,8 +113,8 @@ public class DialogSelIcon extends Dialog {
 			ivCurrentIcon.setOnClickListener(v -> {
 				// A size of -1 by -1 loads the icon for the full-size preview rather than at the
 				// thumbnail's layout size.
-				Tool.MyIcon myIcon12 = Tool.getIcon(context.getResources(), showCurrentIconId, -1, -1);
-				DialogShowImg dialogShowImg = new DialogShowImg(context, myIcon12.mainImg, myIcon12.bgResId);
+				Tool.MyIcon previewIcon = Tool.getIcon(context.getResources(), showCurrentIconId, -1, -1);
+				DialogShowImg dialogShowImg = new DialogShowImg(context, previewIcon.mainImg, previewIcon.bgResId);
 				dialogShowImg.show();
 			});
 		} else {
@@ -129,9 +129,9 @@ public class DialogSelIcon extends Dialog {
 	}
 
     /**
-     * clickPosition is an index into the sorted visible icon list, or -1 for the radio option.
+     * iconId is the id of the chosen icon, or -1 for the radio option.
      */
-    public void onClick(int clickPosition) {
+    public void onClick(int iconId) {
     	dismiss();
     }
 	
@@ -142,10 +142,10 @@ public class DialogSelIcon extends Dialog {
 	private void setListIconIdContent() {
 		// The list is sorted before filtering, so adapter positions follow the sorted order, and
 		// only visible icons are included.
-		List<IconOtherInfo> moneyAcIconOtherInfoList = Tool.getCompleteIconOtherInfoList(context);
-		Tool.sortIconOtherInfoList(moneyAcIconOtherInfoList);
+		List<IconOtherInfo> iconOtherInfoList = Tool.getCompleteIconOtherInfoList(context);
+		Tool.sortIconOtherInfoList(iconOtherInfoList);
 		listIconId.clear();
-		for (IconOtherInfo iconOtherInfo : moneyAcIconOtherInfoList) {
+		for (IconOtherInfo iconOtherInfo : iconOtherInfoList) {
 			if (iconOtherInfo.isVisibleRegion) {
 				listIconId.add(iconOtherInfo.iconId);
 			}

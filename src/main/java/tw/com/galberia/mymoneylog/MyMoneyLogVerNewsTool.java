@@ -28,10 +28,10 @@ class MyMoneyLogVerNewsTool extends VerNewsTool {
 	private final static int news_v43 = R.string.my_moneylog_news_v43;
 
 	MyMoneyLogVerNewsTool(Context context) {
-		// 51 is the current news version passed to the base class. Stored and saved versions go
-		// through the app's config.
+		// The app's version code is the current news version passed to the base class. Stored and
+		// saved versions go through the app's config.
 		super(context, R.drawable.publib_ic_news,
-				() -> 51,
+				() -> BuildConfig.VERSION_CODE,
 				() -> DataAccess.getConfig_VERSION_NEWS(context),
 				(version) -> DataAccess.setConfig_VERSION_NEWS(context, version)
 		);
