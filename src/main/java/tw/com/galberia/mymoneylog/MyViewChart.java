@@ -486,7 +486,7 @@ public class MyViewChart extends MyView {
 			if (re.isUndefItem()){
 				mtype = -1;			
 			}else{
-				mtype = ((Mtype)re.getItem()).getId();
+				mtype = re.getItem().getId();
 			}			
 		}else if (mtype == -1){
 			sprMtype.setSelection(sprMtype.getCount()-1);

@@ -90,8 +90,8 @@ public class MyViewChartDetail extends MyView {
     private static int COLOR_INCOME_BAR = Color.parseColor("#4da6de");
     private static int COLOR_EXPENSE_BAR = Color.parseColor("#ff7575");
 
-    public MyViewChartDetail(Activity activity, String attrs) {
-        super(activity, attrs);
+    public MyViewChartDetail(Activity activity, String instName) {
+        super(activity, instName);
         this.activity = activity;
         initview();
     }
@@ -547,9 +547,9 @@ public class MyViewChartDetail extends MyView {
                 Object o = entry.getData();
                 // Interval bars store the interval entry itself as data, not an Object[] like the
                 // type charts.
-                RecordSumIntervalBase.Entry entry_1 = (RecordSumIntervalBase.Entry) o;
-                Date date = entry_1.dateStart;
-                double sum = entry_1.value;
+                RecordSumIntervalBase.Entry intervalEntry = (RecordSumIntervalBase.Entry) o;
+                Date date = intervalEntry.dateStart;
+                double sum = intervalEntry.value;
                 return sdf.formatY(date) + "(" + PubTool.getMyDecimalFormats().df_4D.toStr(sum) + ")";
             } catch (Exception e) {
                 PubTool.handleException(e);

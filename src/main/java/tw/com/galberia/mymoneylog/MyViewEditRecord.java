@@ -136,7 +136,7 @@ public class MyViewEditRecord extends MyView {
     /**
      * Id of the record being edited or copied; -1 while adding.
      */
-    private long record = -1;
+    private long recordId = -1;
     /**
      * -1 means no sub type chosen yet; update() then falls back to the undefined outgoing sub
      * type.
@@ -156,7 +156,7 @@ public class MyViewEditRecord extends MyView {
     /**
      * -1 means no money account.
      */
-    private long moneyAc = -1;
+    private long moneyAcId = -1;
     /**
      * Sub type that was selected before the last in/out switch, so switching back restores it
      * instead of the undefined type.
@@ -190,8 +190,8 @@ public class MyViewEditRecord extends MyView {
 
 
 
-    public MyViewEditRecord(Activity activity, String domain, MyViewEditRecord.IgetRequestCode igetRequestCode, MyViewEditRecord.IgetRequestCode_1 igetRequestCode_1, MyViewEditRecord.IgetRequestCode_2 igetRequestCode_2, boolean isRoundCornerBg) {
-        super(activity,domain);
+    public MyViewEditRecord(Activity activity, String instName, MyViewEditRecord.IgetRequestCode igetRequestCode, MyViewEditRecord.IgetRequestCode_1 igetRequestCode_1, MyViewEditRecord.IgetRequestCode_2 igetRequestCode_2, boolean isRoundCornerBg) {
+        super(activity,instName);
         this.igetRequestCode = igetRequestCode;
         this.igetRequestCode_1 = igetRequestCode_1;
         this.igetRequestCode_2 = igetRequestCode_2;
@@ -207,13 +207,13 @@ public class MyViewEditRecord extends MyView {
     public Bundle getState() {
         Bundle r = new Bundle();
         r.putStringArray("0",new String[]{Integer.toString(addUdpCpyMode),Boolean.toString(loadedRecordIfUpdCpy),
-                Long.toString(time.getTime()),Long.toString(record),Long.toString(stypeId),Double.toString(val),note,Integer.toString(icon),sessionId,Long.toString(moneyAc),Long.toString(stypeId_memRev)});
+                Long.toString(time.getTime()),Long.toString(recordId),Long.toString(stypeId),Double.toString(val),note,Integer.toString(icon),sessionId,Long.toString(moneyAcId),Long.toString(stypeId_memRev)});
         return r;
     }
     @Override
     public void setState(Bundle state) {
-        // Index order matches getState: mode, loaded flag, time ms, record, stype, val, note,
-        // icon, sessionId, moneyAc, stypeId_memRev.
+        // Index order matches getState: mode, loaded flag, time ms, recordId, stype, val, note,
+        // icon, sessionId, moneyAcId, stypeId_memRev.
         String[] strs = state.getStringArray("0");
         setSelect(Integer.parseInt(strs[0]),Boolean.parseBoolean(strs[1]), new Date(Long.parseLong(strs[2])),Long.parseLong(strs[3]),Long.parseLong(strs[4]),Double.parseDouble(strs[5]),strs[6],Integer.parseInt(strs[7]),strs[8],Long.parseLong(strs[9]),Long.parseLong(strs[10]));
     }
@@ -225,7 +225,7 @@ public class MyViewEditRecord extends MyView {
         this.addUdpCpyMode = 0;
         this.stypeId = stypeId;
         this.time = time;
-        this.moneyAc = moneyAcId;
+        this.moneyAcId = moneyAcId;
     }
     /**
      * Clearing the loaded flag makes the next update() read this record and copy its photos into
@@ -234,26 +234,26 @@ public class MyViewEditRecord extends MyView {
     public void setSelectForEdit(long recordId) {
         this.addUdpCpyMode = 1;
         this.loadedRecordIfUpdCpy = false;
-        this.record = recordId;
+        this.recordId = recordId;
     }
     public void setSelectForCopy(long recordId) {
         this.addUdpCpyMode = 2;
         this.loadedRecordIfUpdCpy = false;
-        this.record = recordId;
+        this.recordId = recordId;
     }
     public void setSelect(int addUdpCpyMode, boolean loadedRecordIfUpdCpy
-            ,Date time, long record
+            ,Date time, long recordId
             ,long stypeId, double val, String note, int icon, String sessionId, long moneyAcId, long stypeId_memRev) {
         this.addUdpCpyMode = addUdpCpyMode;
         this.loadedRecordIfUpdCpy = loadedRecordIfUpdCpy;
         this.time = time;
-        this.record = record;
+        this.recordId = recordId;
         this.stypeId = stypeId;
         this.val = val;
         this.note = note;
         this.icon = icon;
         this.sessionId = sessionId;
-        this.moneyAc = moneyAcId;
+        this.moneyAcId = moneyAcId;
         this.stypeId_memRev = stypeId_memRev;
     }
 
@@ -327,10 +327,10 @@ public class MyViewEditRecord extends MyView {
             if (selStype.getMtype().getIn() != toStype.getMtype().getIn()) {
                 stypeId = toStype.getId();
                 if (stypeId_memRev >= 0) {
-                    Stype srmStype = DataAccess.selectStype(stypeId_memRev,false);
-                    if (srmStype != null) {
-                        if (srmStype.getMtype().getIn() == toStype.getMtype().getIn())
-                            stypeId = srmStype.getId();
+                    Stype memStype = DataAccess.selectStype(stypeId_memRev,false);
+                    if (memStype != null) {
+                        if (memStype.getMtype().getIn() == toStype.getMtype().getIn())
+                            stypeId = memStype.getId();
                     }
                 }
                 stypeId_memRev = selStype.getId();
@@ -353,9 +353,9 @@ public class MyViewEditRecord extends MyView {
         tvMainType.setOnClickListener((View view) -> {
             Stype selStype = DataAccess.selectStype(stypeId);
             List<Mtype> mtypes = DataAccess.selectMtypeAndRemoveUndef(selStype.getMtype().getIn());
-            String is[] = PubTool.toStrAry(mtypes,(Mtype mtype)->{return mtype.getName();});
+            String names[] = PubTool.toStrAry(mtypes,(Mtype mtype)->{return mtype.getName();});
             (new AlertDialog.Builder(this.getActivity()))
-                    .setItems(is,(DialogInterface di, int which)->{
+                    .setItems(names,(DialogInterface di, int which)->{
                         Mtype selMtype = mtypes.get(which);
                         if (!selMtype.getId().equals(selStype.getMtype().getId())) {
                             stypeId = DataAccess.selectUndef(selMtype.getId()).getId();
@@ -378,9 +378,9 @@ public class MyViewEditRecord extends MyView {
         tvSubType.setOnClickListener((View view) -> {
             Stype selStype = DataAccess.selectStype(stypeId);
             List<Stype> stypes = DataAccess.selectStypeByMtypeIdAndRemoveUndef(selStype.getMtype().getId());
-            String is[] = PubTool.toStrAry(stypes,(Stype stype)->{return stype.getName();});
+            String names[] = PubTool.toStrAry(stypes,(Stype stype)->{return stype.getName();});
             (new AlertDialog.Builder(this.getActivity()))
-                    .setItems(is,(DialogInterface di, int which)->{
+                    .setItems(names,(DialogInterface di, int which)->{
                         Stype chooseStype = stypes.get(which);
                         if (!chooseStype.getId().equals(stypeId)) {
                             stypeId = chooseStype.getId();
@@ -504,10 +504,10 @@ public class MyViewEditRecord extends MyView {
             String[] acAry = PubTool.toStrAry(moneyAcs,(MoneyAc moneyAc)->{return moneyAc.getName();});
             (new AlertDialog.Builder(getActivity())).setItems(acAry,(DialogInterface di, int which)->{
                 MoneyAc acSel = moneyAcs.get(which);
-                moneyAc = acSel.getId();
+                moneyAcId = acSel.getId();
                 update();
             }).setNeutralButton(R.string.not_choose,(DialogInterface di, int which)->{
-                moneyAc = -1L;
+                moneyAcId = -1L;
                 update();
             }).show();
         });
@@ -520,7 +520,7 @@ public class MyViewEditRecord extends MyView {
         });
         ivIcon.setOnTouchListener(PubTool.createScaleAnimationTouchListener(0.95f,0.95f));
         // The dialog explains where the default icon comes from: the sub type, else the main type,
-        // else the system default. icon1 is the icon currently shown, even when no own icon is
+        // else the system default. shownIcon is the icon currently shown, even when no own icon is
         // set.
         ivIcon.setOnClickListener((View view)->{
             Stype selStype = DataAccess.selectStype(stypeId);
@@ -532,14 +532,14 @@ public class MyViewEditRecord extends MyView {
             else
                 desc += getContext().getString(R.string.by_system_default_icon);
             desc += ")";
-            int icon1 = icon;
+            int shownIcon = icon;
             if (icon == -1)
-                icon1 = Tool.findShouldShowIconIdByStypeId(stypeId);
-            DialogSelIcon dlg1 =new DialogSelIcon((Activity)this.getActivity(),icon,desc,false,-1,true,icon1) {
+                shownIcon = Tool.findShouldShowIconIdByStypeId(stypeId);
+            DialogSelIcon dlg1 =new DialogSelIcon(this.getActivity(),icon,desc,false,-1,true,shownIcon) {
                 @Override
-                public void onClick(int idx) {
-                    super.onClick(idx);
-                    icon  = idx;
+                public void onClick(int iconId) {
+                    super.onClick(iconId);
+                    icon  = iconId;
                     update();
                 }
 
@@ -556,10 +556,10 @@ public class MyViewEditRecord extends MyView {
 
         });
         ivIconZoomIn.setOnClickListener((View view)->{
-            int icon1 = icon;
+            int shownIcon = icon;
             if (icon == -1)
-                icon1 = Tool.findShouldShowIconIdByStypeId(stypeId);
-            Tool.MyIcon rslIcon = Tool.getIcon(getActivity().getResources(),icon1,-1,-1);
+                shownIcon = Tool.findShouldShowIconIdByStypeId(stypeId);
+            Tool.MyIcon rslIcon = Tool.getIcon(getActivity().getResources(),shownIcon,-1,-1);
             new DialogShowImg(getActivity(),rslIcon.mainImg,rslIcon.bgResId).show();
         });
         // Every photo slot opens the photo maintenance screen on the same session. That screen
@@ -602,7 +602,7 @@ public class MyViewEditRecord extends MyView {
             }
             //存檔完成後於UI執行緒執行
             Runnable getMsg = ()-> {
-                if (OnDataAccessWorkOK((MyViewEditRecord)MyViewEditRecord.this))
+                if (OnDataAccessWorkOK(MyViewEditRecord.this))
                     resetForNextInput();
                 Toast.makeText(getContext(),R.string.saved,Toast.LENGTH_SHORT).show();
                 pb.setVisibility(GONE);
@@ -615,7 +615,7 @@ public class MyViewEditRecord extends MyView {
             if (addUdpCpyMode == 0 || addUdpCpyMode == 2) {
                 // Copy mode also inserts a new record, so the copied photos are attached to the
                 // new id and the source record keeps its own.
-                Record record = DataAccess.insertRecord(val < 0 ? 0 : val,PubTool.GetEmptyStrIfNullOrOri(note),time.getTime(),icon,stypeId,moneyAc);
+                Record record = DataAccess.insertRecord(val < 0 ? 0 : val,PubTool.GetEmptyStrIfNullOrOri(note),time.getTime(),icon,stypeId,moneyAcId);
                 new Thread(()->{
                     List<RecordPicTemp> picTemps = DataAccess.selectRecordPicTemp(sessionId);
                     // Old pictures are deleted before insert so that saving twice does not
@@ -628,7 +628,7 @@ public class MyViewEditRecord extends MyView {
                     getActivity().runOnUiThread(getMsg);
                 }).start();
             } else if (addUdpCpyMode == 1) {
-                Record record = DataAccess.selectRecord(this.record);
+                Record record = DataAccess.selectRecord(this.recordId);
                 // The old date is kept so that, when the record moves to another day, both days'
                 // totals are recalculated.
                 Date otime = new Date(record.getTime());
@@ -637,14 +637,14 @@ public class MyViewEditRecord extends MyView {
                 record.setTime(time.getTime());
                 record.setIcon(icon);
                 record.setStypeId(stypeId);
-                record.setMoneyAcId(moneyAc);
+                record.setMoneyAcId(moneyAcId);
                 DataAccess.updateRecord(record);
                 new Thread(()->{
                     List<RecordPicTemp> picTemps = DataAccess.selectRecordPicTemp(sessionId);
-                    DataAccess.deleteRecordPic(this.record);
-                    DataAccess.insertRecordPic(this.record, picTemps);
-                    DataAccess.deleteRecordSmallPic(this.record);
-                    DataAccess.insertRecordSmallPic40(this.record, picTemps);
+                    DataAccess.deleteRecordPic(this.recordId);
+                    DataAccess.insertRecordPic(this.recordId, picTemps);
+                    DataAccess.deleteRecordSmallPic(this.recordId);
+                    DataAccess.insertRecordSmallPic40(this.recordId, picTemps);
                     Tool.syncCalOneDateIfNeedAsync(getContext(),time,DataAccess.getDbConfig_ENABLE_MONEY_AC());
                     if (!PubTool.isSameDate(time,otime))
                         Tool.syncCalOneDateIfNeedAsync(getContext(),otime,DataAccess.getDbConfig_ENABLE_MONEY_AC());
@@ -722,9 +722,9 @@ public class MyViewEditRecord extends MyView {
 
                             if (getCanceled())
                                 return;
-                            if (moneyAc >= 0) {
-                                if (!DataAccess.selectMoneyAcExist(moneyAc))
-                                    moneyAc = -1;
+                            if (moneyAcId >= 0) {
+                                if (!DataAccess.selectMoneyAcExist(moneyAcId))
+                                    moneyAcId = -1;
                             }
 
 
@@ -760,12 +760,12 @@ public class MyViewEditRecord extends MyView {
                                 updateMoneyAcSelector();
                                 updateNoteInput();
                                 //更新大圖
-                                int icony = (icon==-1?Tool.findShouldShowIconIdByStype(selStype):icon);
-                                Tool.MyIcon rslIcon = Tool.getIcon(getContext().getResources(),icony,ivIcon.getLayoutParams().width,ivIcon.getLayoutParams().height);
+                                int shownIcon = (icon==-1?Tool.findShouldShowIconIdByStype(selStype):icon);
+                                Tool.MyIcon rslIcon = Tool.getIcon(getContext().getResources(),shownIcon,ivIcon.getLayoutParams().width,ivIcon.getLayoutParams().height);
                                 ivIcon.setImageDrawable(rslIcon.mainImg);
                                 ivIcon.setBackgroundResource(rslIcon.bgResId);
                                 //更新是否能放大
-                                ivIconZoomIn.setVisibility(icony<10000?GONE:VISIBLE);
+                                ivIconZoomIn.setVisibility(shownIcon<10000?GONE:VISIBLE);
                                 //更新圖片
                                 updatePhotos();
                                 //更新完成關閉進行中顯示
@@ -795,7 +795,7 @@ public class MyViewEditRecord extends MyView {
                     this.etNote.setSelection(this.etNote.getText().length());
                 }} else if (requestCode == this.igetRequestCode_1.getImgReqCode()) {
                 // The crop result is read before resultCode is checked, since an error case needs
-                // it too. 204 is the crop library's error result code.
+                // it too.
                 CropImage.ActivityResult rslt = data == null ? null : data.getParcelableExtra(CropImage.CROP_IMAGE_EXTRA_RESULT);
                 if (resultCode == Activity.RESULT_OK) {
                     Uri imgUri = rslt.getUriContent();
@@ -808,7 +808,7 @@ public class MyViewEditRecord extends MyView {
                     tmpBmp.recycle();
                     original.recycle();
                     Log.d("SuperBear","For CropImage: deleted files count: "+PubTool.deleteFilesForUri(this.getActivity(),imgUri));
-                } else if (resultCode == 204) {
+                } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                     Exception error = rslt.getError();
                     Toast.makeText(this.getActivity(), this.getActivity().getString(R.string.error)+":"+error.toString(), Toast.LENGTH_SHORT).show();
                     PubTool.handleException(error);
@@ -830,7 +830,7 @@ public class MyViewEditRecord extends MyView {
      * then stays false.
      */
     final void loadRecord() {
-        Record record = DataAccess.selectRecord(this.record);
+        Record record = DataAccess.selectRecord(this.recordId);
         if (record == null) {
             throw new RuntimeException("資料庫找不到欲編輯的Record ID");
         } else {
@@ -839,7 +839,7 @@ public class MyViewEditRecord extends MyView {
             val = record.getVal();
             note = record.getNote();
             icon = record.getIcon();
-            moneyAc = record.getMoneyAcId();
+            moneyAcId = record.getMoneyAcId();
         }
     }
     /**
@@ -847,7 +847,7 @@ public class MyViewEditRecord extends MyView {
      */
     final void initPhotoTempForEditCpy() {
         long t0 = System.currentTimeMillis();
-        List<RecordPic> recordPics = DataAccess.selectRecordPic(this.record);
+        List<RecordPic> recordPics = DataAccess.selectRecordPic(this.recordId);
         DataAccess.deleteRecordPicTemp(this.sessionId);
         DataAccess.insertRecordPicTemp(this.sessionId, recordPics);
         Log.d("SuperBear","initPhotoTempForEditCpy()費時:"+(System.currentTimeMillis()-t0));
@@ -907,8 +907,8 @@ public class MyViewEditRecord extends MyView {
         if (DataAccess.getDbConfig_ENABLE_MONEY_AC()) {
             this.vgAc.setVisibility(VISIBLE);
             MoneyAc moneyAcSel;
-            if (moneyAc >= 0)
-                moneyAcSel = DataAccess.selectMoneyAc(moneyAc);
+            if (moneyAcId >= 0)
+                moneyAcSel = DataAccess.selectMoneyAc(moneyAcId);
             else
                 moneyAcSel = null;
             if (moneyAcSel == null)
@@ -940,14 +940,14 @@ public class MyViewEditRecord extends MyView {
                 ivAddPhoto.setVisibility(VISIBLE);
             if (photos.size() > 5)
                 ivMorePhotos.setVisibility(VISIBLE);
-            ImageView zwrivs[] = new ImageView[]{ivPhoto1,ivPhoto2,ivPhoto3,ivPhoto4,ivPhoto5};
+            ImageView photoViews[] = new ImageView[]{ivPhoto1,ivPhoto2,ivPhoto3,ivPhoto4,ivPhoto5};
             for (int i = 0; i<5; i++) {
                 if (photos.size() > i) {
                     RecordPicTemp origPhoto = photos.get(i);
-                    ImageView zwriv = zwrivs[i];
-                    zwriv.setVisibility(VISIBLE);
-                    Bitmap btm = PubTool.decodeSampledBitmapFromByteArray(origPhoto.getImg(),zwriv.getLayoutParams().width,zwriv.getLayoutParams().height);
-                    zwriv.setImageBitmap(btm);}}
+                    ImageView photoView = photoViews[i];
+                    photoView.setVisibility(VISIBLE);
+                    Bitmap btm = PubTool.decodeSampledBitmapFromByteArray(origPhoto.getImg(),photoView.getLayoutParams().width,photoView.getLayoutParams().height);
+                    photoView.setImageBitmap(btm);}}
         });
     }
     /**

@@ -58,11 +58,11 @@ public class MyViewEditType extends MyView {
 
     //=== UI Funcs ===
 
-    public MyViewEditType(Activity activity, String title, IgetRequestCode igetRequestCode1, IgetRequestCode_1 igetRequestCode_1) {
+    public MyViewEditType(Activity activity, String instName, IgetRequestCode igetRequestCode, IgetRequestCode_1 igetRequestCode_1) {
         // The request-code callbacks are only read from click and result handlers, so setting them
         // after super is enough.
-        super(activity, title);
-        igetRequestCode=igetRequestCode1;
+        super(activity, instName);
+        this.igetRequestCode=igetRequestCode;
         this.igetRequestCode_1=igetRequestCode_1;
 
         //Init member

@@ -58,8 +58,8 @@ public class MyViewEditTypes extends MyView {
 
     //=== UI Funcs ===
 
-    public MyViewEditTypes(Activity activity, String title, MyViewEditType.IgetRequestCode igetRequestCode, MyViewEditType.IgetRequestCode_1 igetRequestCode_1) {
-        super(activity, title);
+    public MyViewEditTypes(Activity activity, String instName, MyViewEditType.IgetRequestCode igetRequestCode, MyViewEditType.IgetRequestCode_1 igetRequestCode_1) {
+        super(activity, instName);
         this.igetRequestCode=igetRequestCode;
         this.igetRequestCode_1=igetRequestCode_1;
 

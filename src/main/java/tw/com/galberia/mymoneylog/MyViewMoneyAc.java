@@ -139,7 +139,7 @@ public class MyViewMoneyAc extends MyView {
                             // for every id.
                             final Map<Long, List<AdapterMoneyAc.ShowDetailItem>> map = new HashMap<>();
                             final boolean enableOnConfig = DataAccess.getDbConfig_ENABLE_MONEY_AC();
-                            AtomicDouble ad = new AtomicDouble(0);
+                            AtomicDouble totalBalance = new AtomicDouble(0);
                             for (final MoneyAc ac : list) {
                                 if (getCanceled()) {
                                     return;
@@ -151,7 +151,7 @@ public class MyViewMoneyAc extends MyView {
                                     // and an account with no entries contributes its start
                                     // balance. The total only counts accounts when the feature is
                                     // enabled.
-                                    ad.addAndGet(acDetails.size() == 0 ? ac.getStartBalance() : acDetails.get(0).getBalance(0));
+                                    totalBalance.addAndGet(acDetails.size() == 0 ? ac.getStartBalance() : acDetails.get(0).getBalance(0));
                                 }
                                 map.put(ac.getId(), acDetails);
                             }
@@ -167,7 +167,7 @@ public class MyViewMoneyAc extends MyView {
                                     adapterAc.updateData(list, map);
                                     adapterAc.notifyDataSetChanged();
                                     tvNoDataMsg.setVisibility(list.size() == 0 ? VISIBLE : GONE);
-                                    tvSum.setText(getActivity().getString(R.string.total) + "：" + PubTool.getMyDecimalFormats().df_4D_G.toStr(ad.get()));
+                                    tvSum.setText(getActivity().getString(R.string.total) + "：" + PubTool.getMyDecimalFormats().df_4D_G.toStr(totalBalance.get()));
                                     // The total is shown only when the feature is on and there is
                                     // more than one account to add up.
                                     tvSum.setVisibility(enableOnConfig && list.size() > 1 ? VISIBLE : GONE);
@@ -326,7 +326,7 @@ public class MyViewMoneyAc extends MyView {
                                 // The accounts are renumbered 0..n-1 in the current list order,
                                 // and every account is saved. That makes one move persist as a
                                 // consistent ordering.
-                                Runnable up = () -> {
+                                Runnable saveSort = () -> {
                                     for (int i = 0; i < getListMoneyAc().size(); i++) {
                                         MoneyAc moneyAc = getListMoneyAc().get(i);
                                         moneyAc.setSort(i);
@@ -343,7 +343,7 @@ public class MyViewMoneyAc extends MyView {
                                         MoneyAc moneyAc = getListMoneyAc().remove(position);
                                         getListMoneyAc().add(position - 1, moneyAc);
                                         //執行排序
-                                        up.run();
+                                        saveSort.run();
                                     });
                                 }
                                 if (position < getListMoneyAc().size() - 1) {
@@ -351,7 +351,7 @@ public class MyViewMoneyAc extends MyView {
                                         MoneyAc moneyAc = getListMoneyAc().remove(position);
                                         getListMoneyAc().add(position + 1, moneyAc);
                                         //執行排序
-                                        up.run();
+                                        saveSort.run();
                                     });
                                 }
                                 // Move-to-first is offered only from position 2 onward. At
@@ -361,7 +361,7 @@ public class MyViewMoneyAc extends MyView {
                                         MoneyAc moneyAc = getListMoneyAc().remove(position);
                                         getListMoneyAc().add(0, moneyAc);
                                         //執行排序
-                                        up.run();
+                                        saveSort.run();
                                     });
                                 }
                                 b.show();

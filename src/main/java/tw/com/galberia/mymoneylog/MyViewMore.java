@@ -61,8 +61,8 @@ public class MyViewMore extends MyView {
 
     static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
-    public MyViewMore(Activity act, String secId, IgetRequestCode igetRequestCode, PubTool.IMyOInterface<NavigationView> igetNavigationView) {
-        super(act, secId);
+    public MyViewMore(Activity act, String instName, IgetRequestCode igetRequestCode, PubTool.IMyOInterface<NavigationView> igetNavigationView) {
+        super(act, instName);
         this.igetRequestCode = igetRequestCode;
         this.igetNavigationView = igetNavigationView;
         initview();
@@ -131,19 +131,19 @@ public class MyViewMore extends MyView {
                                     Handler mainHandler = new Handler(getActivity().getMainLooper());
                                     Thread threadProcess = new Thread(() -> {
                                         try {
-                                            List<Record> l = DataAccess.selectRecord(-1, -1, -1,
+                                            List<Record> records = DataAccess.selectRecord(-1, -1, -1,
                                                     startTime, PubTool.getLastSecUsePool(endTime), null);
 
-                                            if (l.size() == 0) {
+                                            if (records.size() == 0) {
                                                 mainHandler.post(() -> Toast.makeText(getActivity(), getContext().getString(R.string.no_data), Toast.LENGTH_SHORT).show());
                                                 return;
                                             }
-                                            if (l.size() > 5000) {
+                                            if (records.size() > 5000) {
                                                 mainHandler.post(() -> Toast.makeText(getActivity(), getContext().getString(R.string.please_wait___), Toast.LENGTH_SHORT).show());
                                                 Thread.sleep(1000);
                                             }
 
-                                            Collections.sort(l, (item1, item2) -> Long.compare(item1.getTime(), item2.getTime()));
+                                            Collections.sort(records, (item1, item2) -> Long.compare(item1.getTime(), item2.getTime()));
 
                                             //來寫檔案
                                             FileOutputStream os = null;
@@ -163,8 +163,8 @@ public class MyViewMore extends MyView {
                                                 final SimpleDateFormat sdfOfThisExport = (SimpleDateFormat) sdf.clone();
 
                                                 //來寫資料
-                                                for (int i = 0; i < l.size(); i++) {
-                                                    Record record = l.get(i);
+                                                for (int i = 0; i < records.size(); i++) {
+                                                    Record record = records.get(i);
                                                     sb.append(PubTool.replaceStrForCSV(sdfOfThisExport.format(new Date(record.getTime())))).append("\t");
                                                     sb.append(PubTool.replaceStrForCSV(record.getStype().getMtype().getIn() ? getContext().getString(R.string.income) : getContext().getString(R.string.expense))).append("\t");
                                                     sb.append(PubTool.replaceStrForCSV(record.getStype().getMtype().getName())).append("\t");
@@ -230,10 +230,10 @@ public class MyViewMore extends MyView {
                             true, 0, true, Tool.findShouldShowIconId(DataAccess.selectUndef(false), null)
                     ) {
                         @Override
-                        public void onClick(int index) {
-                            super.onClick(index);
+                        public void onClick(int iconId) {
+                            super.onClick(iconId);
                             Stype stypeDefault = DataAccess.selectUndef(false);
-                            stypeDefault.setIcon(index);
+                            stypeDefault.setIcon(iconId);
                             DataAccess.updateStype(stypeDefault);
                             Toast.makeText(getContext(), R.string.done, Toast.LENGTH_SHORT).show();
                         }
@@ -251,10 +251,10 @@ public class MyViewMore extends MyView {
                             true, 1, true, Tool.findShouldShowIconId(DataAccess.selectUndef(true), null)
                     ) {
                         @Override
-                        public void onClick(int index) {
-                            super.onClick(index);
+                        public void onClick(int iconId) {
+                            super.onClick(iconId);
                             Stype stypeDefault = DataAccess.selectUndef(true);
-                            stypeDefault.setIcon(index);
+                            stypeDefault.setIcon(iconId);
                             DataAccess.updateStype(stypeDefault);
                             Toast.makeText(getContext(), R.string.done, Toast.LENGTH_SHORT).show();
                         }
@@ -345,8 +345,8 @@ public class MyViewMore extends MyView {
                 final int initSelect = DataAccess.getSettingStartPage(getActivity());
                 builder.setSingleChoiceItems(strs.toArray(new String[strs.size()]), initSelect == -1 ? 0 : initSelect + 1, (dialogInterface, i) -> {
                     // i=0 -> default (-1), otherwise page index i-1
-                    int finalI = (i == 0 ? -1 : i - 1);
-                    DataAccess.setSettingStartPage(getActivity(), finalI);
+                    int startPage = (i == 0 ? -1 : i - 1);
+                    DataAccess.setSettingStartPage(getActivity(), startPage);
                     dialogInterface.dismiss();
                     Toast.makeText(getActivity(), R.string.done, Toast.LENGTH_SHORT).show();
                 });
@@ -376,10 +376,10 @@ public class MyViewMore extends MyView {
                             PubTool.myJpegCompress(bm, s -> {
                             })
                     );
-                    Stype ty = DataAccess.selectUndef(
+                    Stype undefStype = DataAccess.selectUndef(
                             requestCode != igetRequestCode.getRequestCode(0));
-                    ty.setIcon(newCustIcon.getIconId());
-                    DataAccess.updateStype(ty);
+                    undefStype.setIcon(newCustIcon.getIconId());
+                    DataAccess.updateStype(undefStype);
                     Toast.makeText(getContext(), R.string.done, Toast.LENGTH_SHORT).show();
                     bm.recycle();
                     bitmapBig.recycle();

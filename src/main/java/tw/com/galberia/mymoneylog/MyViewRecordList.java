@@ -464,10 +464,10 @@ public class MyViewRecordList extends MyView {
                         if(touchMeWaited) {
                             // The library's months are 1-based, while Java Calendar months are
                             // 0-based, so one is subtracted.
-                            Date cal = PubTool.createDateUsePool(calendar.getYear(), calendar.getMonth()-1, calendar.getDay());
-                            boolean isSame = calendarCurrentDate != null && cal.getTime() == calendarCurrentDate.getTime();
+                            Date selDate = PubTool.createDateUsePool(calendar.getYear(), calendar.getMonth()-1, calendar.getDay());
+                            boolean isSame = calendarCurrentDate != null && selDate.getTime() == calendarCurrentDate.getTime();
                             if (!isSame) {
-                                calendarCurrentDate = cal;
+                                calendarCurrentDate = selDate;
                                 update();
                             }
                         }
@@ -516,12 +516,12 @@ public class MyViewRecordList extends MyView {
             public boolean getShowHeader() {
                 // In calendar mode every row belongs to one day, so the header and date columns
                 // are hidden.
-                return MyViewRecordList.this.viewMode != 1;
+                return MyViewRecordList.this.viewMode != MODE_ON_CALENDAR;
             }
 
             @Override
             public boolean getShowDate() {
-                return MyViewRecordList.this.viewMode != 1;
+                return MyViewRecordList.this.viewMode != MODE_ON_CALENDAR;
             }
 
             @Override
@@ -665,7 +665,7 @@ public class MyViewRecordList extends MyView {
         fab.setOnClickListener((_view)->{
             Date now = new Date();
             //行事曆模式且選擇的不是今天時，預設為所選日期的中午
-            boolean diffNowUsePreset = (this.viewMode != 0) &&
+            boolean diffNowUsePreset = (this.viewMode != MODE_NORMAL_RANGE) &&
                     (!PubTool.isSameDateUsePool(now, this.calendarCurrentDate));
             Date presetDate = diffNowUsePreset ? PubTool.addHoursUsePool(this.calendarCurrentDate, 12) : now;
 
@@ -991,8 +991,8 @@ public class MyViewRecordList extends MyView {
 
     private void updateCalendarContentText(){
         try{
-            int ttLen = calendarView.getMonthViewPager().getAdapter().getCount();
-            for(int i = 0; i < ttLen; ++i){
+            int pageCount = calendarView.getMonthViewPager().getAdapter().getCount();
+            for(int i = 0; i < pageCount; ++i){
                 updateCalendarContentText(i);
             }
         }catch (Exception e){
@@ -1217,15 +1217,15 @@ public class MyViewRecordList extends MyView {
      * Queries with the type and date filters, then applies the extra filter in memory. It returns
      * early and leaves allRecords unchanged once cancelled.
      */
-    private void updateAllRecordData(IsCancelable thisCobj, boolean isEnableMoneyAc){
+    private void updateAllRecordData(IsCancelable cancelable, boolean isEnableMoneyAc){
         List<Record> records;
         if(this.viewMode == MODE_NORMAL_RANGE)
             records = DataAccess.selectRecord(this.isInOut, this.mtype, this.stype, this.dateRangeS, this.dateRangeE, null);
         else{
-            Date[] s1AndE1 = this.getCalendarCurrentDataRange();
-            records = DataAccess.selectRecord(this.isInOut, this.mtype, this.stype, s1AndE1[0], s1AndE1[1], null);
+            Date[] dateRange = this.getCalendarCurrentDataRange();
+            records = DataAccess.selectRecord(this.isInOut, this.mtype, this.stype, dateRange[0], dateRange[1], null);
         }
-        if(thisCobj.getCanceled())
+        if(cancelable.getCanceled())
             return;
 
         //Extra Filter... aka.下方篩選
@@ -1233,7 +1233,7 @@ public class MyViewRecordList extends MyView {
             List<Record> filtered = new ArrayList<>();
             Calendar c = Calendar.getInstance();
             for(Record r : records){
-                if(thisCobj.getCanceled())
+                if(cancelable.getCanceled())
                     return;
 
                 // The amount bounds are inclusive, and a bound of -1 is treated as absent.
@@ -1277,19 +1277,19 @@ public class MyViewRecordList extends MyView {
                     filtered.add(r);
                 }
             }
-            if(thisCobj.getCanceled())
+            if(cancelable.getCanceled())
                 return;
 
             records.clear();
-            if(thisCobj.getCanceled())
+            if(cancelable.getCanceled())
                 return;
             records.addAll(filtered);
         }
 
-        if(thisCobj.getCanceled())
+        if(cancelable.getCanceled())
             return;
         this.allRecords.clear();
-        if(thisCobj.getCanceled())
+        if(cancelable.getCanceled())
             return;
         this.allRecords.addAll(records);
     }
@@ -1319,15 +1319,15 @@ public class MyViewRecordList extends MyView {
      */
     private void updateTvSumInfoAndTvRecords(){
         try {
-            double inCount = 0;
-            double outCount = 0;
+            double inSum = 0;
+            double outSum = 0;
             for (Iterator<Record> iterator = recordsForRv.iterator(); iterator.hasNext(); ) {
                 Record record = iterator.next();
                 boolean isIn = record.getStype().getMtype().getIn();
                 if (isIn) {
-                    inCount += record.getVal();
+                    inSum += record.getVal();
                 } else {
-                    outCount += record.getVal();
+                    outSum += record.getVal();
                 }
             }
             this.tvSumIn.setText("－");
@@ -1335,13 +1335,13 @@ public class MyViewRecordList extends MyView {
             this.tvSumBalance.setText("－");
 
             if (this.isInOut == -1 || this.isInOut == 1) {
-                this.tvSumIn.setText(PubTool.getMyDecimalFormats().df_4D_G.toStr(inCount));
+                this.tvSumIn.setText(PubTool.getMyDecimalFormats().df_4D_G.toStr(inSum));
             }
             if (this.isInOut == -1 || this.isInOut == 0) {
-                this.tvSumOut.setText(PubTool.getMyDecimalFormats().df_4D_G.toStr(outCount));
+                this.tvSumOut.setText(PubTool.getMyDecimalFormats().df_4D_G.toStr(outSum));
             }
             if(this.isInOut == -1) {
-                this.tvSumBalance.setText(PubTool.getMyDecimalFormats().df_4D_G.toStr(inCount - outCount));
+                this.tvSumBalance.setText(PubTool.getMyDecimalFormats().df_4D_G.toStr(inSum - outSum));
             }
         }catch (Exception e){
             PubTool.handleException(e);

@@ -257,9 +257,8 @@ public class MyViewStatistics extends MyView {
 						if(getCanceled()){
 							return;
 						}
-						List<Stype> stypeList0 = DataAccess.selectStypeByMtypeId(mtype.getId());
-						List<Stype> stypeList1 = Tool.getMovedUndefToFirstStypeList(stypeList0);
-						for(Stype stype: stypeList1){
+						List<Stype> stypeList = Tool.getMovedUndefToFirstStypeList(DataAccess.selectStypeByMtypeId(mtype.getId()));
+						for(Stype stype: stypeList){
 							tmplist.add(getMoneyStatistics(mtype, stype));
 						}
 						if(getCanceled()){
@@ -303,17 +302,17 @@ public class MyViewStatistics extends MyView {
 		ms.startDate = dateRangeS;
 		ms.endDate = dateRangeE;
 		ms.totalDay = totalDay;
-		List<Record> 記錄列表 = DataAccess.selectRecord(
+		List<Record> records = DataAccess.selectRecord(
 				isInOut?1:0, 
 				mtype==null?-1:(long)mtype.getId(), 
 				stype==null?-1:(long)stype.getId(), 
 				PubTool.getNoTime(dateRangeS).getTime(), 
 				PubTool.getLastSec(dateRangeE).getTime(), 
 				null);
-		ms.totalRecord = 記錄列表.size();
+		ms.totalRecord = records.size();
 		double totalAmount = 0;
-		for(Record 記錄: 記錄列表){
-			totalAmount += 記錄.getVal();
+		for(Record record: records){
+			totalAmount += record.getVal();
 		}
 		ms.totalAmount = totalAmount;
 		return ms;

@@ -108,9 +108,9 @@ public class MyWeekView extends WeekView {
 
 
 
-    private static int dipToPx(Context context, float dpi) {
+    private static int dipToPx(Context context, float dip) {
         // Adds 0.5 so the cast rounds to the nearest pixel; for example 7dp at density 2.75 gives
         // 19.25, which becomes 19.
-        return (int) (dpi * context.getResources().getDisplayMetrics().density + 0.5f);
+        return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }
