@@ -180,15 +180,15 @@ public class CalendarTool {
         }else{
             // Trying the offset from the day before and the day after covers begin values near a
             // DST change. Example: at UTC+8, 00:00 UTC minus 8h gives 16:00 the previous day.
-            long test_1 = beginVal - TimeZone.getDefault().getOffset(beginVal - 86400000L);
-            yearMonDayHMs = PubTool.getYearMonthDayHourMinUsePool(new Date(test_1));
+            long prevDayVal = beginVal - TimeZone.getDefault().getOffset(beginVal - 86400000L);
+            yearMonDayHMs = PubTool.getYearMonthDayHourMinUsePool(new Date(prevDayVal));
             if (yearMonDayHMs[3] == 0 && yearMonDayHMs[4] == 0){
-                fixedVal = test_1;
+                fixedVal = prevDayVal;
             }else{
-                long test_2 = beginVal - TimeZone.getDefault().getOffset(beginVal + 86400000L);
-                yearMonDayHMs = PubTool.getYearMonthDayHourMinUsePool(new Date(test_2));
+                long nextDayVal = beginVal - TimeZone.getDefault().getOffset(beginVal + 86400000L);
+                yearMonDayHMs = PubTool.getYearMonthDayHourMinUsePool(new Date(nextDayVal));
                 if (yearMonDayHMs[3] == 0 && yearMonDayHMs[4] == 0){
-                    fixedVal = test_2;
+                    fixedVal = nextDayVal;
                 }
             }
         }

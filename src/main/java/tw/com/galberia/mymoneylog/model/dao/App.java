@@ -94,10 +94,10 @@ public class App extends MultiDexApplication {
         else stopTimerAutoAdd();
         
         registerActivityLifecycleCallbacks(callback);
-        // 600000 ms is 10 minutes, passed as the interval to the ad helper; it is created after
+        // The ad helper gets the 10-minute interval; it is created after
         // the callbacks are registered, so a resume arriving before this line would hit a null
         // field.
-        pageAdShowHelp =new PageAdShowHelp(this, 600000, ()->DataAccess.getNoAdDeadline(this), App::isMyOwnClass);
+        pageAdShowHelp =new PageAdShowHelp(this, Tool.USE_TIME_SUM_FOR_PAGE_AD, ()->DataAccess.getNoAdDeadline(this), App::isMyOwnClass);
         
     }
     @Override
